@@ -1,0 +1,125 @@
+package com.telratix.android.common.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+/**
+ * Plays a numbered drawable frame animation on a transparent surface.
+ */
+public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.Callback,Runnable {
+
+    private Canvas canvas;
+    private SurfaceHolder surfaceHolder;
+    private Thread thread;
+    Context mContext;
+    private String animationName = "image_00";
+    private int dIndex = 1;
+    private Bitmap animView;
+
+    private Paint paint;
+    private final Handler mHandler;
+
+
+    public AnimationSurfaceView(Context context,AttributeSet attrs) {
+        super(context.getApplicationContext(), attrs);
+        // Frames are decoded and drawn on this background looper, not the UI thread.
+        HandlerThread ht = new HandlerThread("threadTag");
+        ht.start();
+        mHandler = new Handler(ht.getLooper());
+        paint = new Paint();
+        mContext = context.getApplicationContext();
+        paint.setAntiAlias(true);
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
+        // The Thread is never started. It is only posted to mHandler, so run() executes on the
+        // HandlerThread.
+        thread = new Thread(this);
+        setFocusable(true);
+        // Drawn on top and translucent so cleared areas show what lies beneath.
+        setZOrderOnTop(true);
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        mHandler.post(thread);
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width,
+            int height) {
+
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // Cancels only the pending frame. A frame already running ends the loop once lockCanvas
+        // returns null.
+        mHandler.removeCallbacks(thread);
+    }
+
+
+    public boolean draw() {
+        boolean b = false;
+        canvas = surfaceHolder.lockCanvas();
+        if (canvas != null) {
+            // Clears the previous frame so its pixels do not show through transparent areas.
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            canvas.drawBitmap(animView, 0, 0, this.paint);
+            surfaceHolder.unlockCanvasAndPost(canvas);
+            b = true;
+        }
+        return b;
+    }
+
+
+
+    @Override
+    public void run() {
+        // Frames are animationName plus a 1-based index, e.g. image_001, image_002, looked up in
+        // package com.android.rklauncher.
+        String animResStr = this.animationName + dIndex;
+        int resId = mContext.getResources()
+                .getIdentifier(animResStr, "drawable", "com.android.rklauncher");
+        dIndex += 1;
+        // no more frames: restart from the first one
+        if (resId == 0) {
+            dIndex = 1;
+            mHandler.post(thread);
+        } else {
+            Resources localResources = getResources();
+            animView = BitmapFactory.decodeResource(localResources,resId);
+            boolean b = draw();
+            if (!b) {
+                mHandler.removeCallbacks(thread);
+            } else {
+                // Each frame waits 100 ms, about ten frames per second.
+                mHandler.postDelayed(thread,100);
+            }
+        }
+    }
+
+    /**
+     * Takes effect at the next lookup. dIndex is not reset.
+     */
+    public void setAnimationName(String animationName) {
+        this.animationName = animationName;
+    }
+    
+    public String getAnimationName() {
+        return this.animationName;
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.velneria.box.parser;
+
+import com.velneria.box.model.Bean;
+import com.velneria.box.model.Product;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 解析商品列表的parser
+ */
+public class ProductListParser extends BaseParser<Product> {
+
+	@Override
+	public Bean<Product> doParser(String jsonString, Bean<Product> bean) {
+		try {
+			JSONObject jsonObject = new JSONObject(jsonString);
+			
+			List<Product> products = new ArrayList<Product>();
+			if("A".equals(bean.getLevel())){
+				JSONArray dataList = jsonObject.getJSONArray("dataList");
+				for(int i = 0; i < dataList.length(); i++){
+					JSONObject newsInfoLeftObject = dataList.getJSONObject(i);
+					// goodsImagelist is required for every item. A missing or empty list throws
+					// and drops the whole result.
+					JSONArray goodsImagelist = newsInfoLeftObject.getJSONArray("goodsImagelist");
+					if(goodsImagelist !=null){
+						JSONObject goodsImage = goodsImagelist.getJSONObject(0);
+						// The other fields use optString, so a missing id, introduction or price
+						// becomes an empty string. The product's image is the first entry's path.
+						Product product = new Product(newsInfoLeftObject.optString("id"), 
+																		   goodsImage.optString("path"),
+																		   newsInfoLeftObject.optString("goodsIntroduce"), 
+																		   newsInfoLeftObject.optString("goodsSellPrice"));
+						products.add(product);
+					}
+				}
+				
+			}
+			bean.setList(products);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return bean;
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.velneria.box.util;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Downloads a file on a pooled background thread, then calls back on the thread that called
+ * loadAudio.
+ */
+public class AsyncAudioLoader {
+	
+	private ExecutorService pool = Executors.newCachedThreadPool();
+	
+	public void loadAudio(final String imageUrl, final String name, final String userId, final ImageView tv, final TextView tiew, final AudioCallback audioCallback) {
+		// new Handler() binds to the calling thread's Looper, so loadAudio must be called from a
+		// Looper thread such as the main thread, and the callback runs there.
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message message) {
+				if (message.what == 1) {
+					audioCallback.getAudioPath(name, userId, tv, tiew);
+				}
+			}
+		};
+		
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				loadAudioFromUrl(imageUrl, name);
+				// Sent even when the download threw, because loadAudioFromUrl catches its
+				// exceptions; the callback cannot tell success from failure.
+				handler.sendEmptyMessage(1);
+			}
+		}); 		
+	}
+	
+	private String loadAudioFromUrl(String url, String path_name) {
+		try {
+			URL m = new URL(url);
+			InputStream i = (InputStream) m.getContent();
+			File myFileTemp = new File(path_name); 
+			// A file that already exists at path_name is never overwritten, so a repeated name
+			// reuses the first download.
+			if(!myFileTemp.exists()){
+				FileOutputStream fos = new FileOutputStream(myFileTemp); 
+				byte[]buffer=new byte[1024];
+				while(true){
+					int len=i.read(buffer);
+					if(len==-1){
+						break;
+					}
+					fos.write(buffer, 0, len);		
+				}
+				
+				fos.close();		
+				i.close();
+			}
+			
+		} catch (MalformedURLException e1) {
+			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		return path_name;
+	}
+	
+	public interface AudioCallback {
+		public void getAudioPath(String audioPath, String audioId, ImageView imageView, TextView textView);
+	}
+
+}
