@@ -1,7 +1,8 @@
 package com.velneria.box;
 
 public class API {
-	public static String server = "http://203.0.113.1:8080/cps/";
+	// The address comes from the system property box.server when it is set (a run on this machine).
+	public static String server = System.getProperty("box.server", "http://203.0.113.1:8080/cps/");
 	public static String imagePath = server + "image/";
 
 	public static String LOGIN = "login"; // 登录

@@ -31,11 +31,11 @@ public abstract class BaseActivity extends Activity {
 	private Timer timer = new Timer();
 	
 	/**
-	 * Final so the order cannot change: the title feature must be requested before setContentView,
-	 * and views exist before initView and initData run.
+	 * The title feature must be requested before setContentView, and views exist before initView
+	 * and initData run; a subclass that overrides this calls it.
 	 */
 	@Override
-	protected final void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(getContentView());
@@ -44,8 +44,12 @@ public abstract class BaseActivity extends Activity {
 		initData();
 	}
 
-	public void prompt(String content) {
-		Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
+	public void prompt(final String content) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(BaseActivity.this, content, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public void prompt(int content) {

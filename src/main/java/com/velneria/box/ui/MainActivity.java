@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.easemob.EMConnectionListener;
+import com.easemob.chat.EMChatManager;
 import com.velneria.box.R;
 import com.velneria.box.base.BaseTabFramework;
 import com.velneria.box.huanxin.db.IMUserDao;
@@ -31,15 +32,13 @@ public class MainActivity extends BaseTabFramework {
 
 
     private void  initIM() {
-
-
-
-
+        EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initIM();
 
         MobclickAgent.setDebugMode(true);
 

@@ -1,5 +1,9 @@
-package com.telratix.android.common;
+package com.velneria.box.base;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -10,11 +14,21 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.telratix.android.common.R;
+
 /**
  * 	选项卡
  * */
 public abstract class BaseTabFramework extends FragmentActivity{
+	/** Sent after a logout or a session time-out: the tab host closes. */
+	public static final String FINISH_HOME_TAB = "com.velneria.box.FINISH_HOME_TAB";
 	private FragmentTabHost mTabHost;
+	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
 	private LayoutInflater layoutInflater;
 
 	@Override
@@ -23,6 +37,13 @@ public abstract class BaseTabFramework extends FragmentActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(getContentView());
 		initView();
+		registerReceiver(finishReceiver, new IntentFilter(FINISH_HOME_TAB));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(finishReceiver);
+		super.onDestroy();
 	}
 
 	private void initView(){
@@ -47,7 +68,7 @@ public abstract class BaseTabFramework extends FragmentActivity{
 			mTabHost.getTabWidget().getChildAt(i).setBackgroundResource(getTabItemSelector());
 		}
 		
-		mTabHost.setCurrentTab(0);
+		mTabHost.setCurrentTab(getCurrentPage());
 	}
 
 	/**
@@ -81,6 +102,13 @@ public abstract class BaseTabFramework extends FragmentActivity{
 	 * 菜单标题
 	 * */
     public abstract String[] getMenuTextArray();
+
+    /**
+     * 打开时的选项卡
+     * */
+    public int getCurrentPage() {
+    	return 0;
+    }
 
     /**
      * 布局管理

@@ -1,0 +1,59 @@
+package com.velneria.box.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+/**
+ * Tabs and pages: inflates getContentView(), then calls initView and initData.
+ */
+public abstract class BaseFragment extends Fragment {
+
+	protected Activity context;
+	protected String title;
+
+	public abstract int getContentView();
+
+	public abstract void initView(View view);
+
+	public abstract void initData();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
+		View view = inflater.inflate(getContentView(), container, false);
+		initView(view);
+		initData();
+		return view;
+	}
+
+	/** Called when the page is first shown in a pager. */
+	public void setPageIndex(int index) {
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public SharedPreferences preferences() {
+		return context.getSharedPreferences("magicBox", Context.MODE_PRIVATE);
+	}
+
+	public void prompt(final String content) {
+		context.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+}
