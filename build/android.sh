@@ -17,7 +17,13 @@ unzip -q -o $T/libs/com.viewpagerindicator.library-2.4.1.apklib -x 'libs/*' -d $
 # LinearLayout made this method protected after the library was written: keep the override legal
 sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
   $T/apklib/viewpagerindicator/src/com/viewpagerindicator/IcsLinearLayout.java
-res=(-S src/main/res -S $T/apklib/pulltorefresh/res -S $T/apklib/viewpagerindicator/res)
+# the city database (R.raw.city, R.raw.city1) built from its SQL
+rm -rf $T/res && mkdir -p $T/res/raw
+for db in city city1; do
+  python3 -c 'import sqlite3, sys; sqlite3.connect(sys.argv[1]).executescript(open(sys.argv[2], encoding="utf-8").read())' \
+    $T/res/raw/$db.db src/main/sql/city.sql
+done
+res=(-S src/main/res -S $T/res -S $T/apklib/pulltorefresh/res -S $T/apklib/viewpagerindicator/res)
 for r in $T/aar/*/res; do [ -d "$r" ] && res+=(-S "$r"); done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   --extra-packages "$1" -I /usr/share/android-framework-res/framework-res.apk \
