@@ -1,0 +1,28 @@
+package com.velneria.box.util;
+
+import com.velneria.box.model.CityModel;
+
+import java.util.Comparator;
+
+/**
+ * 按拼音首字母排序城市，"#"排在最后
+ */
+public class PinyinComparator implements Comparator<CityModel> {
+
+	@Override
+	public int compare(CityModel o1, CityModel o2) {
+		String l1 = o1.getSortLetters();
+		String l2 = o2.getSortLetters();
+		if (l1.equals(l2)) {
+			return 0;
+		}
+		if ("#".equals(l1)) {
+			return 1;
+		}
+		if ("#".equals(l2)) {
+			return -1;
+		}
+		return l1.compareTo(l2);
+	}
+
+}
