@@ -1,0 +1,41 @@
+/* Stand-in for ShareSDK's one-key share (not served): show() takes the share as done, toasts success and keeps it as OnekeyShare.last for a test to read. */
+package cn.sharesdk.onekeyshare;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class OnekeyShare {
+
+	public static OnekeyShare last;
+
+	public String title, titleUrl, url, text, siteUrl, imagePath;
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTitleUrl(String titleUrl) {
+		this.titleUrl = titleUrl;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setSiteUrl(String siteUrl) {
+		this.siteUrl = siteUrl;
+	}
+
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
+	public void show(Context context) {
+		last = this;
+		Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
+	}
+}

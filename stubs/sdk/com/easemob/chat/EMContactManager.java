@@ -1,0 +1,17 @@
+/* Stand-in for the EaseMob IM SDK (not served): the signed-in user's contacts, as EMTransport knows them. */
+package com.easemob.chat;
+
+import java.util.List;
+
+public class EMContactManager {
+
+	private static final EMContactManager instance = new EMContactManager();
+
+	public static EMContactManager getInstance() {
+		return instance;
+	}
+
+	public List<String> getContactUserNames() {
+		return EMTransport.contacts(EMChatManager.getInstance().getCurrentUser());
+	}
+}
