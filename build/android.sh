@@ -10,7 +10,7 @@ mkdir -p $T/aar $T/apklib $T/classes $T/generated-sources/r
 for f in $T/libs/*.aar; do
   d=$T/aar/$(basename "$f" .aar)
   unzip -q -o "$f" classes.jar 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x "META-INF/*" -d $T/classes || true
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x "META-INF/*" -d $T/classes 2>/dev/null || true
 done
 unzip -q -o $T/libs/com.github.chrisbanes.pulltorefresh.library-2.1.1.apklib -d $T/apklib/pulltorefresh
 unzip -q -o $T/libs/com.viewpagerindicator.library-2.4.1.apklib -x 'libs/*' -d $T/apklib/viewpagerindicator

@@ -22,7 +22,7 @@ class AccountApi {
 	}
 
 	/** What LoginParser and the login screens read for a member who logged in. */
-	static JSONObject loginAnswer(StubServer s, JSONObject member) {
+	static JSONObject loginAnswer(StubServer s, JSONObject member) throws Exception {
 		JSONObject json = StubServer.answer("A", null);
 		json.put("authId", s.login(member.getString("id")));
 		json.put("memberId", member.getString("id"));

@@ -46,7 +46,7 @@ public class Req {
 	}
 
 	/** The member whose session the authId names; a request without one has timed out. */
-	public JSONObject member() throws StubServer.SessionTimeout {
+	public JSONObject member() throws Exception {
 		String id = server.sessions.get(p("authId"));
 		JSONObject member = id == null ? null : server.find("members", "id", id);
 		if (member == null) {

@@ -52,6 +52,7 @@ public class StubServer {
 		uploads = Files.createTempDirectory("box-uploads").toFile();
 		reset();
 		AccountApi.register(this);
+		StoreApi.register(this);
 	}
 
 	/** Back to the seed data, with no sessions. */
@@ -101,7 +102,7 @@ public class StubServer {
 	}
 
 	/** The first object of the named array whose key has the value, or null. */
-	public JSONObject find(String array, String key, String value) {
+	public JSONObject find(String array, String key, String value) throws Exception {
 		JSONArray all = db.optJSONArray(array);
 		for (int i = 0; all != null && i < all.length(); i++) {
 			if (value != null && value.equals(all.getJSONObject(i).optString(key, null))) {
@@ -111,7 +112,7 @@ public class StubServer {
 		return null;
 	}
 
-	public static JSONObject answer(String level, String msgContent) {
+	public static JSONObject answer(String level, String msgContent) throws Exception {
 		JSONObject json = new JSONObject();
 		json.put("level", level);
 		if (msgContent != null) {
@@ -121,7 +122,7 @@ public class StubServer {
 	}
 
 	/** Puts one page of items (currentPage and pageSize from the request) with its pageBean. */
-	public static JSONObject page(JSONObject json, JSONArray items, Req req) {
+	public static JSONObject page(JSONObject json, JSONArray items, Req req) throws Exception {
 		int pageSize = Math.max(1, req.num("pageSize", 10));
 		int current = Math.max(1, req.num("currentPage", 1));
 		JSONArray page = new JSONArray();

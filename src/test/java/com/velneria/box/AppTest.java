@@ -13,7 +13,6 @@ import com.velneria.server.StubServer;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -23,7 +22,7 @@ import java.util.concurrent.Callable;
  * Runs the app under Robolectric against the replacement server, one server for the whole run,
  * back at its seed data before each test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
 	protected static StubServer server;

@@ -30,6 +30,10 @@ public class Order {
 		this.orderNum = orderNum;
 	}
 
+	public String getIdentifier() {
+		return identifier;
+	}
+
 	public void setIdentifier(String identifier) {
 		this.identifier = identifier;
 	}
@@ -66,8 +70,16 @@ public class Order {
 		this.goods = goods;
 	}
 
+	public String getBuyMobile() {
+		return buyMobile;
+	}
+
 	public void setBuyMobile(String buyMobile) {
 		this.buyMobile = buyMobile;
+	}
+
+	public String getOrderTime() {
+		return orderTime;
 	}
 
 	public void setOrderTime(String orderTime) {

@@ -32,6 +32,10 @@ public class Trade implements Serializable {
 		this.num = num;
 	}
 
+	public String getPath() {
+		return path;
+	}
+
 	public void setPath(String path) {
 		this.path = path;
 	}
