@@ -1,4 +1,4 @@
-/* Stand-in for the EaseMob IM SDK (not served): init(Context) gives the SDK the context it sends its new-message broadcast with. */
+/* Stand-in for the EaseMob IM SDK (not served): init(Context) gives the SDK the context it keeps its login in and sends its new-message broadcast with. */
 package com.easemob.chat;
 
 import android.content.Context;
@@ -14,5 +14,6 @@ public class EMChat {
 
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
+		EMChatManager.getInstance().restore();
 	}
 }

@@ -3,6 +3,7 @@ package com.easemob.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,6 +41,7 @@ public class EMChatManager {
 							conversations.clear();
 						}
 						currentUser = userName;
+						session().edit().putString("user", userName).commit();
 						receive(userName);
 						for (EMConnectionListener listener : connectionListeners) {
 							listener.onConnected();
@@ -54,6 +56,20 @@ public class EMChatManager {
 	public void logout() {
 		currentUser = null;
 		conversations.clear();
+		session().edit().remove("user").commit();
+	}
+
+	/** At the app's start the user who logged in before is signed in again, as the SDK keeps its login. */
+	void restore() {
+		conversations.clear();
+		currentUser = session().getString("user", null);
+		if (currentUser != null) {
+			receive(currentUser);
+		}
+	}
+
+	private static SharedPreferences session() {
+		return EMChat.getInstance().context.getSharedPreferences("easemob", Context.MODE_PRIVATE);
 	}
 
 	public String getCurrentUser() {

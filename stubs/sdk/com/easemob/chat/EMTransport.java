@@ -1,8 +1,14 @@
-/* Local transport of the EaseMob stand-in (messages wait in this process's memory): the one class to swap for HTTP calls to the replacement server. */
+/* Transport of the EaseMob stand-in: the IM service of the replacement server (system property box.server); messages still wait in this process's memory. */
 package com.easemob.chat;
 
-import android.text.TextUtils;
+import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -16,9 +22,34 @@ final class EMTransport {
 	/** How many of the delivered messages each user has fetched past. */
 	private static final Map<String, Integer> fetched = new HashMap<String, Integer>();
 
-	/** Locally any non-empty pair signs in. */
+	/** The server checks the user's IM password. */
 	static boolean login(String user, String password) {
-		return !TextUtils.isEmpty(user) && !TextUtils.isEmpty(password);
+		return "A".equals(post("im/login", "username", user, "password", password).optString("level"));
+	}
+
+	/** Posts the form (name, value, ...) to the IM service; an empty answer when it can't be reached. */
+	static JSONObject post(String path, String... form) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < form.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(String.valueOf(form[i + 1]), "UTF-8"));
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("box.server") + path).openConnection();
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				answer.write(buffer, 0, n);
+			}
+			in.close();
+			return new JSONObject(answer.toString("UTF-8"));
+		} catch (Exception e) {
+			return new JSONObject();
+		}
 	}
 
 	static synchronized boolean deliver(EMMessage message) {

@@ -47,7 +47,7 @@ public class Req {
 
 	/** The member whose session the authId names; a request without one has timed out. */
 	public JSONObject member() throws Exception {
-		String id = server.sessions.get(p("authId"));
+		String id = server.sessions().get(p("authId"));
 		JSONObject member = id == null ? null : server.find("members", "id", id);
 		if (member == null) {
 			throw new StubServer.SessionTimeout();

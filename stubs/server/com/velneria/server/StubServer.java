@@ -1,7 +1,7 @@
 /*
  * Replacement for the app's backend server, which can't be had: plain Java on
  * com.sun.net.httpserver, bound to 127.0.0.1, its state in memory, seeded from the JSON files in
- * stubs/server/seed. Each part of the app has its endpoints in one class beside this one; every
+ * stubs/server/seed (arrays of the same name in several files are joined). Each part of the app has its endpoints in one class beside this one; every
  * answer is built from the state by the logic of that endpoint. Files under stubs/server/files
  * and uploaded files are served back by their paths.
  */
@@ -42,7 +42,7 @@ public class StubServer {
 	/** The state: one JSON array per kind of thing, filled from the seed files. */
 	public JSONObject db;
 	/** authId -> member id of every logged-in session. */
-	final Map<String, String> sessions = new HashMap<>();
+	private final Map<String, String> sessions = new HashMap<>();
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
 	private final File uploads;
 	private HttpServer http;
@@ -53,6 +53,12 @@ public class StubServer {
 		reset();
 		AccountApi.register(this);
 		StoreApi.register(this);
+		ImApi.register(this);
+		SaleApi.register(this);
+		SocialApi.register(this);
+		CouponApi.register(this);
+		GameApi.register(this);
+		FeelingApi.register(this);
 	}
 
 	/** Back to the seed data, with no sessions. */
@@ -63,7 +69,14 @@ public class StubServer {
 			JSONObject part = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
 			for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
 				String key = keys.next();
-				fresh.put(key, part.get(key));
+				Object value = part.get(key);
+				if (fresh.opt(key) instanceof JSONArray) {
+					for (int i = 0; i < ((JSONArray) value).length(); i++) {
+						fresh.getJSONArray(key).put(((JSONArray) value).get(i));
+					}
+				} else {
+					fresh.put(key, value);
+				}
 			}
 		}
 		db = fresh;
@@ -93,6 +106,11 @@ public class StubServer {
 
 	public String newId() {
 		return String.valueOf(nextId++);
+	}
+
+	/** authId -> member id of the sessions. */
+	public Map<String, String> sessions() {
+		return sessions;
 	}
 
 	public String login(String memberId) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.velneria.box.ui.MainActivity;
+import com.velneria.box.ui.SplashActivity;
 import com.velneria.server.StubServer;
 
 import org.junit.Before;
@@ -26,6 +28,11 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
 
 	protected static StubServer server;
+
+	static {
+		// the device's position for the location stand-in: Tian'anmen, Beijing
+		System.setProperty("box.location", "39.9087,116.3975,北京");
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -65,6 +72,23 @@ public abstract class AppTest {
 		View view = activity.findViewById(id);
 		assertTrue("no view " + id, view != null);
 		view.performClick();
+	}
+
+	/** Types into the EditText with the given id. */
+	protected static void type(Activity activity, int id, String text) {
+		((android.widget.EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** From the app's start: the launcher, the login screen, a login; returns the tab host. */
+	protected static MainActivity login(String phone, String password) throws Exception {
+		Activity splash = start(SplashActivity.class, null);
+		waitFor(() -> splash.isFinishing());
+		Activity login = next(splash);
+		type(login, R.id.usreName, phone);
+		type(login, R.id.passWord, password);
+		click(login, R.id.loginSubmit);
+		waitFor(() -> login.isFinishing());
+		return (MainActivity) next(login);
 	}
 
 	protected static android.content.SharedPreferences prefs() {

@@ -54,7 +54,7 @@ public class GameFragment extends BaseFragment {
 
 	@Override
 	public int getContentView() {
-		return 0;
+		return R.layout.fragment_game;
 	}
 
 }

@@ -1,0 +1,59 @@
+package com.velneria.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.easemob.chat.EMChatManager;
+import com.velneria.box.ui.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A1 login and the start's version check (S1). */
+public class LoginTest extends AppTest {
+
+	@Test
+	public void loginStoresTheMemberAndSignsIntoIm() throws Exception {
+		login("13800000001", "abc123");
+		assertEquals("1", prefs().getString("memberId", ""));
+		assertTrue(prefs().getBoolean("hasLogin", false));
+		assertEquals("13800000001", EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.usreName, "13800000001");
+		type(login, R.id.passWord, "wrong1");
+		click(login, R.id.loginSubmit);
+		waitFor(() -> "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void malformedPhoneIsRefusedBeforeAnyRequest() throws Exception {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.usreName, "12345");
+		type(login, R.id.passWord, "abc123");
+		click(login, R.id.loginSubmit);
+		assertEquals("手机格式错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.sessions().containsValue("1"));
+	}
+
+	@Test
+	public void versionCheckShowsTheUpdateDialogWhenTheServerHasAnother() throws Exception {
+		server.db.getJSONObject("version").put("versionNumber", "2.0");
+		start(LoginActivity.class, null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
+	}
+}
