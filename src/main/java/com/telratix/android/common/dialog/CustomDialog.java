@@ -93,7 +93,7 @@ public class CustomDialog {
 		builder.setTitle(title);
 
 		// Initial checked state of the items: all unchecked.
-		boolean[] isCheckArr = { false, false, false };
+		boolean[] isCheckArr = new boolean[arr.length];
 		builder.setMultiChoiceItems(arr, isCheckArr, onMultiChoiceClickListener);
 		builder.setPositiveButton("确定", clickListener);
 		AlertDialog dialog = builder.create();

@@ -58,7 +58,7 @@ public abstract class WebServiceAsyncTask extends Thread {
 	/**
 	 * 重连次数
 	 */
-	private int retryCount = 1;
+	private int retryCount = 0;
 
 	/**
 	 * WebService请求
@@ -138,15 +138,10 @@ public abstract class WebServiceAsyncTask extends Thread {
 
 	@Override
 	public void run() {
-		// Gives this thread a Looper, so the Handler from initHandler binds here and all callbacks
-		// run on this thread, not the main thread.
-		Looper.prepare();
 		initHandler();
 
 		mHandler.sendEmptyMessage(ON_START);
 
-		// The SOAP call runs on a second thread while this one stays in Looper.loop() to deliver
-		// callbacks.
 		new Thread(new Runnable() {
 
 			@Override
@@ -262,17 +257,13 @@ public abstract class WebServiceAsyncTask extends Thread {
 				}
 			}
 		}).start();
-
-		Looper.loop();
 	}
 
 	private void initHandler() {
-		mHandler = new Handler() {
+		mHandler = new Handler(Looper.getMainLooper()) {
 
 			@Override
 			public void handleMessage(Message msg) {
-				// Dispatches on the task thread's Looper, so callbacks must post to the main
-				// thread before touching views.
 				switch (msg.what) {
 				case ON_START:
 					mCallback.onStart();

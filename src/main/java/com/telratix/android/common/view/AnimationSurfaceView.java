@@ -89,10 +89,10 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
     @Override
     public void run() {
         // Frames are animationName plus a 1-based index, e.g. image_001, image_002, looked up in
-        // package com.android.rklauncher.
+        // the app's own package.
         String animResStr = this.animationName + dIndex;
         int resId = mContext.getResources()
-                .getIdentifier(animResStr, "drawable", "com.android.rklauncher");
+                .getIdentifier(animResStr, "drawable", mContext.getPackageName());
         dIndex += 1;
         // no more frames: restart from the first one
         if (resId == 0) {
