@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AllStoreParser extends BaseParser<Goods> {
 
 	/**
-	 * Under level "A", dataList, id, goodsName, goodsPrice, goodsIntroduce and goodsImagelist are
+	 * Under level "A", dataList, id, goodsName, goodsSellPrice, goodsIntroduce and goodsImagelist are
 	 * all required. One missing key in any item throws, and the whole list is dropped.
 	 */
 	public Bean<Goods> doParser(String jsonString, Bean<Goods> bean) {
@@ -34,9 +34,9 @@ public class AllStoreParser extends BaseParser<Goods> {
 					goods.setGoodsName(goodsStr.getString("goodsName"));
 					if (goodsStr.has("goodsPrice")) {
 						goods.setGoodsPrice(goodsStr
-								.getString("goodsSellPrice"));
+								.getString("goodsPrice"));
 					}
-					goods.setGoodsSellPrice(goodsStr.getString("goodsPrice"));
+					goods.setGoodsSellPrice(goodsStr.getString("goodsSellPrice"));
 					goods.setGoodsIntroduce(goodsStr
 							.getString("goodsIntroduce"));
 					if (goodsStr.has("isHot")) {

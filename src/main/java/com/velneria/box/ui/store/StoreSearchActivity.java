@@ -230,8 +230,9 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 		else 
 			warn.setVisibility(View.VISIBLE);
 		
-		// The adapter's contents are replaced by the list from this response.
-		adapter.getDataList().clear();
+		// The first page replaces the adapter's contents, a later page is appended.
+		if (currentPage == 1)
+			adapter.getDataList().clear();
 		adapter.getDataList().addAll(storeList);
 		adapter.notifyDataSetChanged();
 		// The list scrolls to the first row of the loaded page, for example page 3 gives (3 - 1) *
@@ -254,6 +255,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 			// sends no request.
 			storeName = search_edit.getText().toString();
 			if (!TextUtils.isEmpty(storeName)) {
+				currentPage = 1;
 				loadData(storeName);
 			} else {
 				Toast.makeText(this, "按商家名称搜索！", Toast.LENGTH_SHORT).show();

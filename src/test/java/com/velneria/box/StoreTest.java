@@ -1,0 +1,368 @@
+package com.velneria.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velneria.box.model.Evaluation;
+import com.velneria.box.model.Store;
+import com.velneria.box.ui.CityActivity;
+import com.velneria.box.ui.MainActivity;
+import com.velneria.box.ui.WebPageActivity;
+import com.velneria.box.ui.message.IMMessageDetailActivity;
+import com.velneria.box.ui.onSale.OnSaleDetailActivity;
+import com.velneria.box.ui.product.ProductActivity;
+import com.velneria.box.ui.product.ProductDetailActivity;
+import com.velneria.box.ui.store.CommentActivity;
+import com.velneria.box.ui.store.FollowedStoreActivity;
+import com.velneria.box.ui.store.RecomandStoreActivity;
+import com.velneria.box.ui.store.RecommandStoreActivity;
+import com.velneria.box.ui.store.StoreActivity;
+import com.velneria.box.ui.store.StoreCommentActivity;
+import com.velneria.box.ui.store.StoreDetailActivity;
+import com.velneria.box.ui.store.StoreMapActivity;
+import com.velneria.box.ui.store.StoreSearchActivity;
+import com.velneria.box.util.MatchFormat;
+import com.velneria.box.util.PictureUtils;
+import com.velneria.box.util.SharedConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** H1-H12: the home tab, the store lists, store detail, evaluations, the map and the goods. */
+public class StoreTest extends AppTest {
+
+	@Test
+	public void homeShowsTheAdsWhoseTapsOpenGoodsStoreAndPage() throws Exception {
+		MainActivity main = login("13800000001", "abc123");
+		View home = home(main).getView();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(pager.getLayoutParams().height > 0);
+
+		Intent goods = tapAd(main, pager, 0);
+		assertEquals(ProductDetailActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals("g1", goods.getStringExtra("goodsId"));
+		Intent store = tapAd(main, pager, 1);
+		assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
+		assertEquals("s1", store.getStringExtra("storeId"));
+		WebView web = (WebView) start(WebPageActivity.class, tapAd(main, pager, 2)).findViewById(R.id.webview);
+		assertEquals(server.url() + "page/spring.html", shadowOf(web).getLastLoadedUrl());
+
+		server.db.getJSONArray("ads").remove(0);
+		pull(home.findViewById(R.id.scroll_view_root), true);
+		waitFor(() -> pager.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void tradeGridOpensTheTradesStoresNearestFirstAndCityButtonThePicker() throws Exception {
+		MainActivity main = login("13800000001", "abc123");
+		StoreActivity stores = stores(main);
+		assertEquals("全部美食", text(stores, R.id.tradeName));
+		assertEquals("老北京火锅", store(stores, R.id.storeList, 0).getStoreName());
+		assertEquals("快乐快餐", store(stores, R.id.storeList, 1).getStoreName());
+		assertEquals("968", store(stores, R.id.storeList, 0).getDistance());
+
+		home(main).getView().findViewById(R.id.chooseCity).performClick();
+		assertEquals(CityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void subTradePopupFiltersTheStores() throws Exception {
+		StoreActivity stores = stores(login("13800000001", "abc123"));
+		click(stores, R.id.tradeName);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView children = (ListView) popup.getContentView().findViewById(R.id.childcategory);
+		waitFor(() -> children.getCount() == 3);
+		children.performItemClick(null, 2, 0);
+		assertEquals("快餐", text(stores, R.id.tradeName));
+		waitFor(() -> rows(stores, R.id.storeList) == 1);
+		assertEquals("快乐快餐", store(stores, R.id.storeList, 0).getStoreName());
+
+		click(stores, R.id.tradeName);
+		children.performItemClick(null, 0, 0);
+		waitFor(() -> rows(stores, R.id.storeList) == 2);
+	}
+
+	@Test
+	public void storeListPagesBothWaysAndRetriesAfterANetworkError() throws Exception {
+		addStores("分店", 12);
+		StoreActivity stores = stores(login("13800000001", "abc123"));
+		assertEquals(10, rows(stores, R.id.storeList));
+		pull(stores.findViewById(R.id.storeList), false);
+		waitFor(() -> rows(stores, R.id.storeList) == 14);
+		String address = API.server;
+		API.server = address + "down/";
+		try {
+			pull(stores.findViewById(R.id.storeList), true);
+			waitFor(() -> "点击屏幕刷新".equals(text(stores, R.id.storeWarn)));
+		} finally {
+			API.server = address;
+		}
+		click(stores, R.id.storeWarn);
+		waitFor(() -> rows(stores, R.id.storeList) == 10);
+	}
+
+	@Test
+	public void recommendedStoresOpenAStoreOrAStoreGroup() throws Exception {
+		StoreActivity stores = stores(login("13800000001", "abc123"));
+		click(stores, R.id.tjsj);
+		RecomandStoreActivity recommended = (RecomandStoreActivity) next(stores);
+		waitFor(() -> rows(recommended, R.id.storeListView) == 2);
+		clickRow(recommended, R.id.storeListView, 0);
+		assertEquals("s1", shadowOf(recommended).getNextStartedActivity().getStringExtra("storeId"));
+		clickRow(recommended, R.id.storeListView, 1);
+		RecommandStoreActivity group = (RecommandStoreActivity) next(recommended);
+		assertEquals("sg1", group.getIntent().getStringExtra("businesserGroupId"));
+		waitFor(() -> rows(group, R.id.storeListView) == 2);
+		assertEquals("老北京火锅", store(group, R.id.storeListView, 0).getStoreName());
+	}
+
+	@Test
+	public void searchByNameAppendsTheNextPageAndStartsAgainForANewName() throws Exception {
+		addStores("火锅分店", 12);
+		StoreActivity stores = stores(login("13800000001", "abc123"));
+		type(stores, R.id.editSearch, "火锅");
+		click(stores, R.id.search);
+		StoreSearchActivity search = (StoreSearchActivity) next(stores);
+		waitFor(() -> rows(search, R.id.searchList) == 10);
+		pull(search.findViewById(R.id.searchList), false);
+		waitFor(() -> rows(search, R.id.searchList) == 13);
+		type(search, R.id.search_edit, "星光");
+		click(search, R.id.search);
+		waitFor(() -> rows(search, R.id.searchList) == 1);
+		assertEquals("s3", store(search, R.id.searchList, 0).getStoreId());
+	}
+
+	@Test
+	public void followThenUnfollowChangesTheFollowedList() throws Exception {
+		MainActivity main = login("13800000001", "abc123");
+		StoreDetailActivity detail = detail(stores(main), 0);
+		assertEquals("关注", text(detail, R.id.follow));
+		click(detail, R.id.follow);
+		waitFor(() -> "已关注".equals(text(detail, R.id.follow)));
+		FollowedStoreActivity followed = followed(main);
+		waitFor(() -> rows(followed, R.id.storeListView) == 1);
+		assertEquals("老北京火锅", store(followed, R.id.storeListView, 0).getStoreName());
+
+		click(detail, R.id.follow);
+		waitFor(() -> "关注".equals(text(detail, R.id.follow)));
+		FollowedStoreActivity none = followed(main);
+		waitFor(() -> none.findViewById(R.id.storeFollowWarn).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(none, R.id.storeListView));
+	}
+
+	@Test
+	public void storeDetailShowsTheStoreAndOpensChatDialerMapAndGoods() throws Exception {
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		assertEquals("老北京火锅", text(detail, R.id.storeName));
+		assertEquals("周末到店满200减50", text(detail, R.id.activity));
+		assertEquals("活动时间：2026.12.01 至  2027.03.31", text(detail, R.id.activityTime));
+		assertEquals(4f, ((RatingBar) detail.findViewById(R.id.ratingBar1)).getRating(), 0);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.menu2).getVisibility());
+		waitFor(() -> "(2)".equals(text(detail, R.id.commentNum)));
+		assertEquals(2, ((ListView) detail.findViewById(R.id.commentListView)).getCount());
+
+		click(detail, R.id.contactStore);
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(IMMessageDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("13900000001", chat.getStringExtra(SharedConfig.FRIEND_NAME));
+		assertEquals("老北京火锅", chat.getStringExtra(SharedConfig.IM_NICK));
+		click(detail, R.id.telephone);
+		assertEquals("tel://01065550001", shadowOf(detail).getNextStartedActivity().getDataString());
+		click(detail, R.id.menu1);
+		Intent goods = shadowOf(detail).getNextStartedActivity();
+		assertEquals(OnSaleDetailActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals("g1", goods.getStringExtra("goodsId"));
+
+		click(detail, R.id.addressLayout);
+		MapView map = (MapView) ((StoreMapActivity) next(detail)).findViewById(R.id.bmapView);
+		waitFor(() -> !map.getMap().getOverlays().isEmpty());
+		MarkerOptions marker = (MarkerOptions) map.getMap().getOverlays().get(0);
+		assertEquals(39.9, marker.getPosition().latitude, 1e-9);
+		assertEquals(116.398, marker.getPosition().longitude, 1e-9);
+	}
+
+	@Test
+	public void evaluationWithAPhotoIsStoredAndShowsFirstInBothLists() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			server.db.getJSONArray("evaluations").put(new JSONObject().put("id", "x" + i).put("storeId", "s1").put("memberId", "2")
+					.put("level", "3").put("content", "还行").put("createTime", "2026-12-07 10:00:00"));
+		}
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		waitFor(() -> "(5)".equals(text(detail, R.id.commentNum)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.moreCommentLayout).getVisibility());
+
+		click(detail, R.id.comment);
+		Intent toComment = shadowOf(detail).peekNextStartedActivity();
+		StoreCommentActivity comment = (StoreCommentActivity) next(detail);
+		((RatingBar) comment.findViewById(R.id.storeRatingBar)).setRating(4);
+		type(comment, R.id.evlContent, "锅底很香");
+		click(comment, R.id.photo);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the camera's answer (Robolectric has no media scanner for starting the camera itself)
+		new File(SharedConfig.PATH_IMAGE).mkdirs();
+		Files.copy(new File("stubs/server/files/img/goods2.png").toPath(), new File(SharedConfig.PATH_IMAGE, "temp.jpg").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		ImageView photo = (ImageView) comment.findViewById(R.id.photo);
+		Drawable none = photo.getDrawable();
+		Method result = StoreCommentActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(comment, PictureUtils.PHOTOHRAPH, Activity.RESULT_OK, null);
+		waitFor(() -> photo.getDrawable() != none);
+		click(comment, R.id.publish);
+		waitFor(() -> comment.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+		JSONArray evaluations = server.db.getJSONArray("evaluations");
+		JSONObject added = evaluations.getJSONObject(evaluations.length() - 1);
+		assertEquals("锅底很香", MatchFormat.unicode2string(added.getString("content")));
+		assertEquals("4", added.getString("level"));
+		assertTrue(added.getString("image").startsWith("upload/"));
+
+		shadowOf(detail).receiveResult(toComment, Activity.RESULT_OK, null);
+		waitFor(() -> "(6)".equals(text(detail, R.id.commentNum)));
+		ListView shown = (ListView) detail.findViewById(R.id.commentListView);
+		assertEquals(added.getString("content"), ((Evaluation) shown.getItemAtPosition(0)).getContent());
+		click(detail, R.id.moreComment);
+		CommentActivity all = (CommentActivity) next(detail);
+		waitFor(() -> rows(all, R.id.allCommentList) == 6);
+		ListView list = list(all, R.id.allCommentList);
+		assertEquals(added.getString("image"), ((Evaluation) list.getItemAtPosition(list.getHeaderViewsCount())).getEvalPicture());
+	}
+
+	@Test
+	public void goodsOfAStoreShowTheirPricesAndOpenTheDetailWithItsImageViewer() throws Exception {
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 1);
+		click(detail, R.id.more_product);
+		ProductActivity products = (ProductActivity) next(detail);
+		waitFor(() -> rows(products, R.id.productList) == 1);
+		ListView list = list(products, R.id.productList);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("汉堡套餐", ((TextView) row.findViewById(R.id.goodTitle)).getText().toString());
+		assertEquals("25", ((TextView) row.findViewById(R.id.goodSellPrice)).getText().toString());
+
+		clickRow(products, R.id.productList, 0);
+		ProductDetailActivity goods = (ProductDetailActivity) next(products);
+		waitFor(() -> goods.findViewById(R.id.productLayout).getVisibility() == View.VISIBLE);
+		assertEquals("35", text(goods, R.id.price));
+		assertEquals("共1幅图", text(goods, R.id.imgCount));
+		click(goods, R.id.proDetImg);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("1/1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.numPhoto)).getText().toString());
+	}
+
+	private static Fragment home(MainActivity main) throws Exception {
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("首页") != null);
+		return main.getSupportFragmentManager().findFragmentByTag("首页");
+	}
+
+	/** Taps the carousel's page and returns the activity the tap started. */
+	private static Intent tapAd(MainActivity main, ViewPager pager, int page) {
+		pager.setCurrentItem(page, false);
+		pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pager.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The Home tab's first trade (美食), opened from the grid, with its stores loaded. */
+	private static StoreActivity stores(MainActivity main) throws Exception {
+		AdapterView<?> grid = (AdapterView<?>) home(main).getView().findViewById(R.id.showType);
+		assertEquals(3, grid.getCount());
+		grid.performItemClick(null, 0, 0);
+		StoreActivity stores = (StoreActivity) next(main);
+		waitFor(() -> rows(stores, R.id.storeList) > 0);
+		return stores;
+	}
+
+	private static StoreDetailActivity detail(StoreActivity stores, int row) throws Exception {
+		clickRow(stores, R.id.storeList, row);
+		StoreDetailActivity detail = (StoreDetailActivity) next(stores);
+		waitFor(() -> detail.findViewById(R.id.storeDetLayout).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	/** The Mine tab's followed-stores row. */
+	private static FollowedStoreActivity followed(MainActivity main) throws Exception {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		waitFor(() -> main.findViewById(R.id.rl_followed_store) != null);
+		click(main, R.id.rl_followed_store);
+		return (FollowedStoreActivity) next(main);
+	}
+
+	private static void addStores(String name, int count) throws Exception {
+		JSONObject like = server.find("stores", "id", "s2");
+		for (int i = 0; i < count; i++) {
+			server.db.getJSONArray("stores").put(new JSONObject(like.toString()).put("id", "n" + i).put("name", name + i));
+		}
+	}
+
+	/** Calls the pull-to-refresh view's listener as a pull down (or up) does. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static void pull(View view, boolean down) throws Exception {
+		Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		one.setAccessible(true);
+		two.setAccessible(true);
+		PullToRefreshBase refresh = (PullToRefreshBase) view;
+		if (one.get(view) != null) {
+			((PullToRefreshBase.OnRefreshListener) one.get(view)).onRefresh(refresh);
+		} else if (down) {
+			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullDownToRefresh(refresh);
+		} else {
+			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullUpToRefresh(refresh);
+		}
+	}
+
+	private static ListView list(Activity activity, int id) {
+		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** Data rows of a pull-to-refresh list (without its loading header and footer). */
+	private static int rows(Activity activity, int id) {
+		ListView list = list(activity, id);
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void clickRow(Activity activity, int id, int row) {
+		ListView list = list(activity, id);
+		list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+	}
+
+	private static Store store(Activity activity, int id, int row) {
+		ListView list = list(activity, id);
+		return (Store) list.getItemAtPosition(list.getHeaderViewsCount() + row);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
