@@ -280,13 +280,13 @@ class StoreApi {
 		return -1;
 	}
 
-	/** Whether "friends" (the social part's {memberId, friendId} entries) links the two members. */
+	/** Whether "friends" (the social part's {ownerId, friendId} entries) links the two members. */
 	private static boolean friends(StubServer s, String a, String b) throws Exception {
 		JSONArray friends = s.db.optJSONArray("friends");
 		for (int i = 0; friends != null && i < friends.length(); i++) {
 			JSONObject pair = friends.getJSONObject(i);
-			if (a.equals(pair.optString("memberId")) && b.equals(pair.optString("friendId"))
-					|| b.equals(pair.optString("memberId")) && a.equals(pair.optString("friendId"))) {
+			if (a.equals(pair.optString("ownerId")) && b.equals(pair.optString("friendId"))
+					|| b.equals(pair.optString("ownerId")) && a.equals(pair.optString("friendId"))) {
 				return true;
 			}
 		}
