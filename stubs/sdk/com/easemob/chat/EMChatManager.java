@@ -1,4 +1,4 @@
-/* Stand-in for the EaseMob IM SDK (not served): one signed-in user, conversations in memory by peer name, messages through EMTransport, an ordered broadcast per arrival. */
+/* Stand-in for the EaseMob IM SDK (not served): one signed-in user, conversations by peer name kept in the user's EMStore, messages through EMTransport, an ordered broadcast per arrival. */
 package com.easemob.chat;
 
 import android.content.Context;
@@ -20,6 +20,11 @@ public class EMChatManager {
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 	private volatile String currentUser;
+	/** The server session of the signed-in user: its messages are fetched while it stays the current one. */
+	private volatile String session;
+	private EMStore store;
+	/** The user's contacts as the server listed them at login. */
+	List<String> contacts = new ArrayList<String>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -29,20 +34,19 @@ public class EMChatManager {
 		new Thread() {
 			@Override
 			public void run() {
-				final boolean success = EMTransport.login(userName, password);
+				final String signedIn = EMTransport.login(userName, password);
+				final List<String> userContacts = signedIn == null ? null : EMTransport.contacts(signedIn);
 				onMain(new Runnable() {
 					@Override
 					public void run() {
-						if (!success) {
+						if (signedIn == null) {
 							callback.onError(-1, "invalid user name or password");
 							return;
 						}
-						if (!userName.equals(currentUser)) {
-							conversations.clear();
-						}
-						currentUser = userName;
-						session().edit().putString("user", userName).commit();
-						receive(userName);
+						preferences().edit().putString("user", userName).putString("password", password).commit();
+						open(userName);
+						contacts = userContacts;
+						receive(signedIn);
 						for (EMConnectionListener listener : connectionListeners) {
 							listener.onConnected();
 						}
@@ -55,20 +59,49 @@ public class EMChatManager {
 
 	public void logout() {
 		currentUser = null;
+		session = null;
 		conversations.clear();
-		session().edit().remove("user").commit();
+		preferences().edit().clear().commit();
 	}
 
 	/** At the app's start the user who logged in before is signed in again, as the SDK keeps its login. */
 	void restore() {
+		session = null;
+		currentUser = null;
 		conversations.clear();
-		currentUser = session().getString("user", null);
-		if (currentUser != null) {
-			receive(currentUser);
+		final String user = preferences().getString("user", null);
+		final String password = preferences().getString("password", null);
+		if (user == null) {
+			return;
 		}
+		open(user);
+		new Thread() {
+			@Override
+			public void run() {
+				final String signedIn = EMTransport.login(user, password);
+				onMain(new Runnable() {
+					@Override
+					public void run() {
+						if (signedIn != null && user.equals(currentUser)) {
+							receive(signedIn);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
-	private static SharedPreferences session() {
+	/** Makes the user the current one, with the conversations kept on the device. */
+	private void open(String user) {
+		currentUser = user;
+		if (store != null) {
+			store.close();
+		}
+		store = new EMStore(EMChat.getInstance().context, user);
+		loadAllConversations();
+	}
+
+	private static SharedPreferences preferences() {
 		return EMChat.getInstance().context.getSharedPreferences("easemob", Context.MODE_PRIVATE);
 	}
 
@@ -80,8 +113,12 @@ public class EMChatManager {
 		connectionListeners.add(listener);
 	}
 
-	/** Nothing to load: the conversations are kept in memory. */
+	/** Loads the current user's conversations from the device. */
 	public void loadAllConversations() {
+		conversations.clear();
+		for (String peer : store.peers()) {
+			conversations.put(peer, new EMConversation(peer, store));
+		}
 	}
 
 	/** The stand-in shows no push notifications, so the nick has nowhere to go; it fails only when nobody is signed in. */
@@ -96,7 +133,7 @@ public class EMChatManager {
 	public EMConversation getConversation(String username, boolean isGroup) {
 		EMConversation conversation = conversations.get(username);
 		if (conversation == null) {
-			conversation = new EMConversation(username);
+			conversation = new EMConversation(username, store);
 			conversations.put(username, conversation);
 		}
 		return conversation;
@@ -128,15 +165,18 @@ public class EMChatManager {
 	public void sendMessage(final EMMessage message, final EMCallBack callback) {
 		message.from = currentUser;
 		message.status = EMMessage.Status.INPROGRESS;
-		getConversation(message.to, false).addMessage(message, false);
+		final EMConversation conversation = getConversation(message.to, false);
+		conversation.addMessage(message, false);
+		final String from = session;
 		new Thread() {
 			@Override
 			public void run() {
-				final boolean success = EMTransport.deliver(message);
+				final boolean success = from != null && EMTransport.send(from, message);
 				onMain(new Runnable() {
 					@Override
 					public void run() {
 						message.status = success ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
+						conversation.update(message);
 						if (success) {
 							callback.onSuccess();
 						} else {
@@ -148,13 +188,14 @@ public class EMChatManager {
 		}.start();
 	}
 
-	/** Fetches the user's new messages every second while the user stays signed in. */
-	private void receive(final String user) {
+	/** Fetches the user's new messages every second while the session stays the current one. */
+	private void receive(final String signedIn) {
+		session = signedIn;
 		Thread poller = new Thread() {
 			@Override
 			public void run() {
-				while (user.equals(currentUser)) {
-					final List<EMMessage> arrived = EMTransport.fetch(user);
+				while (signedIn == session) {
+					final List<EMMessage> arrived = EMTransport.fetch(signedIn);
 					if (!arrived.isEmpty()) {
 						onMain(new Runnable() {
 							@Override
@@ -184,10 +225,8 @@ public class EMChatManager {
 		}
 		getConversation(message.from, false).addMessage(message, true);
 		Context context = EMChat.getInstance().context;
-		if (context != null) {
-			context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).setPackage(context.getPackageName())
-					.putExtra("from", message.from).putExtra("msgid", message.msgId), null);
-		}
+		context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).setPackage(context.getPackageName())
+				.putExtra("from", message.from).putExtra("msgid", message.msgId), null);
 	}
 
 	private static void onMain(Runnable runnable) {

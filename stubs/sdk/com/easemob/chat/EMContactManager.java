@@ -1,4 +1,4 @@
-/* Stand-in for the EaseMob IM SDK (not served): the signed-in user's contacts, as EMTransport knows them. */
+/* Stand-in for the EaseMob IM SDK (not served): the signed-in user's contacts (friends), as the server listed them at login. */
 package com.easemob.chat;
 
 import java.util.List;
@@ -12,6 +12,6 @@ public class EMContactManager {
 	}
 
 	public List<String> getContactUserNames() {
-		return EMTransport.contacts(EMChatManager.getInstance().getCurrentUser());
+		return EMChatManager.getInstance().contacts;
 	}
 }

@@ -1,17 +1,22 @@
-/* Stand-in for the EaseMob IM SDK (not served): the messages exchanged with one user (newest last) and how many are unread. */
+/* Stand-in for the EaseMob IM SDK (not served): the messages exchanged with one user (newest last, the latest ones in memory, all of them in the user's EMStore) and how many are unread. */
 package com.easemob.chat;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
 
+	/** How many of the latest messages a conversation holds in memory when it is loaded. */
+	private static final int LOADED = 20;
 	private final String userName;
-	private final List<EMMessage> messages = new ArrayList<EMMessage>();
+	private final EMStore store;
+	private final List<EMMessage> messages;
 	private int unread;
 
-	EMConversation(String userName) {
+	EMConversation(String userName, EMStore store) {
 		this.userName = userName;
+		this.store = store;
+		messages = store.load(userName, Long.MAX_VALUE, LOADED);
+		unread = store.unread(userName);
 	}
 
 	void addMessage(EMMessage message, boolean isUnread) {
@@ -19,6 +24,12 @@ public class EMConversation {
 		if (isUnread) {
 			unread++;
 		}
+		store.save(userName, message, isUnread);
+	}
+
+	/** Keeps a sent message's new status. */
+	void update(EMMessage message) {
+		store.save(userName, message, false);
 	}
 
 	EMMessage getMessage(String msgId) {
@@ -52,15 +63,19 @@ public class EMConversation {
 
 	public void markAllMessagesAsRead() {
 		unread = 0;
+		store.markRead(userName);
 	}
 
-	public void clear() {
+	void clear() {
 		messages.clear();
 		unread = 0;
+		store.delete(userName);
 	}
 
-	/** Older messages than startMsgId that are not in memory yet: none, as the stand-in keeps all of them in memory. */
+	/** Reads up to pageSize messages older than startMsgId from the store into the conversation and returns them. */
 	public List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
-		return new ArrayList<EMMessage>();
+		List<EMMessage> older = store.load(userName, getMessage(startMsgId).msgTime, pageSize);
+		messages.addAll(0, older);
+		return older;
 	}
 }

@@ -1,7 +1,12 @@
-/* Stand-in for the EaseMob IM SDK (not served): one chat message: sender, receiver, time, id, body and attributes. */
+/* Stand-in for the EaseMob IM SDK (not served): one chat message: sender, receiver, time, id, body and attributes, kept and sent as JSON. */
 package com.easemob.chat;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
@@ -70,10 +75,6 @@ public class EMMessage {
 		return msgId;
 	}
 
-	public String getFrom() {
-		return from;
-	}
-
 	public String getTo() {
 		return to;
 	}
@@ -90,10 +91,6 @@ public class EMMessage {
 		attributes.put(name, value);
 	}
 
-	public void setAttribute(String name, boolean value) {
-		attributes.put(name, value);
-	}
-
 	public String getStringAttribute(String name, String defaultValue) {
 		Object value = attributes.get(name);
 		return value instanceof String ? (String) value : defaultValue;
@@ -107,6 +104,34 @@ public class EMMessage {
 	public boolean getBooleanAttribute(String name, boolean defaultValue) {
 		Object value = attributes.get(name);
 		return value instanceof Boolean ? (Boolean) value : defaultValue;
+	}
+
+	/** The body travels as its text: a text message's text, an image's file name. */
+	JSONObject toJson() throws JSONException {
+		String text = body instanceof TextMessageBody ? ((TextMessageBody) body).getMessage()
+				: body instanceof ImageMessageBody ? ((ImageMessageBody) body).getFileName() : null;
+		return new JSONObject().put("msgId", msgId).put("type", type.name()).put("direct", direct.name()).put("status", status.name())
+				.put("from", from).put("to", to).put("time", msgTime).put("body", text).put("attributes", new JSONObject(attributes));
+	}
+
+	/** A message as toJson wrote it (an image body from its file name, any other from its text); one without direct and status was received. */
+	static EMMessage fromJson(JSONObject json) throws JSONException {
+		EMMessage message = new EMMessage(Type.valueOf(json.getString("type")), json.getString("msgId"));
+		message.direct = Direct.valueOf(json.optString("direct", Direct.RECEIVE.name()));
+		message.status = Status.valueOf(json.optString("status", Status.SUCCESS.name()));
+		message.from = json.getString("from");
+		message.to = json.getString("to");
+		message.msgTime = json.getLong("time");
+		if (json.has("body")) {
+			String text = json.getString("body");
+			message.body = message.type == Type.IMAGE ? new ImageMessageBody(new File(text)) : new TextMessageBody(text);
+		}
+		JSONObject attributes = json.getJSONObject("attributes");
+		for (Iterator<String> names = attributes.keys(); names.hasNext(); ) {
+			String name = names.next();
+			message.attributes.put(name, attributes.get(name));
+		}
+		return message;
 	}
 
 	@Override

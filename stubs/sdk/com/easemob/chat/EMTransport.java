@@ -1,6 +1,7 @@
-/* Transport of the EaseMob stand-in: the IM service of the replacement server (system property box.server); messages still wait in this process's memory. */
+/* Transport of the EaseMob stand-in: the IM service of the replacement server (system property box.server), which keeps each user's incoming messages until the user fetches them. */
 package com.easemob.chat;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -10,25 +11,53 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 final class EMTransport {
 
-	private static final List<EMMessage> delivered = new ArrayList<EMMessage>();
-	/** How many of the delivered messages each user has fetched past. */
-	private static final Map<String, Integer> fetched = new HashMap<String, Integer>();
+	/** The server checks the user's IM password and answers with a session, or null. */
+	static String login(String user, String password) {
+		JSONObject answer = post("im/login", "username", user, "password", password);
+		return "A".equals(answer.optString("level")) ? answer.optString("authId") : null;
+	}
 
-	/** The server checks the user's IM password. */
-	static boolean login(String user, String password) {
-		return "A".equals(post("im/login", "username", user, "password", password).optString("level"));
+	static boolean send(String session, EMMessage message) {
+		try {
+			JSONObject json = message.toJson();
+			json.remove("direct");
+			json.remove("status");
+			return "A".equals(post("im/send", "authId", session, "message", json.toString()).optString("level"));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The messages sent to the session's user since its last fetch, oldest first. */
+	static List<EMMessage> fetch(String session) {
+		List<EMMessage> arrived = new ArrayList<EMMessage>();
+		JSONArray list = post("im/fetch", "authId", session).optJSONArray("dataList");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			try {
+				arrived.add(EMMessage.fromJson(list.getJSONObject(i)));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return arrived;
+	}
+
+	/** The user names of the session's user's friends. */
+	static List<String> contacts(String session) {
+		List<String> contacts = new ArrayList<String>();
+		JSONArray list = post("im/contacts", "authId", session).optJSONArray("dataList");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			contacts.add(list.optString(i));
+		}
+		return contacts;
 	}
 
 	/** Posts the form (name, value, ...) to the IM service; an empty answer when it can't be reached. */
-	static JSONObject post(String path, String... form) {
+	private static JSONObject post(String path, String... form) {
 		try {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < form.length; i += 2) {
@@ -50,45 +79,5 @@ final class EMTransport {
 		} catch (Exception e) {
 			return new JSONObject();
 		}
-	}
-
-	static synchronized boolean deliver(EMMessage message) {
-		delivered.add(message);
-		return true;
-	}
-
-	/** The receiver's copies of the messages to user delivered since its last fetch. */
-	static synchronized List<EMMessage> fetch(String user) {
-		List<EMMessage> arrived = new ArrayList<EMMessage>();
-		Integer start = fetched.get(user);
-		for (int i = start == null ? 0 : start; i < delivered.size(); i++) {
-			EMMessage sent = delivered.get(i);
-			if (user.equals(sent.to)) {
-				EMMessage copy = new EMMessage(sent.type, sent.msgId);
-				copy.direct = EMMessage.Direct.RECEIVE;
-				copy.status = EMMessage.Status.SUCCESS;
-				copy.from = sent.from;
-				copy.to = sent.to;
-				copy.msgTime = sent.msgTime;
-				copy.body = sent.body;
-				copy.attributes.putAll(sent.attributes);
-				arrived.add(copy);
-			}
-		}
-		fetched.put(user, delivered.size());
-		return arrived;
-	}
-
-	/** Everyone user has exchanged messages with. */
-	static synchronized List<String> contacts(String user) {
-		Set<String> peers = new LinkedHashSet<String>();
-		for (EMMessage message : delivered) {
-			if (user.equals(message.from)) {
-				peers.add(message.to);
-			} else if (user.equals(message.to)) {
-				peers.add(message.from);
-			}
-		}
-		return new ArrayList<String>(peers);
 	}
 }

@@ -116,9 +116,11 @@ public class IMMessageDetailActivity extends BaseActivity {
 	private void refresh() {
 		messageAdapter.getDataList().clear();
 		for (EMMessage m : conversation.getAllMessages()) {
+			// 图片和语音消息只显示其类别
+			String text = m.getType() == EMMessage.Type.TXT ? ((TextMessageBody) m.getBody()).getMessage()
+					: getString(m.getType() == EMMessage.Type.IMAGE ? R.string.ML_list_img : R.string.ML_list_audio);
 			messageAdapter.getDataList().add(new ChatMessage(m.getMsgId(), null, null,
-					m.getStringAttribute(SharedConfig.IM_HEADIMGPAHT, ""),
-					((TextMessageBody) m.getBody()).getMessage(), m.getMsgTime(), 0, 1,
+					m.getStringAttribute(SharedConfig.IM_HEADIMGPAHT, ""), text, m.getMsgTime(), 0, 1,
 					m.direct == EMMessage.Direct.SEND ? memberId : toChatUsername, null, 1, false, 0, null));
 		}
 		messageAdapter.notifyDataSetChanged();
