@@ -29,11 +29,6 @@ public abstract class AppTest {
 
 	protected static StubServer server;
 
-	static {
-		// the device's position for the location stand-in: Tian'anmen, Beijing
-		System.setProperty("box.location", "39.9087,116.3975,北京");
-	}
-
 	@Before
 	public void startServer() throws Exception {
 		if (server == null) {

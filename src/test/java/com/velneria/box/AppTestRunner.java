@@ -13,6 +13,9 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+		// the device's position for the location stand-in (Tian'anmen, Beijing), set before the
+		// application starts it
+		System.setProperty("box.location", "39.9087,116.3975,北京");
 	}
 
 	@Override

@@ -471,6 +471,10 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 		// resume leaves the list as it is.
 		if(!city.equals(preferences().getString("city", ""))){ 
 			city = preferences().getString("city", "");
+			// a new city starts over like the first load: all goods once the child trades came
+			falg = true;
+			parentIndex = childIndex = 0;
+			currentPage = 1;
 			if(goodsAdapter.getDataList()!=null){
 				goodsAdapter.getDataList().clear();
 			}

@@ -219,8 +219,7 @@ public class OnSaleSearchActivity extends BaseActivity implements OnClickListene
 				warn.setVisibility(View.VISIBLE);
 				dialog.dismiss();
 			}
-			// Each response replaces the adapter contents, so the list holds only the latest page.
-			adapter.getDataList().clear();
+			// Each page is appended; a new search and a pull-down clear the list first.
 			adapter.getDataList().addAll(bean.getList());
 			adapter.notifyDataSetChanged();
 			listView.setAdapter(adapter);
@@ -251,8 +250,11 @@ public class OnSaleSearchActivity extends BaseActivity implements OnClickListene
 			// Empty input sends no request and leaves the current results shown.
 			if(goodsName == null || "".equals(goodsName)){
 				
-			}else
-			loadData(goodsName);
+			}else{
+				currentPage = 1;
+				adapter.getDataList().clear();
+				loadData(goodsName);
+			}
 			break;
 		}
 		

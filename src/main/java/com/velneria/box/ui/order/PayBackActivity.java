@@ -78,8 +78,9 @@ public class PayBackActivity extends BaseActivity {
 				android.R.layout.simple_spinner_item, reasonRefunds);
 		reason_refund_view.setAdapter(reasonRefundsAdapter);
 
-		// reasonRefund stays null until onItemSelected fires. getParams sends it as refundReason.
+		// The default reason holds until onItemSelected fires. getParams sends it as refundReason.
 		reason_refund_view.setSelection(0, true); // 设置默认值
+		reasonRefund = reasonRefunds[0];
 		reason_refund_view.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override

@@ -248,7 +248,8 @@ public class PayedOrderFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2) {
-			// The list is cleared and refetched for whatever page currentPage holds at this point.
+			// The list is cleared and refetched from page 1.
+			currentPage = 1;
 			adapter.getDataList().clear();
 			loadOrderList();
 		}

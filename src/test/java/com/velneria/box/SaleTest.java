@@ -1,0 +1,351 @@
+package com.velneria.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velneria.box.model.Goods;
+import com.velneria.box.model.Order;
+import com.velneria.box.model.Trade;
+import com.velneria.box.ui.MainActivity;
+import com.velneria.box.ui.onSale.OnSaleDetailActivity;
+import com.velneria.box.ui.onSale.PurchaseSuccessfullActivity;
+import com.velneria.box.ui.order.OrderDetailActivity;
+import com.velneria.box.ui.order.PayBackOrderFragment;
+import com.velneria.box.ui.order.PayedOrderFragment;
+import com.velneria.box.ui.order.UnPayOrderFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** O1-O6: the sale tab, goods search and detail, ordering, my orders, order detail, refund. */
+public class SaleTest extends AppTest {
+
+	@Test
+	public void saleTabFiltersByTradeAndCityPagesBothWaysAndOpensTheDetail() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			addGoods("特价套餐" + i, "北京");
+		}
+		addGoods("广州早茶", "广州");
+		Fragment sale = saleTab();
+		PullToRefreshListView refresh = (PullToRefreshListView) sale.getView().findViewById(R.id.onsaleListView);
+		ListView list = refresh.getRefreshableView();
+		assertEquals(10, count(list));
+		pull(refresh, true);
+		waitFor(() -> count(list) == 15);
+		pull(refresh, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("最后一页了", ShadowToast.getTextOfLatestToast());
+		pull(refresh, false);
+		waitFor(() -> count(list) == 10);
+
+		click(sale.getActivity(), R.id.saleType);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView parents = (ListView) popup.findViewById(R.id.rootcategory);
+		ListView children = (ListView) popup.findViewById(R.id.childcategory);
+		assertEquals(4, count(parents));
+		parents.performItemClick(null, 2, 0);
+		waitFor(() -> "KTV".equals(((Trade) row(children, 1)).getTradeName()));
+		assertEquals(3, count(children));
+		children.performItemClick(null, 1, 0);
+		waitFor(() -> count(list) == 1);
+		assertEquals("KTV欢唱三小时", ((Goods) row(list, 0)).getGoodsName());
+
+		// another city chosen on the home tab
+		FragmentTabHost tabs = (FragmentTabHost) sale.getActivity().findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(0);
+		waitFor(() -> true);
+		prefs().edit().putString("city", "广州").commit();
+		tabs.setCurrentTab(2);
+		waitFor(() -> sale.getView() != null && count(goods(sale)) == 1 && "广州早茶".equals(((Goods) row(goods(sale), 0)).getGoodsName()));
+		Intent detail = openRow(sale.getActivity(), goods(sale), 0).getIntent();
+		assertEquals(OnSaleDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(((Goods) row(goods(sale), 0)).getGoodsId(), detail.getStringExtra("goodsId"));
+	}
+
+	@Test
+	public void searchFindsGoodsByNameAndPullUpAppendsTheNextPage() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			addGoods("特价套餐" + i, "北京");
+		}
+		Activity search = search(saleTab());
+		PullToRefreshListView refresh = (PullToRefreshListView) search.findViewById(R.id.searchList);
+		ListView list = refresh.getRefreshableView();
+		type(search, R.id.search_edit, "套餐");
+		click(search, R.id.search);
+		waitFor(() -> count(list) == 10);
+		pull(refresh, true);
+		waitFor(() -> count(list) == 14);
+		type(search, R.id.search_edit, "火锅");
+		click(search, R.id.search);
+		waitFor(() -> count(list) == 1);
+		assertEquals("双人火锅套餐", ((Goods) row(list, 0)).getGoodsName());
+		assertEquals("g1", openRow(search, list, 0).getIntent().getStringExtra("goodsId"));
+	}
+
+	@Test
+	public void goodsDetailShowsPhotosCollectsAndComments() throws Exception {
+		Fragment sale = saleTab();
+		Activity detail = openRow(sale.getActivity(), goods(sale), 0);
+		waitFor(() -> text(detail, R.id.productLable).length() > 0);
+		assertEquals("双人火锅套餐", text(detail, R.id.productLable));
+		assertEquals("128", text(detail, R.id.productPrice));
+		assertEquals("198元", text(detail, R.id.goodsPrice));
+		assertEquals("共2幅图", text(detail, R.id.imgCount));
+		waitFor(() -> text(detail, R.id.commentNum).matches("\\(\\d+\\)"));
+
+		assertEquals("收藏", text(detail, R.id.productCollect));
+		click(detail, R.id.collectLayout);
+		waitFor(() -> "已收藏".equals(text(detail, R.id.productCollect)));
+		assertTrue(collected("g1"));
+		click(detail, R.id.collectLayout);
+		waitFor(() -> "收藏".equals(text(detail, R.id.productCollect)));
+		assertFalse(collected("g1"));
+
+		click(detail, R.id.productLayout);
+		Dialog photos = ShadowDialog.getLatestDialog();
+		assertTrue(photos.isShowing());
+		assertEquals(2, ((ViewPager) photos.findViewById(R.id.dialog_view_pager)).getAdapter().getCount());
+		photos.findViewById(R.id.saveImg).performClick();
+		waitFor(() -> "图片已成功保存至手机！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void buyingPlacesAnUnpaidOrderThatTheUnpaidTabShows() throws Exception {
+		Fragment sale = saleTab();
+		Activity buy = buy(sale);
+		assertEquals("13800000001", text(buy, R.id.userMobile));
+		click(buy, R.id.buyAdd);
+		assertEquals("2", text(buy, R.id.buyCount));
+		assertEquals("256.00元", text(buy, R.id.buyCountPrice));
+		click(buy, R.id.buySubmit);
+		waitFor(() -> buy.isFinishing());
+		JSONArray orders = server.db.getJSONArray("orders");
+		JSONObject order = orders.getJSONObject(orders.length() - 1);
+		assertEquals("1 g1 2 NM", order.get("memberId") + " " + order.get("goodsId") + " " + order.get("buyNum") + " " + order.get("indentState"));
+		Activity placed = next(buy);
+		assertTrue(placed instanceof PurchaseSuccessfullActivity);
+		assertTrue(text(placed, R.id.orderInfo).contains("256.00元\n订单号：" + order.getString("indentNum")));
+
+		FragmentActivity tabs = orders((MainActivity) sale.getActivity());
+		((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(1);
+		ListView unpaid = orderList(tabs, UnPayOrderFragment.class);
+		waitFor(() -> count(unpaid) == 1);
+		assertEquals(order.getString("id"), ((Order) row(unpaid, 0)).getOrderId());
+	}
+
+	@Test
+	public void myOrdersListEachTabPagedAndARowOpensTheOrderDetail() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			addOrder("S");
+		}
+		addOrder("ROVER");
+		FragmentActivity tabs = orders(login("13800000001", "abc123"));
+		PullToRefreshListView refresh = (PullToRefreshListView) fragment(tabs, PayedOrderFragment.class).getView().findViewById(R.id.listView);
+		ListView paid = refresh.getRefreshableView();
+		waitFor(() -> count(paid) == 10);
+		pull(refresh, true);
+		waitFor(() -> count(paid) == 12);
+		assertEquals("o1", ((Order) row(paid, 11)).getOrderId());
+
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.view_pager);
+		pager.setCurrentItem(1);
+		waitFor(() -> fragment(tabs, UnPayOrderFragment.class).getView().findViewById(R.id.orderWarn).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(orderList(tabs, UnPayOrderFragment.class)));
+		pager.setCurrentItem(2);
+		ListView refunds = orderList(tabs, PayBackOrderFragment.class);
+		waitFor(() -> count(refunds) == 1);
+		assertEquals("ROVER", ((Order) row(refunds, 0)).getIndentState());
+
+		ShadowActivity.IntentForResult opened = openOrder(tabs, paid, 11);
+		assertEquals(2, opened.requestCode & 0xffff);
+		assertEquals("NS", opened.intent.getStringExtra("type"));
+		Activity detail = start(OrderDetailActivity.class, opened.intent);
+		waitFor(() -> text(detail, R.id.orderInfo).length() > 0);
+		assertEquals("双人火锅套餐", text(detail, R.id.goodsName));
+		assertTrue(text(detail, R.id.orderInfo).startsWith("订单号：20261201001\n识别码：83920175\n单价：128元\n数量：2\n总价：256.0元"));
+		// back from the detail the paid tab starts again at its first page
+		shadowOf(tabs).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> count(paid) == 10);
+	}
+
+	@Test
+	public void refundOfAPaidOrderMovesItToTheRefundTab() throws Exception {
+		FragmentActivity tabs = orders(login("13800000001", "abc123"));
+		ListView paid = orderList(tabs, PayedOrderFragment.class);
+		waitFor(() -> count(paid) == 2);
+		ShadowActivity.IntentForResult opened = openOrder(tabs, paid, 1);
+		Activity detail = start(OrderDetailActivity.class, opened.intent);
+		waitFor(() -> detail.findViewById(R.id.payBack).getVisibility() == View.VISIBLE);
+		click(detail, R.id.payBack);
+		Activity payBack = next(detail);
+		type(payBack, R.id.reason_name, "张三");
+		type(payBack, R.id.reason_apily, "zhangsan@example.com");
+		click(payBack, R.id.reason_btn);
+		waitFor(() -> "您已成功申请退款,请耐心等待...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("RING", server.find("orders", "id", "o1").getString("indentState"));
+		assertEquals("zhangsan@example.com", server.find("orders", "id", "o1").getString("alipayAccount"));
+
+		shadowOf(detail).receiveResult(payBack.getIntent(), Activity.RESULT_CANCELED, null);
+		waitFor(() -> detail.findViewById(R.id.payBack).getVisibility() == View.GONE);
+		shadowOf(tabs).receiveResult(opened.intent, Activity.RESULT_OK, null);
+		waitFor(() -> count(paid) == 1);
+		((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(2);
+		ListView refunds = orderList(tabs, PayBackOrderFragment.class);
+		waitFor(() -> count(refunds) == 1);
+		assertEquals("o1", ((Order) row(refunds, 0)).getOrderId());
+	}
+
+	@Test
+	public void emptySearchAndACountOverTheStockAreRefused() throws Exception {
+		server.find("goods", "id", "g1").put("num", "1");
+		Fragment sale = saleTab();
+		Activity search = search(sale);
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(search, R.id.search);
+		assertSame(before, ShadowDialog.getLatestDialog());
+
+		Activity buy = buy(sale);
+		click(buy, R.id.buyAdd);
+		assertEquals("1", text(buy, R.id.buyCount));
+		assertEquals("128元", text(buy, R.id.buyCountPrice));
+	}
+
+	/** Logs in and opens the 特卖 tab once its first page came. */
+	private static Fragment saleTab() throws Exception {
+		MainActivity main = login("13800000001", "abc123");
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("特卖") != null);
+		Fragment sale = main.getSupportFragmentManager().findFragmentByTag("特卖");
+		waitFor(() -> count(goods(sale)) > 0);
+		return sale;
+	}
+
+	private static ListView goods(Fragment sale) {
+		return ((PullToRefreshListView) sale.getView().findViewById(R.id.onsaleListView)).getRefreshableView();
+	}
+
+	private static Activity search(Fragment sale) throws Exception {
+		sale.getView().findViewById(com.telratix.android.common.R.id.firstRightTextView).performClick();
+		return next(sale.getActivity());
+	}
+
+	/** The first row's goods detail, then its buy button. */
+	private static Activity buy(Fragment sale) throws Exception {
+		Activity detail = openRow(sale.getActivity(), goods(sale), 0);
+		waitFor(() -> text(detail, R.id.productLable).length() > 0);
+		click(detail, R.id.buyLayout);
+		return next(detail);
+	}
+
+	/** The order tabs from the Mine tab. */
+	private static FragmentActivity orders(MainActivity main) throws Exception {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		waitFor(() -> main.findViewById(R.id.rl_order) != null);
+		click(main, R.id.rl_order);
+		return (FragmentActivity) next(main);
+	}
+
+	private static Fragment fragment(FragmentActivity tabs, Class<?> type) {
+		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError("no " + type);
+	}
+
+	private static ListView orderList(FragmentActivity tabs, Class<?> type) {
+		return ((PullToRefreshListView) fragment(tabs, type).getView().findViewById(R.id.listView)).getRefreshableView();
+	}
+
+	private static ShadowActivity.IntentForResult openOrder(FragmentActivity tabs, ListView list, int row) {
+		list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+		return shadowOf(tabs).getNextStartedActivityForResult();
+	}
+
+	private static Activity openRow(Activity from, ListView list, int row) throws Exception {
+		list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+		return next(from);
+	}
+
+	private static void addGoods(String name, String city) throws Exception {
+		server.db.getJSONArray("goods").put(new JSONObject().put("id", server.newId()).put("storeId", "s2").put("tradeId", "t1")
+				.put("subTradeId", "t12").put("name", name).put("title", name).put("introduce", "").put("detail", "")
+				.put("price", "20").put("sellPrice", "10").put("num", "9").put("isHot", "Y").put("city", city)
+				.put("images", new JSONArray().put("img/goods3.png")));
+	}
+
+	private static void addOrder(String state) throws Exception {
+		String id = server.newId();
+		server.db.getJSONArray("orders").put(new JSONObject().put("id", id).put("memberId", "1").put("goodsId", "g3")
+				.put("buyNum", 1).put("indentPrice", 25).put("indentNum", "2026" + id).put("identifier", id)
+				.put("indentState", state).put("receiverTel", "13800000001").put("createTime", "2026-12-04 10:00:00"));
+	}
+
+	private static boolean collected(String goodsId) throws Exception {
+		JSONArray collects = server.db.getJSONArray("collects");
+		for (int i = 0; i < collects.length(); i++) {
+			if ("1".equals(collects.getJSONObject(i).getString("memberId")) && goodsId.equals(collects.getJSONObject(i).getString("goodsId"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Pulls the list up (next page) or down (first page) as the user's gesture does. */
+	@SuppressWarnings("unchecked")
+	private static void pull(PullToRefreshListView view, boolean up) throws Exception {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(view);
+		if (up) {
+			listener.onPullUpToRefresh(view);
+		} else {
+			listener.onPullDownToRefresh(view);
+		}
+	}
+
+	private static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static int count(ListView list) {
+		return rows(list) == null ? 0 : rows(list).getCount();
+	}
+
+	private static Object row(ListView list, int i) {
+		return rows(list).getItem(i);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
