@@ -13,12 +13,6 @@ import java.util.Random;
 class SaleApi {
 
 	static void register(StubServer s) {
-		s.on("findTradeParentDetail", req -> {
-			req.member();
-			JSONObject trade = s.find("trades", "id", req.p("tradeParentId"));
-			JSONArray children = trade == null ? new JSONArray() : trade.getJSONArray("children");
-			return StubServer.answer("A", null).put("tradeParents", new JSONObject().put("tradeList", children));
-		});
 		// the sale goods (isHot "Y") by parent and child trade, city and name; near "Y" sorts by distance
 		s.on("findJSONHotYESGoodsListForPhone", req -> {
 			req.member();
@@ -47,27 +41,6 @@ class SaleApi {
 				found.sort((a, b) -> a.optJSONObject("businesser").optInt("distance") - b.optJSONObject("businesser").optInt("distance"));
 			}
 			return StubServer.page(StubServer.answer("A", null), new JSONArray(found), req);
-		});
-		// temporary copy of the stores area's goods detail, until theirs lands
-		s.on("findGoodsDetailForPhone", req -> {
-			JSONObject member = req.member();
-			JSONObject g = s.find("goods", "id", req.p("goodsId"));
-			if (g == null) {
-				return StubServer.answer("B", "商品不存在");
-			}
-			JSONObject store = s.find("stores", "id", g.getString("storeId"));
-			JSONObject item = listItem(g);
-			item.put("goodsNum", g.getString("num")).put("goodsDetail", g.getString("detail"));
-			item.put("isCollect", collect(s, member.getString("id"), g.getString("id")) < 0 ? "N" : "Y");
-			item.put("businesser", new JSONObject().put("id", store.getString("id")).put("name", store.getString("name"))
-					.put("address", store.getString("address")).put("isHotBusinesser", store.getString("isHot"))
-					.put("payeePhone", store.getString("phone")));
-			return StubServer.answer("A", null).put("goods", item);
-		});
-		// temporary copy of the stores area's evaluations, until theirs lands
-		s.on("findJSONEvaluationListForPhone", req -> {
-			req.member();
-			return StubServer.page(StubServer.answer("A", null), new JSONArray(), req);
 		});
 		s.on("goodsMemberAttention", req -> {
 			String memberId = req.member().getString("id");

@@ -11,12 +11,6 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
-	static {
-		// the device's position for the location stand-in: Tian'anmen, Beijing (set before the
-		// first test's application starts)
-		System.setProperty("box.location", "39.9087,116.3975,北京");
-	}
-
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 		// the device's position for the location stand-in (Tian'anmen, Beijing), set before the
