@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					user = new User(js.optString("nickname"), js.optString("figureurl_qq_2"),js.optString("gender"),"","","");
-					otherAuthRegister(user);
+					donwloadImg(user.getUserIcon());
 					break;
 				case 2:
 					prompt(msg.obj.toString());
@@ -646,7 +646,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		queue.add(request);
 	}
 	private void otherAuthRegister(final User user) {
-		donwloadImg(user.getUserIcon());
 		ArrayList<NameValuePair> nvs=new ArrayList<NameValuePair>();
 		nvs.add(new BasicNameValuePair("name", user.getUserName()));
 		nvs.add(new BasicNameValuePair("sex", user.getSex()));
@@ -713,13 +712,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	        	}catch(IOException e){
 	        		e.printStackTrace();
 	        	}
+				otherAuthRegister(user);
 			}
 		}.start();
 	}
 	public void saveFile(Bitmap bm) throws IOException {
 		File dirFile = new File(SharedConfig.PATH_SHARE);
 		if(!dirFile.exists()){
-			dirFile.mkdir();
+			dirFile.mkdirs();
 		}
 		myCaptureFile = new File(SharedConfig.PATH_SHARE + SharedConfig.PATH_HEAD_IMG);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));

@@ -85,6 +85,7 @@ public class MyReferenceActivity extends BaseActivity implements View.OnClickLis
 		mdfImage.setOnClickListener(this);
 		mdfInfo.setOnClickListener(this);
 		mdfPwd.setOnClickListener(this);
+		findViewById(R.id.mdfMobile).setOnClickListener(this);
 		// 处理图片相关代码
 		pictureUtils = new PictureUtils(MyReferenceActivity.this);
 		photoView = getLayoutInflater().inflate(R.layout.dialog_photo_choose, null);
@@ -119,6 +120,10 @@ public class MyReferenceActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.mdfPwd:
 			intent.setClass(context, ModificationPasswordActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.mdfMobile:
+			intent.setClass(context, UpdateMobileActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.imageLibs:
