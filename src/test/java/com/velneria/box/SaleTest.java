@@ -111,6 +111,7 @@ public class SaleTest extends AppTest {
 
 	@Test
 	public void goodsDetailShowsPhotosCollectsAndComments() throws Exception {
+		server.db.put("collects", new JSONArray());
 		Fragment sale = saleTab();
 		Activity detail = openRow(sale.getActivity(), goods(sale), 0);
 		waitFor(() -> text(detail, R.id.productLable).length() > 0);
