@@ -11,12 +11,14 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 /**
- * Tabs and pages: inflates getContentView(), then calls initView and initData.
+ * Tabs and pages: inflates getContentView(), then calls initView and initData, once; a tab that
+ * is shown again gets the same view back, as it was left.
  */
 public abstract class BaseFragment extends Fragment {
 
 	protected Activity context;
 	protected String title;
+	private View view;
 
 	public abstract int getContentView();
 
@@ -26,10 +28,14 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		context = getActivity();
-		View view = inflater.inflate(getContentView(), container, false);
-		initView(view);
-		initData();
+		if (view == null) {
+			context = getActivity();
+			view = inflater.inflate(getContentView(), container, false);
+			initView(view);
+			initData();
+		} else if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		return view;
 	}
 
