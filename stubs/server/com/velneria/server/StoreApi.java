@@ -229,23 +229,23 @@ class StoreApi {
 				.put("logo", new JSONObject().put("path", store.getString("logo"))).put("creditLevel", store.getString("creditLevel"))
 				.put("address", store.getString("address")).put("isHotBusinesser", store.getString("isHot"));
 		if (!req.p("x").isEmpty() && !req.p("y").isEmpty()) {
-			row.put("distance", String.valueOf(Math.round(distance(store, req))));
+			row.put("distance", String.valueOf(Math.round(distance(store, req.p("x"), req.p("y")))));
 		}
 		return row;
 	}
 
 	private static List<JSONObject> nearestFirst(List<JSONObject> stores, Req req) {
 		if ("Y".equals(req.p("near")) && !req.p("x").isEmpty() && !req.p("y").isEmpty()) {
-			stores.sort((a, b) -> Double.compare(distance(a, req), distance(b, req)));
+			stores.sort((a, b) -> Double.compare(distance(a, req.p("x"), req.p("y")), distance(b, req.p("x"), req.p("y"))));
 		}
 		return stores;
 	}
 
-	/** Metres between the store and the request's position (x = longitude, y = latitude). */
-	private static double distance(JSONObject store, Req req) {
-		double lat1 = Math.toRadians(Double.parseDouble(req.p("y")));
-		double lat2 = Math.toRadians(Double.parseDouble(store.optString("y")));
-		double dLng = Math.toRadians(Double.parseDouble(store.optString("x")) - Double.parseDouble(req.p("x")));
+	/** Metres between the place (a store or a feeling) and the position x = longitude, y = latitude. */
+	static double distance(JSONObject place, String x, String y) {
+		double lat1 = Math.toRadians(Double.parseDouble(y));
+		double lat2 = Math.toRadians(Double.parseDouble(place.optString("y")));
+		double dLng = Math.toRadians(Double.parseDouble(place.optString("x")) - Double.parseDouble(x));
 		double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
 		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
@@ -281,7 +281,7 @@ class StoreApi {
 	}
 
 	/** Whether "friends" (the social part's {ownerId, friendId} entries) links the two members. */
-	private static boolean friends(StubServer s, String a, String b) throws Exception {
+	static boolean friends(StubServer s, String a, String b) throws Exception {
 		JSONArray friends = s.db.optJSONArray("friends");
 		for (int i = 0; friends != null && i < friends.length(); i++) {
 			JSONObject pair = friends.getJSONObject(i);

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.SplashActivity;
 import com.velneria.server.StubServer;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -84,6 +87,33 @@ public abstract class AppTest {
 		click(login, R.id.loginSubmit);
 		waitFor(() -> login.isFinishing());
 		return (MainActivity) next(login);
+	}
+
+	/** Calls the pull-to-refresh view's listener as a pull down (or up) does. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	protected static void pull(View view, boolean down) throws Exception {
+		Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		one.setAccessible(true);
+		two.setAccessible(true);
+		PullToRefreshBase refresh = (PullToRefreshBase) view;
+		if (one.get(view) != null) {
+			((PullToRefreshBase.OnRefreshListener) one.get(view)).onRefresh(refresh);
+		} else if (down) {
+			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullDownToRefresh(refresh);
+		} else {
+			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullUpToRefresh(refresh);
+		}
+	}
+
+	protected static ListView list(Activity activity, int id) {
+		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** Data rows of a pull-to-refresh list (without its loading header and footer). */
+	protected static int rows(Activity activity, int id) {
+		ListView list = list(activity, id);
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	protected static android.content.SharedPreferences prefs() {

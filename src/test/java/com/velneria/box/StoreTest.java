@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.velneria.box.model.Evaluation;
 import com.velneria.box.model.Store;
 import com.velneria.box.ui.CityActivity;
@@ -52,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -323,33 +321,6 @@ public class StoreTest extends AppTest {
 		for (int i = 0; i < count; i++) {
 			server.db.getJSONArray("stores").put(new JSONObject(like.toString()).put("id", "n" + i).put("name", name + i));
 		}
-	}
-
-	/** Calls the pull-to-refresh view's listener as a pull down (or up) does. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static void pull(View view, boolean down) throws Exception {
-		Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		one.setAccessible(true);
-		two.setAccessible(true);
-		PullToRefreshBase refresh = (PullToRefreshBase) view;
-		if (one.get(view) != null) {
-			((PullToRefreshBase.OnRefreshListener) one.get(view)).onRefresh(refresh);
-		} else if (down) {
-			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullDownToRefresh(refresh);
-		} else {
-			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullUpToRefresh(refresh);
-		}
-	}
-
-	private static ListView list(Activity activity, int id) {
-		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
-	}
-
-	/** Data rows of a pull-to-refresh list (without its loading header and footer). */
-	private static int rows(Activity activity, int id) {
-		ListView list = list(activity, id);
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static void clickRow(Activity activity, int id, int row) {

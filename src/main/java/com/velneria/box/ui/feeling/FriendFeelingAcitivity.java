@@ -410,6 +410,7 @@ public class FriendFeelingAcitivity extends BaseActivity {
 	 * @param id 好友id
 	 */
 	private void addFriendRequest(final String id) {
+		final String authMessage = yzxx.getText().toString();
 		dialog.show();
 		StringRequest sRequest = new StringRequest(Request.Method.POST, addFriend,
 				new Response.Listener<String>() {
@@ -435,7 +436,7 @@ public class FriendFeelingAcitivity extends BaseActivity {
 				map.put("authId", preferences().getString("authId", ""));
 				map.put("ownerId", preferences().getString("memberId", ""));
 				map.put("friendId", id);
-				map.put("authMessage", yzxx.getText().toString());
+				map.put("authMessage", authMessage);
 				return map;
 			}
 		};
