@@ -131,7 +131,10 @@ public class FeelingTest extends AppTest {
 		((TextView) addFriend.findViewById(R.id.yzxx)).setText("我是张三");
 		addFriend.findViewById(R.id.fate_sure).performClick();
 		assertFalse(addFriend.isShowing());
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> "申请添加好友成功，正在等待对方验证......".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", last(server.db.getJSONArray("friendRequests")).getString("ownerId"));
+		assertEquals("31", last(server.db.getJSONArray("friendRequests")).getString("friendId"));
+		assertEquals("我是张三", last(server.db.getJSONArray("imMessages")).getString("body"));
 	}
 
 	@Test
