@@ -139,6 +139,8 @@ public class FeelingTest extends AppTest {
 
 	@Test
 	public void nearbyFeelingsStandAroundTheMemberOpenTheirAuthorAndThePublishButton() throws Exception {
+		server.db.getJSONArray("friends").put(new JSONObject().put("ownerId", "1").put("friendId", "32"))
+				.put(new JSONObject().put("ownerId", "32").put("friendId", "1"));
 		MainActivity main = login("13800000001", "abc123");
 		NearFeelingArActivity wall = wall(main);
 		waitFor(() -> ((ViewGroup) wall.findViewById(R.id.frameLayout)).getChildCount() == 2);
