@@ -39,6 +39,8 @@ public class MyPrizeListTabActivity extends FragmentActivity {
 		FragmentPagerAdapter pagerAdapter = new StoreFragmentAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager)findViewById(R.id.store_view_pager);
 		viewPager.setAdapter(pagerAdapter);
+		// 三个页面都保留，已加载的列表不随翻页销毁
+		viewPager.setOffscreenPageLimit(2);
 		TabPageIndicator tabPageIndicator = (TabPageIndicator)findViewById(R.id.store_page_indicator);
 		tabPageIndicator.setViewPager(viewPager);
 		// Tab 0 is marked as loaded from the start, because NotUsedCouponFragment loads its first
@@ -95,6 +97,9 @@ public class MyPrizeListTabActivity extends FragmentActivity {
 		usedTicketFragment.setTitle("已使用");
 		couponFragments.add(couponFragment);
 		couponFragments.add(usedTicketFragment);
+		ExpiredCouponFragment expiredCouponFragment=new ExpiredCouponFragment();
+		expiredCouponFragment.setTitle("已过期");
+		couponFragments.add(expiredCouponFragment);
 		
 	}
 	
@@ -106,8 +111,8 @@ public class MyPrizeListTabActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			// The modulo keeps the index inside the list. With two fragments, position 3 maps to
-			// 1.
+			// The modulo keeps the index inside the list. With three fragments, position 3 maps to
+			// 0.
 			return couponFragments.get(position % couponFragments.size());
 		}
 

@@ -3,6 +3,7 @@ package com.velneria.box.ui.gift;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,14 @@ public class MyGiftActivity extends BaseActivity {
 		listView = refreshListView.getRefreshableView();
 		adapter = new MyGiftAdapter(this, R.layout.gift_item);
 		listView.setAdapter(adapter);
+		refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Gift gift = (Gift) parent.getItemAtPosition(position);
+				startActivity(new Intent(context, PlayGifActivity.class).putExtra("giftPath", gift.getGiftPath())
+						.putExtra("voice", API.server + gift.getSendGiftVoice()));
+			}
+		});
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// 不显示指示器
 		refreshListView.setShowIndicator(false);
