@@ -242,7 +242,7 @@ class StoreApi {
 	}
 
 	/** Metres between the store and the request's position (x = longitude, y = latitude). */
-	private static double distance(JSONObject store, Req req) {
+	static double distance(JSONObject store, Req req) {
 		double lat1 = Math.toRadians(Double.parseDouble(req.p("y")));
 		double lat2 = Math.toRadians(Double.parseDouble(store.optString("y")));
 		double dLng = Math.toRadians(Double.parseDouble(store.optString("x")) - Double.parseDouble(req.p("x")));

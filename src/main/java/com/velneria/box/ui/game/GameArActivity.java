@@ -66,6 +66,7 @@ import com.velrora.sdk.jni.Vector3d;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -368,6 +369,9 @@ public class GameArActivity extends ARViewActivity implements
     }
 
     void init() {
+        writeRaw(R.raw.fate, new File(SharedConfig.PATH_IMAGE, "fate.png"));
+        writeRaw(R.raw.faild, new File(getFilesDir(), "faild.mp3"));
+        writeRaw(R.raw.success, new File(getFilesDir(), "success.mp3"));
         netManager = new NetManager(this);
         queue = Volley.newRequestQueue(this);
         mImageLoader = new ImageLoader(queue, new BitmapCache());
@@ -376,6 +380,29 @@ public class GameArActivity extends ARViewActivity implements
         if (MyApplication.locData != null) {
             longitude = String.valueOf(MyApplication.locData.getLongitude());
             latitude = String.valueOf(MyApplication.locData.getLatitude());
+        }
+    }
+
+    /**
+     * 缘分图片和提示音随应用提供，写到游戏读取它们的位置
+     */
+    private void writeRaw(int id, File file) {
+        if (file.exists()) {
+            return;
+        }
+        file.getParentFile().mkdirs();
+        try {
+            InputStream in = getResources().openRawResource(id);
+            FileOutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -706,7 +733,7 @@ public class GameArActivity extends ARViewActivity implements
                     geometrys = new IGeometry[2];
                     geometrys[0] = geometry;
                     timeStr1 = System.currentTimeMillis();
-                    playMusic(getFilesDir() + "faild.mp3", true);// 未能抓住的声音
+                    playMusic(getFilesDir() + "/faild.mp3", true);// 未能抓住的声音
                 } else if (geometrys[1] == null) {
                     if(geometry.equals(geometrys[0])){
                         timeStr2 = System.currentTimeMillis();
@@ -718,7 +745,7 @@ public class GameArActivity extends ARViewActivity implements
                     }else{
                         geometrys=null;
                     }
-                    playMusic(getFilesDir() + "faild.mp3", true);// 未能抓住的声音
+                    playMusic(getFilesDir() + "/faild.mp3", true);// 未能抓住的声音
                 } else if (catchCount <= 0) {// 用户抓取次数达到极限
                     geometrys = null;
                     if (!chanceDialog.isShowing()) {
@@ -739,14 +766,14 @@ public class GameArActivity extends ARViewActivity implements
                             }
                         }
                     }else{
-                        playMusic(getFilesDir() + "faild.mp3", true);// 未能抓住的声音
+                        playMusic(getFilesDir() + "/faild.mp3", true);// 未能抓住的声音
                         if (geometry.getName().contains("fates")) {// 缘分
                             showNoMatchDialog();
                         }
                     }
                 }else{
                     geometrys=null;
-                    playMusic(getFilesDir() + "faild.mp3", true);// 未能抓住的声音
+                    playMusic(getFilesDir() + "/faild.mp3", true);// 未能抓住的声音
                     if (geometry.getName().contains("fates")) {// 缘分
                         showNoMatchDialog();
                     }
@@ -764,7 +791,7 @@ public class GameArActivity extends ARViewActivity implements
     void success(final IGeometry geometry) {
         if (Math.random() < gameChance) {
             geometrys=null;
-            playMusic(getFilesDir() + "success.mp3", false);// 抓取成功的声音
+            playMusic(getFilesDir() + "/success.mp3", false);// 抓取成功的声音
             mVibrator.vibrate(200);
             String geoName = geometry.getName();
             geometry.setVisible(false);
@@ -811,7 +838,7 @@ public class GameArActivity extends ARViewActivity implements
             }, 1000);
 
         }else{
-            playMusic(getFilesDir() + "faild.mp3", true);// 未能抓住的声音
+            playMusic(getFilesDir() + "/faild.mp3", true);// 未能抓住的声音
         }
 
     }
@@ -1142,7 +1169,7 @@ public class GameArActivity extends ARViewActivity implements
         // is set back so a later attempt can start. With gameChance still 0, nearly every attempt
         // ends here.
         if (Math.random() > gameChance) {
-            playMusic(getFilesDir() + "faild.mp3", true);// 未能抓住的声音
+            playMusic(getFilesDir() + "/faild.mp3", true);// 未能抓住的声音
             isOver = true;
             showNoMatchDialog();
             return;
@@ -1168,7 +1195,7 @@ public class GameArActivity extends ARViewActivity implements
                                 // 设置抓取缘分固定属性
                                 catchCount -= 1;
                                 changeCount("-1");// 减掉这次抓取机会
-                                playMusic(getFilesDir() + "success.mp3",
+                                playMusic(getFilesDir() + "/success.mp3",
                                         false);// 抓取成功的声音
                                 mVibrator.vibrate(200);
                                 title.setText("缘分");
@@ -1209,7 +1236,7 @@ public class GameArActivity extends ARViewActivity implements
                                 // The reply had no fate data. This counts as a miss, and fate
                                 // catching is allowed again.
                                 isOver = true;
-                                playMusic(getFilesDir() + "faild.mp3",
+                                playMusic(getFilesDir() + "/faild.mp3",
                                         true);// 未能抓住的声音
                                 showNoMatchDialog();
                             }
@@ -1353,8 +1380,8 @@ public class GameArActivity extends ARViewActivity implements
                 couponDialog.dismiss();
             } else if (v == share) {
                 couponDialog.dismiss();
-                // showShare runs on a new thread, after the dialog has been dismissed.
-                new Thread() {
+                // showShare runs on the UI thread, after the dialog has been dismissed.
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1364,7 +1391,7 @@ public class GameArActivity extends ARViewActivity implements
                         }
                     };
 
-                }.start();
+                });
             } else if (v == detail) {
                 Intent intent = new Intent();
                 intent.setClass(GameArActivity.this, CouponDetailActivity.class);

@@ -1,5 +1,6 @@
 package com.velneria.box.ui.game;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.velneria.box.R;
@@ -42,6 +43,7 @@ public class GameFragment extends BaseFragment {
 				new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(context, GameArActivity.class));// 进入实景游戏
 			}
 		});
 	}
