@@ -37,7 +37,7 @@ class GameApi {
 				}
 			}
 			if (!req.p("x").isEmpty()) {
-				found.sort((a, b) -> Double.compare(StoreApi.distance(a, req), StoreApi.distance(b, req)));
+				found.sort((a, b) -> Double.compare(StoreApi.distance(a, req.p("x"), req.p("y")), StoreApi.distance(b, req.p("x"), req.p("y"))));
 			}
 			JSONArray list = new JSONArray();
 			for (JSONObject coupon : found) {
@@ -129,6 +129,6 @@ class GameApi {
 
 	/** True without a position in the request, else within NEAR of it. */
 	private static boolean near(JSONObject place, Req req) {
-		return req.p("x").isEmpty() || StoreApi.distance(place, req) <= NEAR;
+		return req.p("x").isEmpty() || StoreApi.distance(place, req.p("x"), req.p("y")) <= NEAR;
 	}
 }
