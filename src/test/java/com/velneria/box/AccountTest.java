@@ -341,36 +341,20 @@ public class AccountTest extends AppTest {
 		Activity collect = next(main);
 		PullToRefreshListView pull = (PullToRefreshListView) collect.findViewById(R.id.myCollectList);
 		ListView list = pull.getRefreshableView();
-		waitFor(() -> rows(list) == 10);
-		pull(pull, true);
-		waitFor(() -> rows(list) == 12);
-		pull(pull, true);
+		waitFor(() -> count(list) == 10);
+		pull(pull, false);
+		waitFor(() -> count(list) == 12);
+		pull(pull, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("最后一页了", ShadowToast.getTextOfLatestToast());
-		pull(pull, false);
-		waitFor(() -> rows(list) == 10);
+		pull(pull, true);
+		waitFor(() -> count(list) == 10);
 		int first = list.getHeaderViewsCount();
 		assertEquals("双人火锅套餐", ((Goods) list.getItemAtPosition(first)).getGoodsName());
 		list.performItemClick(null, first, 0);
 		Intent detail = shadowOf(collect).getNextStartedActivity();
 		assertEquals(OnSaleDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("g1", detail.getStringExtra("goodsId"));
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void pull(PullToRefreshListView view, boolean up) throws Exception {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(view);
-		if (up) {
-			listener.onPullUpToRefresh(view);
-		} else {
-			listener.onPullDownToRefresh(view);
-		}
 	}
 
 	@Test

@@ -106,14 +106,26 @@ public abstract class AppTest {
 		}
 	}
 
+	protected static ListView list(View pullToRefreshList) {
+		return (ListView) ((PullToRefreshBase<?>) pullToRefreshList).getRefreshableView();
+	}
+
+	/** The rows of a list's adapter, without its header and footer. */
+	protected static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	protected static ListView list(Activity activity, int id) {
 		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
 	}
 
 	/** Data rows of a pull-to-refresh list (without its loading header and footer). */
 	protected static int rows(Activity activity, int id) {
-		ListView list = list(activity, id);
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return count(list(activity, id));
 	}
 
 	protected static android.content.SharedPreferences prefs() {

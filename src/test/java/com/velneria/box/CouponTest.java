@@ -398,36 +398,13 @@ public class CouponTest extends AppTest {
 		return shown != null && shown.getWidth() == 64 ? shown.getPixel(0, 0) : 0;
 	}
 
-	/** Calls the pull-to-refresh list's listener as a pull down or up does. */
-	@SuppressWarnings("rawtypes")
-	private static void pull(View view, boolean down) {
-		PullToRefreshBase.OnRefreshListener2 listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-		if (down) {
-			listener.onPullDownToRefresh((PullToRefreshBase) view);
-		} else {
-			listener.onPullUpToRefresh((PullToRefreshBase) view);
-		}
-	}
-
-	private static void pull(MyPrizeListTabActivity prizes, int tab, boolean down) {
+	private static void pull(MyPrizeListTabActivity prizes, int tab, boolean down) throws Exception {
 		ViewPager pager = (ViewPager) prizes.findViewById(R.id.store_view_pager);
 		pull(((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.coupon_listview), down);
-	}
-
-	private static ListView list(View pullToRefreshList) {
-		return ((PullToRefreshListView) pullToRefreshList).getRefreshableView();
-	}
-
-	/** The rows of a pull-to-refresh list, without its header and footer. */
-	private static int count(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String text(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

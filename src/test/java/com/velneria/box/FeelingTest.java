@@ -236,10 +236,6 @@ public class FeelingTest extends AppTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
 	private static JSONObject last(JSONArray array) throws Exception {
 		return array.getJSONObject(array.length() - 1);
 	}

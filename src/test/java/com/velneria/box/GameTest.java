@@ -61,7 +61,7 @@ public class GameTest extends AppTest {
 		ListView list = (ListView) popup.getContentView().findViewById(R.id.conpousList);
 		assertEquals(3, list.getCount());
 		assertEquals("老北京火锅", ((Coupon) list.getItemAtPosition(0)).getStoreName());
-		assertEquals("c5", ((Coupon) list.getItemAtPosition(0)).getId());
+		assertEquals("c7", ((Coupon) list.getItemAtPosition(0)).getId());
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class GameTest extends AppTest {
 		assertEquals("火锅甜品券", text(dialog, R.id.howmoney));
 		assertEquals("老北京火锅", text(dialog, R.id.storeName));
 		waitFor(() -> "2".equals(count("1")));
-		JSONObject coupon = server.find("coupons", "id", "c5");
+		JSONObject coupon = server.find("coupons", "id", "c7");
 		assertEquals("1", coupon.getString("ownerId"));
 		assertEquals("CATCH", coupon.getString("catchOrSend"));
 		assertTrue(played.contains(DataSource.toDataSource(sound(game, "success.mp3"))));
@@ -84,7 +84,7 @@ public class GameTest extends AppTest {
 		dialog.findViewById(R.id.detail).performClick();
 		Intent detail = shadowOf(game).getNextStartedActivity();
 		assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("c5", detail.getStringExtra("couponId"));
+		assertEquals("c7", detail.getStringExtra("couponId"));
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class GameTest extends AppTest {
 		doubleTap(game, "coupons0");
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(played.contains(DataSource.toDataSource(sound(game, "faild.mp3"))));
-		assertEquals("", server.find("coupons", "id", "c5").getString("ownerId"));
+		assertEquals("", server.find("coupons", "id", "c7").getString("ownerId"));
 		assertEquals("3", count("1"));
 	}
 

@@ -57,12 +57,12 @@ public class SaleTest extends AppTest {
 		PullToRefreshListView refresh = (PullToRefreshListView) sale.getView().findViewById(R.id.onsaleListView);
 		ListView list = refresh.getRefreshableView();
 		assertEquals(10, count(list));
-		pull(refresh, true);
+		pull(refresh, false);
 		waitFor(() -> count(list) == 15);
-		pull(refresh, true);
+		pull(refresh, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("最后一页了", ShadowToast.getTextOfLatestToast());
-		pull(refresh, false);
+		pull(refresh, true);
 		waitFor(() -> count(list) == 10);
 
 		click(sale.getActivity(), R.id.saleType);
@@ -100,7 +100,7 @@ public class SaleTest extends AppTest {
 		type(search, R.id.search_edit, "套餐");
 		click(search, R.id.search);
 		waitFor(() -> count(list) == 10);
-		pull(refresh, true);
+		pull(refresh, false);
 		waitFor(() -> count(list) == 14);
 		type(search, R.id.search_edit, "火锅");
 		click(search, R.id.search);
@@ -171,7 +171,7 @@ public class SaleTest extends AppTest {
 		PullToRefreshListView refresh = (PullToRefreshListView) fragment(tabs, PayedOrderFragment.class).getView().findViewById(R.id.listView);
 		ListView paid = refresh.getRefreshableView();
 		waitFor(() -> count(paid) == 10);
-		pull(refresh, true);
+		pull(refresh, false);
 		waitFor(() -> count(paid) == 12);
 		assertEquals("o1", ((Order) row(paid, 11)).getOrderId());
 
@@ -320,33 +320,13 @@ public class SaleTest extends AppTest {
 		return false;
 	}
 
-	/** Pulls the list up (next page) or down (first page) as the user's gesture does. */
-	@SuppressWarnings("unchecked")
-	private static void pull(PullToRefreshListView view, boolean up) throws Exception {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(view);
-		if (up) {
-			listener.onPullUpToRefresh(view);
-		} else {
-			listener.onPullDownToRefresh(view);
-		}
-	}
-
 	private static ListAdapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static int count(ListView list) {
-		return rows(list) == null ? 0 : rows(list).getCount();
 	}
 
 	private static Object row(ListView list, int i) {
 		return rows(list).getItem(i);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -291,15 +291,6 @@ public class SocialTest extends AppTest {
 		assertEquals("明天见", new ChatRecordManager(chat, "1").chatRecordQuery(10, 1, "2").get(0).message);
 	}
 
-	private static ListView list(View pullToRefreshList) {
-		return ((PullToRefreshListView) pullToRefreshList).getRefreshableView();
-	}
-
-	/** The rows of a pull-to-refresh list, without its header and footer. */
-	private static int count(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static IMMessageListFragment social(MainActivity main) throws Exception {
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(3);

@@ -333,7 +333,4 @@ public class StoreTest extends AppTest {
 		return (Store) list.getItemAtPosition(list.getHeaderViewsCount() + row);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }
