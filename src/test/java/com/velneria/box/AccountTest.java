@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +30,6 @@ import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.easemob.chat.EMChatManager;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velneria.box.adapter.SortAdapter;
 import com.velneria.box.model.CityModel;
@@ -40,11 +38,9 @@ import com.velneria.box.ui.AddAccountActivity;
 import com.velneria.box.ui.CityActivity;
 import com.velneria.box.ui.LoginActivity;
 import com.velneria.box.ui.MainActivity;
-import com.velneria.box.ui.MineFragment;
 import com.velneria.box.ui.MyCollecteActivity;
 import com.velneria.box.ui.MyReferenceActivity;
 import com.velneria.box.ui.SettingActivity;
-import com.velneria.box.ui.SplashActivity;
 import com.velneria.box.ui.onSale.OnSaleDetailActivity;
 import com.velneria.box.view.SideBar;
 
@@ -56,9 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.time.Duration;
 
 /** Account screens A2-A14: QQ login, registration, password, the Mine tab and its screens, settings, city picker. */
@@ -72,38 +65,18 @@ public class AccountTest extends AppTest {
 		return server.db.getJSONObject("smsCodes").getString(phone);
 	}
 
-	private static void toast(String text) throws Exception {
-		waitFor(() -> ShadowToast.showedToast(text));
-	}
-
-	private static LoginActivity loginScreen() throws Exception {
-		Activity splash = start(SplashActivity.class, null);
-		waitFor(() -> splash.isFinishing());
-		return (LoginActivity) next(splash);
-	}
-
 	/** Logs in on a fresh login screen; true when the tabs opened. */
 	private static boolean loginAgain(String phone, String password) throws Exception {
 		ShadowToast.reset();
 		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.usreName, phone);
-		type(login, R.id.passWord, password);
-		click(login, R.id.loginSubmit);
+		submit(login, phone, password);
 		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
 		return login.isFinishing();
 	}
 
-	private static View mineTab(MainActivity main) throws Exception {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		waitFor(() -> true);
-		return ((MineFragment) main.getSupportFragmentManager().findFragmentByTag("我的")).getView();
-	}
-
 	/** From login through the Mine tab's header to the profile hub. */
 	private static MyReferenceActivity profileHub() throws Exception {
-		MainActivity main = login("13800000001", "abc123");
-		mineTab(main).findViewById(R.id.user).performClick();
-		return (MyReferenceActivity) next(main);
+		return (MyReferenceActivity) open(login("13800000001", "abc123"), 4, R.id.user);
 	}
 
 	private static void clickDialog(int id) {
@@ -177,7 +150,7 @@ public class AccountTest extends AppTest {
 				+ member.getString("birthday") + " " + member.getString("province") + " " + member.getString("city"));
 		assertEquals(member.getString("id"), prefs().getString("memberId", ""));
 		assertEquals("13800000010", EMChatManager.getInstance().getCurrentUser());
-		assertTrue(served(member.getString("photo")) > 0);
+		assertTrue(served(member.getString("photo")).length > 0);
 	}
 
 	@Test
@@ -233,9 +206,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void mineTabShowsTheMemberAndItsRowsOpenTheirScreens() throws Exception {
 		MainActivity main = login("13800000001", "abc123");
-		View mine = mineTab(main);
-		assertEquals("张三", ((TextView) mine.findViewById(R.id.userName)).getText().toString());
-		assertEquals("13800000001", ((TextView) mine.findViewById(R.id.userPhone)).getText().toString());
+		View mine = tab(main, 4).getView();
+		assertEquals("张三", text(mine, R.id.userName));
+		assertEquals("13800000001", text(mine, R.id.userPhone));
 		assertNotNull(((BitmapDrawable) ((ImageView) mine.findViewById(R.id.userPicture)).getDrawable()).getBitmap());
 		assertNotNull(((BitmapDrawable) ((ImageView) mine.findViewById(R.id.userBgImg)).getDrawable()).getBitmap());
 		int[] rows = {R.id.user, R.id.rl_collect, RIGHT_ITEM};
@@ -251,14 +224,7 @@ public class AccountTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MyReferenceActivity hub = profileHub();
 		ShadowActivity shadow = shadowOf(hub);
-		while (shadow.getNextStartedActivityForResult() != null) {
-			// the requests made before this screen
-		}
-		click(hub, R.id.mdfImg);
-		clickDialog(R.id.imageLibs);
-		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(Intent.ACTION_PICK, pickPhoto(hub, R.id.mdfImg, Uri.parse("content://media/external/images/media/7")).getAction());
 		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
 		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
@@ -266,7 +232,7 @@ public class AccountTest extends AppTest {
 		waitFor(() -> hub.isFinishing());
 		toast("修改成功！");
 		String photo = server.find("members", "id", "1").getString("photo");
-		assertTrue(photo.startsWith("upload/") && served(photo) > 0);
+		assertTrue(photo.startsWith("upload/") && served(photo).length > 0);
 		assertTrue(prefs().getString("photoPath", "").endsWith("photo.jpg"));
 		assertTrue(loginAgain("13800000001", "abc123"));
 		assertEquals(photo, prefs().getString("server_photoPath", ""));
@@ -336,9 +302,7 @@ public class AccountTest extends AppTest {
 			server.db.getJSONArray("goods").put(new JSONObject(goods.toString()).put("id", "c" + i));
 			server.db.getJSONArray("collects").put(new JSONObject().put("memberId", "1").put("goodsId", "c" + i));
 		}
-		MainActivity main = login("13800000001", "abc123");
-		mineTab(main).findViewById(R.id.rl_collect).performClick();
-		Activity collect = next(main);
+		Activity collect = open(login("13800000001", "abc123"), 4, R.id.rl_collect);
 		PullToRefreshListView pull = (PullToRefreshListView) collect.findViewById(R.id.myCollectList);
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> count(list) == 10);
@@ -349,9 +313,8 @@ public class AccountTest extends AppTest {
 		assertEquals("最后一页了", ShadowToast.getTextOfLatestToast());
 		pull(pull, true);
 		waitFor(() -> count(list) == 10);
-		int first = list.getHeaderViewsCount();
-		assertEquals("双人火锅套餐", ((Goods) list.getItemAtPosition(first)).getGoodsName());
-		list.performItemClick(null, first, 0);
+		assertEquals("双人火锅套餐", ((Goods) item(list, 0)).getGoodsName());
+		clickRow(list, 0);
 		Intent detail = shadowOf(collect).getNextStartedActivity();
 		assertEquals(OnSaleDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("g1", detail.getStringExtra("goodsId"));
@@ -360,8 +323,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void settingsCheckForUpdatesAndLogOut() throws Exception {
 		MainActivity main = login("13800000001", "abc123");
-		mineTab(main).findViewById(RIGHT_ITEM).performClick();
-		Activity settings = next(main);
+		Activity settings = open(main, 4, RIGHT_ITEM);
 		click(settings, R.id.layout2);
 		toast("当前已是最新版本");
 		server.db.getJSONObject("version").put("versionNumber", "2.0").put("isUpdate", "Y");
@@ -382,11 +344,9 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void feedbackIsSentAndAboutShowsTheVersion() throws Exception {
-		MainActivity main = login("13800000001", "abc123");
-		mineTab(main).findViewById(RIGHT_ITEM).performClick();
-		Activity settings = next(main);
+		Activity settings = open(login("13800000001", "abc123"), 4, RIGHT_ITEM);
 		click(settings, R.id.layout3);
-		assertEquals("版本号：1.0", ((TextView) next(settings).findViewById(R.id.about_version_name)).getText().toString());
+		assertEquals("版本号：1.0", text(next(settings), R.id.about_version_name));
 		click(settings, R.id.layout1);
 		Activity feedback = next(settings);
 		click(feedback, RIGHT_ITEM);
@@ -422,12 +382,5 @@ public class AccountTest extends AppTest {
 		shadowOf(main).receiveResult(request, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		assertEquals("上海", chooseCity.getText().toString());
 		assertEquals("上海", prefs().getString("city", ""));
-	}
-
-	/** The size of the file the server serves at the path. */
-	private static int served(String path) throws Exception {
-		try (InputStream in = new URL(server.url() + path).openStream()) {
-			return in.readAllBytes().length;
-		}
 	}
 }

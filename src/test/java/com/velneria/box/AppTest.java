@@ -4,23 +4,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velneria.box.ui.LoginActivity;
 import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.SplashActivity;
+import com.velneria.box.ui.feeling.ARViewActivity;
 import com.velneria.server.StubServer;
+import com.velrora.sdk.jni.IGeometry;
+import com.velrora.sdk.jni.VelroraSDK;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /**
@@ -77,16 +94,61 @@ public abstract class AppTest {
 		((android.widget.EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** From the app's start: the launcher, the login screen, a login; returns the tab host. */
-	protected static MainActivity login(String phone, String password) throws Exception {
+	/** From the app's start: the launcher, then the login screen it opens. */
+	protected static LoginActivity loginScreen() throws Exception {
 		Activity splash = start(SplashActivity.class, null);
 		waitFor(() -> splash.isFinishing());
-		Activity login = next(splash);
+		return (LoginActivity) next(splash);
+	}
+
+	/** Types the phone and password on the login screen and submits them. */
+	protected static void submit(LoginActivity login, String phone, String password) {
 		type(login, R.id.usreName, phone);
 		type(login, R.id.passWord, password);
 		click(login, R.id.loginSubmit);
+	}
+
+	/** From the app's start: the launcher, the login screen, a login; returns the tab host. */
+	protected static MainActivity login(String phone, String password) throws Exception {
+		LoginActivity login = loginScreen();
+		submit(login, phone, password);
 		waitFor(() -> login.isFinishing());
 		return (MainActivity) next(login);
+	}
+
+	/** Shows the tab host's tab at the index; returns its fragment. */
+	protected static Fragment tab(MainActivity main, int index) throws Exception {
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(index);
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()) != null);
+		return main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+	}
+
+	/** Shows the tab at the index and taps its view with the id; returns the screen the tap opened. */
+	protected static Activity open(MainActivity main, int tab, int id) throws Exception {
+		tab(main, tab).getView().findViewById(id).performClick();
+		return next(main);
+	}
+
+	/** Picks the item of the 社交 tab's + menu; returns the screen it opened. */
+	protected static Activity menu(MainActivity main, int item) throws Exception {
+		tab(main, 3).getView().findViewById(R.id.addOperate).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		return next(main);
+	}
+
+	/** Taps the photo button, picks 相册 in its dialog and answers the gallery with the picture; returns the gallery's intent. */
+	protected static Intent pickPhoto(Activity activity, int button, Uri picture) {
+		click(activity, button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.imageLibs).performClick();
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+		return gallery;
+	}
+
+	/** Waits until the latest toast shows the text. */
+	protected static void toast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Calls the pull-to-refresh view's listener as a pull down (or up) does. */
@@ -110,22 +172,82 @@ public abstract class AppTest {
 		return (ListView) ((PullToRefreshBase<?>) pullToRefreshList).getRefreshableView();
 	}
 
+	protected static ListView list(Activity activity, int id) {
+		return list(activity.findViewById(id));
+	}
+
 	/** The rows of a list's adapter, without its header and footer. */
 	protected static int count(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	protected static String text(Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	protected static ListView list(Activity activity, int id) {
-		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
-	}
-
 	/** Data rows of a pull-to-refresh list (without its loading header and footer). */
 	protected static int rows(Activity activity, int id) {
 		return count(list(activity, id));
+	}
+
+	/** The view of a list's data row (after its header) as the adapter makes it, or null while the list has no such row. */
+	protected static View row(ListView list, int row) {
+		return row < count(list) ? list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list) : null;
+	}
+
+	/** The item of a list's data row. */
+	protected static Object item(ListView list, int row) {
+		return list.getItemAtPosition(list.getHeaderViewsCount() + row);
+	}
+
+	/** Taps a list's data row. */
+	protected static void clickRow(ListView list, int row) {
+		list.performItemClick(row(list, row), list.getHeaderViewsCount() + row, 0);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return text(dialog.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the AR screen draws the geometry with the name; returns where. */
+	protected static Point at(ARViewActivity ar, String name) throws Exception {
+		Field field = ARViewActivity.class.getDeclaredField("velroraSDK");
+		field.setAccessible(true);
+		VelroraSDK sdk = (VelroraSDK) field.get(ar);
+		View view = render(ar);
+		Point at = new Point();
+		waitFor(() -> {
+			for (at.y = 0; at.y < view.getHeight(); at.y += 5) {
+				for (at.x = 0; at.x < view.getWidth(); at.x += 5) {
+					IGeometry geometry = sdk.getGeometryFromViewportCoordinates(at.x, at.y, true);
+					if (geometry != null && name.equals(geometry.getName())) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		return at;
+	}
+
+	/** The AR screen's render view. */
+	protected static View render(ARViewActivity ar) {
+		return ((ViewGroup) ar.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** A file as the server serves it. */
+	protected static byte[] served(String path) throws Exception {
+		try (InputStream in = new URL(server.url() + path).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	protected static JSONObject last(JSONArray array) throws Exception {
+		return array.getJSONObject(array.length() - 1);
 	}
 
 	protected static android.content.SharedPreferences prefs() {

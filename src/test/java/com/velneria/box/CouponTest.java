@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,14 +24,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velneria.box.ui.MainActivity;
-import com.velneria.box.ui.MineFragment;
 import com.velneria.box.ui.coupon.CouponDetailActivity;
 import com.velneria.box.ui.coupon.CouponPresentActivity;
 import com.velneria.box.ui.coupon.MyPrizeListTabActivity;
@@ -42,7 +37,6 @@ import com.velneria.box.ui.gift.GiftChooseActivity;
 import com.velneria.box.ui.gift.GiftPresentActivity;
 import com.velneria.box.ui.gift.MyGiftActivity;
 import com.velneria.box.ui.gift.PlayGifActivity;
-import com.velneria.box.ui.message.IMMessageListFragment;
 import com.velneria.box.ui.store.StoreMapActivity;
 import com.velneria.box.util.SharedConfig;
 import com.velneria.box.view.PowerImageView;
@@ -52,7 +46,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,8 +55,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -84,11 +75,11 @@ public class CouponTest extends AppTest {
 		MyPrizeListTabActivity prizes = prizes(login("13800000001", "abc123"));
 		ListView notUsed = coupons(prizes, 0);
 		waitFor(() -> count(notUsed) == 2);
-		assertEquals("老北京火锅", text(notUsed, 1, R.id.couponBusnessName));
-		assertEquals("BX1001", text(notUsed, 1, R.id.couDetCode));
-		assertEquals("2026.12.01-2027.06.30", text(notUsed, 1, R.id.couponTime));
-		assertEquals("抓取获得", text(notUsed, 1, R.id.catchOrSend));
-		assertEquals("李梅赠送", text(notUsed, 2, R.id.catchOrSend));
+		assertEquals("老北京火锅", text(row(notUsed, 0), R.id.couponBusnessName));
+		assertEquals("BX1001", text(row(notUsed, 0), R.id.couDetCode));
+		assertEquals("2026.12.01-2027.06.30", text(row(notUsed, 0), R.id.couponTime));
+		assertEquals("抓取获得", text(row(notUsed, 0), R.id.catchOrSend));
+		assertEquals("李梅赠送", text(row(notUsed, 1), R.id.catchOrSend));
 		JSONObject like = server.find("coupons", "id", "c1");
 		for (int i = 0; i < 10; i++) {
 			server.db.getJSONArray("coupons").put(new JSONObject(like.toString()).put("id", "p" + i).put("code", "P" + i));
@@ -97,18 +88,18 @@ public class CouponTest extends AppTest {
 		waitFor(() -> count(notUsed) == 10);
 		pull(prizes, 0, false);
 		waitFor(() -> count(notUsed) == 12);
-		assertEquals("P9", text(notUsed, 12, R.id.couDetCode));
+		assertEquals("P9", text(row(notUsed, 11), R.id.couDetCode));
 
 		ViewPager pager = (ViewPager) prizes.findViewById(R.id.store_view_pager);
 		assertEquals("已过期", pager.getAdapter().getPageTitle(2));
 		pager.setCurrentItem(1);
 		ListView used = coupons(prizes, 1);
 		waitFor(() -> count(used) == 1);
-		assertEquals("BX1005", text(used, 1, R.id.couDetCode));
+		assertEquals("BX1005", text(row(used, 0), R.id.couDetCode));
 		pager.setCurrentItem(2);
 		ListView expired = coupons(prizes, 2);
 		waitFor(() -> count(expired) == 1);
-		assertEquals("BX1004", text(expired, 1, R.id.couDetCode));
+		assertEquals("BX1004", text(row(expired, 0), R.id.couDetCode));
 		pager.setCurrentItem(0);
 		pager.setCurrentItem(2);
 		assertEquals(1, count(coupons(prizes, 2)));
@@ -117,7 +108,7 @@ public class CouponTest extends AppTest {
 	@Test
 	public void givenCouponShowsStoreImagesSenderAndVoiceDialsAndOpensTheMap() throws Exception {
 		MyPrizeListTabActivity prizes = prizes(login("13800000001", "abc123"));
-		CouponDetailActivity detail = detail(prizes, 2);
+		CouponDetailActivity detail = detail(prizes, 1);
 		assertEquals("李梅", text(detail, R.id.couDetSendName));
 		assertEquals("生日快乐", text(detail, R.id.couDetSendContent));
 		assertFalse(text(detail, R.id.couDetSendTime).isEmpty());
@@ -151,7 +142,7 @@ public class CouponTest extends AppTest {
 	@Test
 	public void usingACouponKeepsTheRemarkAndMovesItToUsed() throws Exception {
 		MyPrizeListTabActivity prizes = prizes(login("13800000001", "abc123"));
-		CouponDetailActivity detail = detail(prizes, 1);
+		CouponDetailActivity detail = detail(prizes, 0);
 		click(detail, R.id.couUse);
 		Dialog use = ShadowDialog.getLatestDialog();
 		assertTrue(use.isShowing());
@@ -161,21 +152,21 @@ public class CouponTest extends AppTest {
 		shadowOf(prizes).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
 		ListView notUsed = coupons(prizes, 0);
 		waitFor(() -> count(notUsed) == 1);
-		assertEquals("BX1006", text(notUsed, 1, R.id.couDetCode));
+		assertEquals("BX1006", text(row(notUsed, 0), R.id.couDetCode));
 		((ViewPager) prizes.findViewById(R.id.store_view_pager)).setCurrentItem(1);
 		ListView used = coupons(prizes, 1);
 		waitFor(() -> count(used) == 2);
-		assertEquals("BX1001", text(used, 1, R.id.couDetCode));
+		assertEquals("BX1001", text(row(used, 0), R.id.couDetCode));
 		assertEquals("靠窗的座位", server.find("coupons", "id", "c1").getString("remark"));
 
-		used.performItemClick(null, 1, 0);
+		clickRow(used, 0);
 		CouponDetailActivity usedDetail = (CouponDetailActivity) next(prizes);
 		assertEquals(View.GONE, usedDetail.findViewById(R.id.bottomLayout).getVisibility());
 	}
 
 	@Test
 	public void sharingACouponHandsItsScreenshotToTheShare() throws Exception {
-		CouponDetailActivity detail = detail(prizes(login("13800000001", "abc123")), 1);
+		CouponDetailActivity detail = detail(prizes(login("13800000001", "abc123")), 0);
 		click(detail, com.telratix.android.common.R.id.firstRightTextView);
 		assertEquals(SharedConfig.PATH_SHARE + SharedConfig.PATH_SHARE_FILENAME, OnekeyShare.last.imagePath);
 		assertEquals(detail.findViewById(R.id.couponDetailLayout).getWidth(), BitmapFactory.decodeFile(OnekeyShare.last.imagePath).getWidth());
@@ -185,15 +176,15 @@ public class CouponTest extends AppTest {
 	@Test
 	public void givingACouponPassesItWithMessagePhotoAndVoiceToTheFriend() throws Exception {
 		MyPrizeListTabActivity prizes = prizes(login("13800000001", "abc123"));
-		CouponPresentActivity present = present(detail(prizes, 1));
+		CouponPresentActivity present = present(detail(prizes, 0));
 		click(present, R.id.fromList);
 		FriendsChooseActivity2 choose = (FriendsChooseActivity2) next(present);
-		ListView friends = list(choose.findViewById(R.id.friendsList));
+		ListView friends = list(choose, R.id.friendsList);
 		waitFor(() -> count(friends) == 1);
-		friends.performItemClick(friends.getAdapter().getView(1, null, friends), 1, 0);
+		clickRow(friends, 0);
 		shadowOf(present).receiveResult(new Intent(present, FriendsChooseActivity2.class), shadowOf(choose).getResultCode(),
 				shadowOf(choose).getResultIntent());
-		assertEquals("李梅", ((TextView) present.findViewById(R.id.otherMobile)).getText().toString());
+		assertEquals("李梅", text(present, R.id.otherMobile));
 		type(present, R.id.upContent, "送你一张券");
 
 		Uri photo = Uri.parse("content://com.velneria.box.photos/7");
@@ -213,9 +204,7 @@ public class CouponTest extends AppTest {
 				return new File(StubServer.ROOT, "files/img/send1.png").getAbsolutePath();
 			}
 		});
-		click(present, R.id.upPhotoes);
-		ShadowDialog.getLatestDialog().findViewById(R.id.imageLibs).performClick();
-		shadowOf(present).receiveResult(shadowOf(present).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+		pickPhoto(present, R.id.upPhotoes, photo);
 		waitFor(() -> ReflectionHelpers.getField(present, "imagePath") != null);
 		record(present, R.id.upVoice, "audioPath");
 		click(present, R.id.couponPresent);
@@ -234,8 +223,8 @@ public class CouponTest extends AppTest {
 		MyPrizeListTabActivity hers = prizes(login("13800000002", "abc123"));
 		ListView theirs = coupons(hers, 0);
 		waitFor(() -> count(theirs) == 1);
-		assertEquals("张三赠送", text(theirs, 1, R.id.catchOrSend));
-		CouponDetailActivity received = detail(hers, 1);
+		assertEquals("张三赠送", text(row(theirs, 0), R.id.catchOrSend));
+		CouponDetailActivity received = detail(hers, 0);
 		assertEquals("张三", text(received, R.id.couDetSendName));
 		assertEquals("送你一张券", text(received, R.id.couDetSendContent));
 		assertEquals("刚刚", text(received, R.id.couDetSendTime));
@@ -243,7 +232,7 @@ public class CouponTest extends AppTest {
 
 	@Test
 	public void givingWithNoFriendChosenAsksForOne() throws Exception {
-		CouponPresentActivity present = present(detail(prizes(login("13800000001", "abc123")), 1));
+		CouponPresentActivity present = present(detail(prizes(login("13800000001", "abc123")), 0));
 		type(present, R.id.upContent, "送你一张券");
 		click(present, R.id.couponPresent);
 		assertEquals("请选择要赠送的好友", ShadowToast.getTextOfLatestToast());
@@ -256,7 +245,7 @@ public class CouponTest extends AppTest {
 		GiftChooseActivity choose = chooseGift();
 		LinearLayout types = (LinearLayout) choose.findViewById(R.id.addGiftList);
 		assertEquals(2, types.getChildCount());
-		assertEquals("美食", ((TextView) types.getChildAt(1).findViewById(R.id.giftTypeName)).getText().toString());
+		assertEquals("美食", text(types.getChildAt(1), R.id.giftTypeName));
 		click(choose, R.id.submit);
 		assertEquals("请选择一个礼物", ShadowToast.getTextOfLatestToast());
 		GiftPresentActivity present = pick(choose);
@@ -288,19 +277,17 @@ public class CouponTest extends AppTest {
 					.put("giverId", "1").put("receiverId", "2").put("sendMessage", "\\u60f3\\u4f60").put("voice", "voice/send1.amr")
 					.put("sendTime", "2026-12-10 18:30:00"));
 		}
-		MainActivity main = login("13800000002", "abc123");
-		mine(main).getView().findViewById(R.id.rl_gift).performClick();
-		MyGiftActivity gifts = (MyGiftActivity) next(main);
-		ListView list = list(gifts.findViewById(R.id.myGiftList));
+		MyGiftActivity gifts = (MyGiftActivity) open(login("13800000002", "abc123"), 4, R.id.rl_gift);
+		ListView list = list(gifts, R.id.myGiftList);
 		waitFor(() -> count(list) == 10);
-		assertEquals("巧克力", text(list, 1, R.id.giftName));
-		assertEquals("张三送给你", text(list, 1, R.id.giverName));
-		assertEquals("想你", text(list, 1, R.id.sendMessage));
-		assertEquals("2026-12-10 18:30:00", text(list, 1, R.id.giveTime));
+		assertEquals("巧克力", text(row(list, 0), R.id.giftName));
+		assertEquals("张三送给你", text(row(list, 0), R.id.giverName));
+		assertEquals("想你", text(row(list, 0), R.id.sendMessage));
+		assertEquals("2026-12-10 18:30:00", text(row(list, 0), R.id.giveTime));
 		pull(gifts.findViewById(R.id.myGiftList), false);
 		waitFor(() -> count(list) == 11);
 
-		list.performItemClick(null, 1, 0);
+		clickRow(list, 0);
 		PlayGifActivity play = (PlayGifActivity) next(gifts);
 		assertEquals(server.url() + "voice/send1.amr", play.getIntent().getStringExtra("voice"));
 		LinearLayout layout = (LinearLayout) play.findViewById(R.id.gifLayout);
@@ -309,16 +296,9 @@ public class CouponTest extends AppTest {
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(play, "mediaPlayer")).isPlaying());
 	}
 
-	private static MineFragment mine(MainActivity main) throws Exception {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		waitFor(() -> true);
-		return (MineFragment) main.getSupportFragmentManager().findFragmentByTag("我的");
-	}
-
 	/** 我的奖品, from the Mine tab. */
 	private static MyPrizeListTabActivity prizes(MainActivity main) throws Exception {
-		mine(main).getView().findViewById(R.id.rl_prize).performClick();
-		return (MyPrizeListTabActivity) next(main);
+		return (MyPrizeListTabActivity) open(main, 4, R.id.rl_prize);
 	}
 
 	/** The coupon list of the prize screen's tab. */
@@ -330,8 +310,8 @@ public class CouponTest extends AppTest {
 	/** Opens the not-used coupon at the row and waits for its detail. */
 	private static CouponDetailActivity detail(MyPrizeListTabActivity prizes, int row) throws Exception {
 		ListView notUsed = coupons(prizes, 0);
-		waitFor(() -> count(notUsed) >= row);
-		notUsed.performItemClick(null, row, 0);
+		waitFor(() -> count(notUsed) > row);
+		clickRow(notUsed, row);
 		CouponDetailActivity detail = (CouponDetailActivity) next(prizes);
 		waitFor(() -> detail.findViewById(R.id.couponDetailLayout).getVisibility() == View.VISIBLE);
 		return detail;
@@ -345,17 +325,11 @@ public class CouponTest extends AppTest {
 	/** Member 1 (with friends 李梅 and 王五) picks both from the 社交 tab's 送礼物 and gets to the gifts. */
 	private static GiftChooseActivity chooseGift() throws Exception {
 		server.db.getJSONArray("friends").put(new JSONObject().put("ownerId", "1").put("friendId", "3"));
-		MainActivity main = login("13800000001", "abc123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor(() -> true);
-		IMMessageListFragment social = (IMMessageListFragment) main.getSupportFragmentManager().findFragmentByTag("社交");
-		social.getView().findViewById(R.id.addOperate).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sendGifts).performClick();
-		FriendsChooseActivity friends = (FriendsChooseActivity) next(main);
-		ListView list = list(friends.findViewById(R.id.friendsList));
+		FriendsChooseActivity friends = (FriendsChooseActivity) menu(login("13800000001", "abc123"), R.id.sendGifts);
+		ListView list = list(friends, R.id.friendsList);
 		waitFor(() -> count(list) == 2);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+		clickRow(list, 0);
+		clickRow(list, 1);
 		click(friends, R.id.submit);
 		GiftChooseActivity choose = (GiftChooseActivity) next(friends);
 		waitFor(() -> ((LinearLayout) choose.findViewById(R.id.addGiftList)).getChildCount() == 2);
@@ -384,13 +358,6 @@ public class CouponTest extends AppTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.deleteVoice).getVisibility());
 	}
 
-	/** A file as the server serves it. */
-	private static byte[] served(String path) throws Exception {
-		try (InputStream in = new URL(server.url() + path).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	/** The top-left pixel of the server's 64-pixel image that the view shows, 0 while it shows another. */
 	private static int loaded(Activity activity, int id) {
 		Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
@@ -401,10 +368,6 @@ public class CouponTest extends AppTest {
 	private static void pull(MyPrizeListTabActivity prizes, int tab, boolean down) throws Exception {
 		ViewPager pager = (ViewPager) prizes.findViewById(R.id.store_view_pager);
 		pull(((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.coupon_listview), down);
-	}
-
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 }

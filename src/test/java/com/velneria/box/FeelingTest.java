@@ -7,30 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.FragmentTabHost;
+import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velneria.box.ui.MainActivity;
-import com.velneria.box.ui.feeling.ARViewActivity;
 import com.velneria.box.ui.feeling.FriendFeelingAcitivity;
 import com.velneria.box.ui.feeling.MyFeelingActivity;
 import com.velneria.box.ui.feeling.NearFeelingArActivity;
 import com.velneria.box.ui.feeling.PublishFeelingActivity;
 import com.velneria.box.util.MatchFormat;
-import com.velrora.sdk.jni.IGeometry;
-import com.velrora.sdk.jni.VelroraSDK;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** M1-M4: publishing, my feelings, another member's feelings, the nearby feelings wall. */
 public class FeelingTest extends AppTest {
@@ -131,7 +125,7 @@ public class FeelingTest extends AppTest {
 		((TextView) addFriend.findViewById(R.id.yzxx)).setText("我是张三");
 		addFriend.findViewById(R.id.fate_sure).performClick();
 		assertFalse(addFriend.isShowing());
-		waitFor(() -> "申请添加好友成功，正在等待对方验证......".equals(ShadowToast.getTextOfLatestToast()));
+		toast("申请添加好友成功，正在等待对方验证......");
 		assertEquals("1", last(server.db.getJSONArray("friendRequests")).getString("ownerId"));
 		assertEquals("31", last(server.db.getJSONArray("friendRequests")).getString("friendId"));
 		assertEquals("我是张三", last(server.db.getJSONArray("imMessages")).getString("body"));
@@ -162,10 +156,7 @@ public class FeelingTest extends AppTest {
 
 	/** The Mine tab's feelings row, with the list loaded. */
 	private static MyFeelingActivity myFeelings(MainActivity main) throws Exception {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		waitFor(() -> main.findViewById(R.id.rl_mood) != null);
-		click(main, R.id.rl_mood);
-		MyFeelingActivity mine = (MyFeelingActivity) next(main);
+		MyFeelingActivity mine = (MyFeelingActivity) open(main, 4, R.id.rl_mood);
 		waitFor(() -> rows(mine, R.id.myMoodList) > 0);
 		return mine;
 	}
@@ -178,31 +169,13 @@ public class FeelingTest extends AppTest {
 
 	/** The social tab's feeling button. */
 	private static NearFeelingArActivity wall(MainActivity main) throws Exception {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor(() -> main.findViewById(R.id.feeling) != null);
-		click(main, R.id.feeling);
-		return (NearFeelingArActivity) next(main);
+		return (NearFeelingArActivity) open(main, 3, R.id.feeling);
 	}
 
 	/** Touches the wall where the named geometry is drawn, once it is; returns the screen that opened. */
 	private static Activity touch(NearFeelingArActivity wall, String name) throws Exception {
-		Field field = ARViewActivity.class.getDeclaredField("velroraSDK");
-		field.setAccessible(true);
-		VelroraSDK sdk = (VelroraSDK) field.get(wall);
-		View render = ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
-		int[] at = new int[2];
-		waitFor(() -> {
-			for (at[0] = 0; at[0] < render.getWidth(); at[0] += 5) {
-				for (at[1] = 0; at[1] < render.getHeight(); at[1] += 5) {
-					IGeometry hit = sdk.getGeometryFromViewportCoordinates(at[0], at[1], true);
-					if (hit != null && name.equals(hit.getName())) {
-						return true;
-					}
-				}
-			}
-			return false;
-		});
-		render.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+		Point point = at(wall, name);
+		render(wall).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y, 0));
 		return next(wall);
 	}
 
@@ -213,11 +186,9 @@ public class FeelingTest extends AppTest {
 		click(activity, R.id.sendFeelingReview);
 	}
 
-	/** The list's row view as its adapter makes it, or null while the list has no such row. */
+	/** The feeling list's row view, or null while the list has no such row. */
 	private static View row(Activity activity, int index) {
-		ListView list = list(activity, R.id.myMoodList);
-		int position = list.getHeaderViewsCount() + index;
-		return position < list.getAdapter().getCount() - list.getFooterViewsCount() ? list.getAdapter().getView(position, null, list) : null;
+		return row(list(activity, R.id.myMoodList), index);
 	}
 
 	private static ViewGroup replies(Activity activity, int row) {
@@ -230,13 +201,5 @@ public class FeelingTest extends AppTest {
 
 	private static ViewGroup children(View reply) {
 		return (ViewGroup) reply.findViewById(R.id.replyList);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static JSONObject last(JSONArray array) throws Exception {
-		return array.getJSONObject(array.length() - 1);
 	}
 }

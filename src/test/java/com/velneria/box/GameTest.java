@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,14 +19,10 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.velneria.box.model.Coupon;
-import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.coupon.CouponDetailActivity;
-import com.velneria.box.ui.feeling.ARViewActivity;
 import com.velneria.box.ui.game.GameArActivity;
 import com.velneria.box.ui.game.GameMapActivity;
 import com.velneria.box.util.SharedConfig;
-import com.velrora.sdk.jni.IGeometry;
-import com.velrora.sdk.jni.VelroraSDK;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -40,16 +34,17 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** R1-R4: the 惊喜 tab, the AR game (coupons, counts, share, fates) and its coupon map. */
 public class GameTest extends AppTest {
+
+	/** The name the game gives the one fate near the member. */
+	private static final String FATE = "fates-10";
 
 	private final List<DataSource> played = new ArrayList<>();
 
@@ -118,7 +113,7 @@ public class GameTest extends AppTest {
 		doubleTap(game, "coupons0");
 		waitFor(() -> "0".equals(count("1")));
 		ShadowDialog.getLatestDialog().dismiss();
-		doubleTap(game, "fates");
+		doubleTap(game, FATE);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("您今天的游戏次数已经用完！", text(dialog, R.id.text));
@@ -129,7 +124,7 @@ public class GameTest extends AppTest {
 	@Test
 	public void aFateCaughtInTheFateTimeShowsTheMatchAndTakesAFriendRequest() throws Exception {
 		GameArActivity game = game("1", "3");
-		doubleTap(game, "fates");
+		doubleTap(game, FATE);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("昵称：赵敏", text(dialog, R.id.name));
@@ -145,7 +140,7 @@ public class GameTest extends AppTest {
 		JSONObject pair = server.db.getJSONArray("friendRequests").getJSONObject(0);
 		assertEquals("1", pair.getString("ownerId"));
 		assertEquals("4", pair.getString("friendId"));
-		waitFor(() -> "您已成功申请添加对方为好友,正在等待对方通过...".equals(ShadowToast.getTextOfLatestToast()));
+		toast("您已成功申请添加对方为好友,正在等待对方通过...");
 	}
 
 	@Test
@@ -168,41 +163,15 @@ public class GameTest extends AppTest {
 		});
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
-		MainActivity main = login("13800000001", "abc123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		waitFor(() -> main.findViewById(com.telratix.android.common.R.id.secondRightTextView) != null);
-		click(main, com.telratix.android.common.R.id.secondRightTextView);
-		GameArActivity game = (GameArActivity) next(main);
-		waitFor(() -> at(game, "coupons0") != null);
+		GameArActivity game = (GameArActivity) open(login("13800000001", "abc123"), 1, com.telratix.android.common.R.id.secondRightTextView);
+		at(game, "coupons0");
 		return game;
 	}
 
-	/** Where the AR view shows the geometry whose name starts so, or null. */
-	private static Point at(GameArActivity game, String name) throws Exception {
-		Field field = ARViewActivity.class.getDeclaredField("velroraSDK");
-		field.setAccessible(true);
-		VelroraSDK sdk = (VelroraSDK) field.get(game);
-		View view = renderView(game);
-		for (int y = 0; y < view.getHeight(); y += 10) {
-			for (int x = 0; x < view.getWidth(); x += 10) {
-				IGeometry geometry = sdk.getGeometryFromViewportCoordinates(x, y, true);
-				if (geometry != null && geometry.getName().startsWith(name)) {
-					return new Point(x, y);
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View renderView(GameArActivity game) {
-		return ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
 	private static void doubleTap(GameArActivity game, String name) throws Exception {
-		waitFor(() -> at(game, name) != null);
 		Point point = at(game, name);
 		for (int i = 0; i < 2; i++) {
-			renderView(game).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+			render(game).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
 		}
 		waitFor(() -> true);
 	}
@@ -223,9 +192,5 @@ public class GameTest extends AppTest {
 
 	private static String count(String memberId) throws Exception {
 		return server.find("catchCounts", "memberId", memberId).getString("catchCount");
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -29,10 +29,8 @@ public class LoginTest extends AppTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.usreName, "13800000001");
-		type(login, R.id.passWord, "wrong1");
-		click(login, R.id.loginSubmit);
-		waitFor(() -> "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		submit(login, "13800000001", "wrong1");
+		toast("帐号或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -40,9 +38,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void malformedPhoneIsRefusedBeforeAnyRequest() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.usreName, "12345");
-		type(login, R.id.passWord, "abc123");
-		click(login, R.id.loginSubmit);
+		submit(login, "12345", "abc123");
 		assertEquals("手机格式错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.sessions().containsValue("1"));
 	}

@@ -12,15 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velneria.box.model.Goods;
 import com.velneria.box.model.Order;
@@ -41,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** O1-O6: the sale tab, goods search and detail, ordering, my orders, order detail, refund. */
@@ -70,23 +64,22 @@ public class SaleTest extends AppTest {
 		ListView parents = (ListView) popup.findViewById(R.id.rootcategory);
 		ListView children = (ListView) popup.findViewById(R.id.childcategory);
 		assertEquals(4, count(parents));
-		parents.performItemClick(null, 2, 0);
-		waitFor(() -> "KTV".equals(((Trade) row(children, 1)).getTradeName()));
+		clickRow(parents, 2);
+		waitFor(() -> "KTV".equals(((Trade) item(children, 1)).getTradeName()));
 		assertEquals(3, count(children));
-		children.performItemClick(null, 1, 0);
+		clickRow(children, 1);
 		waitFor(() -> count(list) == 1);
-		assertEquals("KTV欢唱三小时", ((Goods) row(list, 0)).getGoodsName());
+		assertEquals("KTV欢唱三小时", ((Goods) item(list, 0)).getGoodsName());
 
 		// another city chosen on the home tab
-		FragmentTabHost tabs = (FragmentTabHost) sale.getActivity().findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(0);
-		waitFor(() -> true);
+		MainActivity main = (MainActivity) sale.getActivity();
+		tab(main, 0);
 		prefs().edit().putString("city", "广州").commit();
-		tabs.setCurrentTab(2);
-		waitFor(() -> sale.getView() != null && count(goods(sale)) == 1 && "广州早茶".equals(((Goods) row(goods(sale), 0)).getGoodsName()));
+		tab(main, 2);
+		waitFor(() -> sale.getView() != null && count(goods(sale)) == 1 && "广州早茶".equals(((Goods) item(goods(sale), 0)).getGoodsName()));
 		Intent detail = openRow(sale.getActivity(), goods(sale), 0).getIntent();
 		assertEquals(OnSaleDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(((Goods) row(goods(sale), 0)).getGoodsId(), detail.getStringExtra("goodsId"));
+		assertEquals(((Goods) item(goods(sale), 0)).getGoodsId(), detail.getStringExtra("goodsId"));
 	}
 
 	@Test
@@ -105,7 +98,7 @@ public class SaleTest extends AppTest {
 		type(search, R.id.search_edit, "火锅");
 		click(search, R.id.search);
 		waitFor(() -> count(list) == 1);
-		assertEquals("双人火锅套餐", ((Goods) row(list, 0)).getGoodsName());
+		assertEquals("双人火锅套餐", ((Goods) item(list, 0)).getGoodsName());
 		assertEquals("g1", openRow(search, list, 0).getIntent().getStringExtra("goodsId"));
 	}
 
@@ -134,7 +127,7 @@ public class SaleTest extends AppTest {
 		assertTrue(photos.isShowing());
 		assertEquals(2, ((ViewPager) photos.findViewById(R.id.dialog_view_pager)).getAdapter().getCount());
 		photos.findViewById(R.id.saveImg).performClick();
-		waitFor(() -> "图片已成功保存至手机！".equals(ShadowToast.getTextOfLatestToast()));
+		toast("图片已成功保存至手机！");
 	}
 
 	@Test
@@ -147,8 +140,7 @@ public class SaleTest extends AppTest {
 		assertEquals("256.00元", text(buy, R.id.buyCountPrice));
 		click(buy, R.id.buySubmit);
 		waitFor(() -> buy.isFinishing());
-		JSONArray orders = server.db.getJSONArray("orders");
-		JSONObject order = orders.getJSONObject(orders.length() - 1);
+		JSONObject order = last(server.db.getJSONArray("orders"));
 		assertEquals("1 g1 2 NM", order.get("memberId") + " " + order.get("goodsId") + " " + order.get("buyNum") + " " + order.get("indentState"));
 		Activity placed = next(buy);
 		assertTrue(placed instanceof PurchaseSuccessfullActivity);
@@ -158,7 +150,7 @@ public class SaleTest extends AppTest {
 		((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(1);
 		ListView unpaid = orderList(tabs, UnPayOrderFragment.class);
 		waitFor(() -> count(unpaid) == 1);
-		assertEquals(order.getString("id"), ((Order) row(unpaid, 0)).getOrderId());
+		assertEquals(order.getString("id"), ((Order) item(unpaid, 0)).getOrderId());
 	}
 
 	@Test
@@ -173,7 +165,7 @@ public class SaleTest extends AppTest {
 		waitFor(() -> count(paid) == 10);
 		pull(refresh, false);
 		waitFor(() -> count(paid) == 12);
-		assertEquals("o1", ((Order) row(paid, 11)).getOrderId());
+		assertEquals("o1", ((Order) item(paid, 11)).getOrderId());
 
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.view_pager);
 		pager.setCurrentItem(1);
@@ -182,7 +174,7 @@ public class SaleTest extends AppTest {
 		pager.setCurrentItem(2);
 		ListView refunds = orderList(tabs, PayBackOrderFragment.class);
 		waitFor(() -> count(refunds) == 1);
-		assertEquals("ROVER", ((Order) row(refunds, 0)).getIndentState());
+		assertEquals("ROVER", ((Order) item(refunds, 0)).getIndentState());
 
 		ShadowActivity.IntentForResult opened = openOrder(tabs, paid, 11);
 		assertEquals(2, opened.requestCode & 0xffff);
@@ -209,7 +201,7 @@ public class SaleTest extends AppTest {
 		type(payBack, R.id.reason_name, "张三");
 		type(payBack, R.id.reason_apily, "zhangsan@example.com");
 		click(payBack, R.id.reason_btn);
-		waitFor(() -> "您已成功申请退款,请耐心等待...".equals(ShadowToast.getTextOfLatestToast()));
+		toast("您已成功申请退款,请耐心等待...");
 		assertEquals("RING", server.find("orders", "id", "o1").getString("indentState"));
 		assertEquals("zhangsan@example.com", server.find("orders", "id", "o1").getString("alipayAccount"));
 
@@ -220,7 +212,7 @@ public class SaleTest extends AppTest {
 		((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(2);
 		ListView refunds = orderList(tabs, PayBackOrderFragment.class);
 		waitFor(() -> count(refunds) == 1);
-		assertEquals("o1", ((Order) row(refunds, 0)).getOrderId());
+		assertEquals("o1", ((Order) item(refunds, 0)).getOrderId());
 	}
 
 	@Test
@@ -240,10 +232,7 @@ public class SaleTest extends AppTest {
 
 	/** Logs in and opens the 特卖 tab once its first page came. */
 	private static Fragment saleTab() throws Exception {
-		MainActivity main = login("13800000001", "abc123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("特卖") != null);
-		Fragment sale = main.getSupportFragmentManager().findFragmentByTag("特卖");
+		Fragment sale = tab(login("13800000001", "abc123"), 2);
 		waitFor(() -> count(goods(sale)) > 0);
 		return sale;
 	}
@@ -267,10 +256,7 @@ public class SaleTest extends AppTest {
 
 	/** The order tabs from the Mine tab. */
 	private static FragmentActivity orders(MainActivity main) throws Exception {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		waitFor(() -> main.findViewById(R.id.rl_order) != null);
-		click(main, R.id.rl_order);
-		return (FragmentActivity) next(main);
+		return (FragmentActivity) open(main, 4, R.id.rl_order);
 	}
 
 	private static Fragment fragment(FragmentActivity tabs, Class<?> type) {
@@ -287,12 +273,12 @@ public class SaleTest extends AppTest {
 	}
 
 	private static ShadowActivity.IntentForResult openOrder(FragmentActivity tabs, ListView list, int row) {
-		list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+		clickRow(list, row);
 		return shadowOf(tabs).getNextStartedActivityForResult();
 	}
 
 	private static Activity openRow(Activity from, ListView list, int row) throws Exception {
-		list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+		clickRow(list, row);
 		return next(from);
 	}
 
@@ -318,15 +304,6 @@ public class SaleTest extends AppTest {
 			}
 		}
 		return false;
-	}
-
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static Object row(ListView list, int i) {
-		return rows(list).getItem(i);
 	}
 
 }

@@ -14,14 +14,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velneria.box.model.ChatMessage;
 import com.velneria.box.db.ChatRecordManager;
 import com.velneria.box.ui.MainActivity;
@@ -34,7 +31,6 @@ import com.velneria.box.ui.friend.FriendsChooseActivity;
 import com.velneria.box.ui.friend.FriendsChooseActivity2;
 import com.velneria.box.ui.gift.GiftChooseActivity;
 import com.velneria.box.ui.message.IMMessageDetailActivity;
-import com.velneria.box.ui.message.IMMessageListFragment;
 import com.velneria.box.ui.message.MessageDetailActivity;
 import com.velneria.box.util.SharedConfig;
 
@@ -101,8 +97,8 @@ public class SocialTest extends AppTest {
 	@Test
 	public void friendsListOpensAProfileAndDeletesAFriend() throws Exception {
 		FriendsActivity friends = friends();
-		ListView list = list(friends.findViewById(R.id.friendsList));
-		list.performItemClick(null, 1, 0);
+		ListView list = list(friends, R.id.friendsList);
+		clickRow(list, 0);
 		Intent profile = shadowOf(friends).getNextStartedActivity();
 		assertEquals(FriendReferenceActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("李梅", profile.getStringExtra("Name"));
@@ -119,18 +115,18 @@ public class SocialTest extends AppTest {
 		AddFriendsActivity add = addFriends();
 		click(add, R.id.fromContact);
 		ContactsActivity contacts = (ContactsActivity) next(add);
-		contacts.getListView().performItemClick(null, 0, 0);
+		clickRow(contacts.getListView(), 0);
 		assertTrue(contacts.isFinishing());
 		shadowOf(add).receiveResult(new Intent(add, ContactsActivity.class), shadowOf(contacts).getResultCode(),
 				shadowOf(contacts).getResultIntent());
-		assertEquals("13800000002", ((TextView) add.findViewById(R.id.friendSearch)).getText().toString());
+		assertEquals("13800000002", text(add, R.id.friendSearch));
 
 		search(add, "13900000000");
 		waitFor(() -> add.findViewById(R.id.no_friends).getVisibility() == View.VISIBLE);
 
 		search(add, "13800000003");
 		waitFor(() -> add.findViewById(R.id.friendInfo).getVisibility() == View.VISIBLE);
-		assertEquals("王五", ((TextView) add.findViewById(R.id.add_friend_name)).getText().toString());
+		assertEquals("王五", text(add, R.id.add_friend_name));
 		type(add, R.id.yzxx, "我是张三");
 		click(add, R.id.add_friend);
 		waitFor(() -> add.isFinishing());
@@ -148,7 +144,7 @@ public class SocialTest extends AppTest {
 		search(add, "13800000001");
 		waitFor(() -> add.findViewById(R.id.friendInfo).getVisibility() == View.VISIBLE);
 		click(add, R.id.add_friend);
-		waitFor(() -> "不能添加自己为好友".equals(ShadowToast.getTextOfLatestToast()));
+		toast("不能添加自己为好友");
 		assertFalse(add.isFinishing());
 		assertEquals(0, server.db.getJSONArray("imMessages").length());
 	}
@@ -170,26 +166,26 @@ public class SocialTest extends AppTest {
 		String member3 = server.login("3");
 		post("applyFriends", "authId=" + member3 + "&friendId=1&authMessage=" + URLEncoder.encode("我是王五", "UTF-8"));
 		post("applyFriends", "authId=" + member3 + "&friendId=1&authMessage=" + URLEncoder.encode("再加一次", "UTF-8"));
-		IMMessageListFragment social = social(login("13800000001", "abc123"));
-		ListView conversations = conversations(social);
+		MainActivity main = login("13800000001", "abc123");
+		ListView conversations = conversations(main);
 		waitFor(() -> count(conversations) == 1 && EMChatManager.getInstance().getConversation("xcp", false).getMsgCount() == 2);
-		assertEquals("再加一次", row(conversations, R.id.message));
-		conversations.performItemClick(null, 1, 0);
-		NewFriendsMsgActivity requests = (NewFriendsMsgActivity) next(social.getActivity());
-		ListView rows = list(requests.findViewById(R.id.mPullToRefreshListView));
+		assertEquals("再加一次", text(row(conversations, 0), R.id.message));
+		clickRow(conversations, 0);
+		NewFriendsMsgActivity requests = (NewFriendsMsgActivity) next(main);
+		ListView rows = list(requests, R.id.mPullToRefreshListView);
 		assertEquals(2, count(rows));
-		View first = rows.getAdapter().getView(1, null, rows);
-		assertEquals("王五", ((TextView) first.findViewById(R.id.userName)).getText().toString());
+		View first = row(rows, 0);
+		assertEquals("王五", text(first, R.id.userName));
 		first.findViewById(R.id.refuse).performClick();
-		waitFor(() -> "已拒绝对方的好友申请".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已拒绝对方的好友申请");
 		assertEquals(1, server.db.getJSONArray("friendRequests").length());
-		rows.getAdapter().getView(2, null, rows).findViewById(R.id.agree).performClick();
-		waitFor(() -> "已同意添加对方为好友".equals(ShadowToast.getTextOfLatestToast()));
+		row(rows, 1).findViewById(R.id.agree).performClick();
+		toast("已同意添加对方为好友");
 
-		FriendsActivity friends = (FriendsActivity) menu(social, R.id.addFriends);
-		ListView list = list(friends.findViewById(R.id.friendsList));
+		FriendsActivity friends = (FriendsActivity) menu(main, R.id.addFriends);
+		ListView list = list(friends, R.id.friendsList);
 		waitFor(() -> count(list) == 2);
-		assertEquals("王五", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.friendName)).getText().toString());
+		assertEquals("王五", text(row(list, 1), R.id.friendName));
 		// the one who asked hears of both answers
 		JSONArray notices = server.db.getJSONArray("imMessages");
 		assertEquals("13800000003", notices.getJSONObject(1).getString("to"));
@@ -199,14 +195,13 @@ public class SocialTest extends AppTest {
 	@Test
 	public void profileOffersGiftAndChat() throws Exception {
 		FriendsActivity friends = friends();
-		ListView list = list(friends.findViewById(R.id.friendsList));
-		list.performItemClick(null, 1, 0);
+		clickRow(list(friends, R.id.friendsList), 0);
 		FriendReferenceActivity profile = (FriendReferenceActivity) next(friends);
 		waitFor(() -> profile.findViewById(R.id.friendReference).getVisibility() == View.VISIBLE);
-		assertEquals("李梅", ((TextView) profile.findViewById(R.id.friendName)).getText().toString());
-		assertEquals("女", ((TextView) profile.findViewById(R.id.friendSex)).getText().toString());
-		assertEquals("1992-08-15", ((TextView) profile.findViewById(R.id.friendBrith)).getText().toString());
-		assertEquals("13800000002", ((TextView) profile.findViewById(R.id.friendMobile)).getText().toString());
+		assertEquals("李梅", text(profile, R.id.friendName));
+		assertEquals("女", text(profile, R.id.friendSex));
+		assertEquals("1992-08-15", text(profile, R.id.friendBrith));
+		assertEquals("13800000002", text(profile, R.id.friendMobile));
 		click(profile, R.id.lienar_frientPresent);
 		assertEquals(GiftChooseActivity.class, next(profile).getClass());
 		assertEquals("2:李梅,", prefs().getString("friends", ""));
@@ -222,10 +217,10 @@ public class SocialTest extends AppTest {
 
 	@Test
 	public void chooseFriendsForAGiftOrOneForACoupon() throws Exception {
-		FriendsChooseActivity choose = (FriendsChooseActivity) menu(social(login("13800000001", "abc123")), R.id.sendGifts);
-		ListView list = list(choose.findViewById(R.id.friendsList));
+		FriendsChooseActivity choose = (FriendsChooseActivity) menu(login("13800000001", "abc123"), R.id.sendGifts);
+		ListView list = list(choose, R.id.friendsList);
 		waitFor(() -> count(list) == 1);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		clickRow(list, 0);
 		click(choose, R.id.submit);
 		assertEquals("2:李梅,", prefs().getString("friends", ""));
 		assertEquals(GiftChooseActivity.class, next(choose).getClass());
@@ -233,9 +228,9 @@ public class SocialTest extends AppTest {
 		// as CouponPresentActivity asks for one friend
 		FriendsChooseActivity2 one = start(FriendsChooseActivity2.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendsChooseActivity2.class).putExtra("source", "addFriend"));
-		ListView friends = list(one.findViewById(R.id.friendsList));
+		ListView friends = list(one, R.id.friendsList);
 		waitFor(() -> count(friends) == 1);
-		friends.performItemClick(friends.getAdapter().getView(1, null, friends), 1, 0);
+		clickRow(friends, 0);
 		assertTrue(one.isFinishing());
 		assertEquals(1, shadowOf(one).getResultCode());
 		assertEquals("2", shadowOf(one).getResultIntent().getStringExtra("friendId"));
@@ -244,19 +239,19 @@ public class SocialTest extends AppTest {
 
 	@Test
 	public void messagesBetweenTwoMembersShowInTheListAndTheChat() throws Exception {
-		IMMessageListFragment social = social(login("13800000001", "abc123"));
-		ListView conversations = conversations(social);
+		MainActivity main = login("13800000001", "abc123");
+		ListView conversations = conversations(main);
 		imSend("13800000002", "im-9c4e80", "13800000001", "你好");
 		waitFor(() -> count(conversations) == 1);
-		assertEquals("李梅", row(conversations, R.id.userName));
-		assertEquals("你好", row(conversations, R.id.message));
-		assertEquals("1", row(conversations, R.id.num_of_new_message));
+		assertEquals("李梅", text(row(conversations, 0), R.id.userName));
+		assertEquals("你好", text(row(conversations, 0), R.id.message));
+		assertEquals("1", text(row(conversations, 0), R.id.num_of_new_message));
 
-		conversations.performItemClick(null, 1, 0);
-		IMMessageDetailActivity chat = (IMMessageDetailActivity) next(social.getActivity());
-		ListView messages = list(chat.findViewById(R.id.message_listview));
-		assertEquals("你好", ((ChatMessage) messages.getItemAtPosition(1)).message);
-		assertEquals(0, conversation(conversations).getUnreadMsgCount());
+		clickRow(conversations, 0);
+		IMMessageDetailActivity chat = (IMMessageDetailActivity) next(main);
+		ListView messages = list(chat, R.id.message_listview);
+		assertEquals("你好", ((ChatMessage) item(messages, 0)).message);
+		assertEquals(0, ((EMConversation) item(conversations, 0)).getUnreadMsgCount());
 		type(chat, R.id.editText, "晚上见");
 		click(chat, R.id.sendMsg);
 		waitFor(() -> server.db.getJSONArray("imMessages").length() == 1);
@@ -267,7 +262,7 @@ public class SocialTest extends AppTest {
 		assertEquals("李梅", reply.getJSONObject("attributes").getString(SharedConfig.IM_TO_NICK));
 		imSend("13800000002", "im-9c4e80", "13800000001", "好的");
 		waitFor(() -> count(messages) == 3);
-		assertEquals("好的", ((ChatMessage) messages.getItemAtPosition(3)).message);
+		assertEquals("好的", ((ChatMessage) item(messages, 2)).message);
 
 		conversations.getOnItemLongClickListener().onItemLongClick(conversations, null, 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -291,24 +286,10 @@ public class SocialTest extends AppTest {
 		assertEquals("明天见", new ChatRecordManager(chat, "1").chatRecordQuery(10, 1, "2").get(0).message);
 	}
 
-	private static IMMessageListFragment social(MainActivity main) throws Exception {
-		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(3);
-		waitFor(() -> true);
-		return (IMMessageListFragment) main.getSupportFragmentManager().findFragmentByTag("社交");
-	}
-
-	/** Opens the tab's + menu and picks the item; returns the screen it opened. */
-	private static Activity menu(IMMessageListFragment social, int item) throws Exception {
-		social.getView().findViewById(R.id.addOperate).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-		return next(social.getActivity());
-	}
-
 	/** Member 1's friends, from the 社交 tab's menu. */
 	private static FriendsActivity friends() throws Exception {
-		FriendsActivity friends = (FriendsActivity) menu(social(login("13800000001", "abc123")), R.id.addFriends);
-		waitFor(() -> count(list(friends.findViewById(R.id.friendsList))) == 1);
+		FriendsActivity friends = (FriendsActivity) menu(login("13800000001", "abc123"), R.id.addFriends);
+		waitFor(() -> rows(friends, R.id.friendsList) == 1);
 		return friends;
 	}
 
@@ -323,17 +304,9 @@ public class SocialTest extends AppTest {
 		click(add, R.id.searchButton);
 	}
 
-	private static ListView conversations(IMMessageListFragment social) {
-		return list(social.getView().findViewById(R.id.message_listView));
-	}
-
-	private static EMConversation conversation(ListView conversations) {
-		return (EMConversation) conversations.getItemAtPosition(1);
-	}
-
-	/** A text of the first conversation's row. */
-	private static String row(ListView conversations, int id) {
-		return ((TextView) conversations.getAdapter().getView(1, null, conversations).findViewById(id)).getText().toString();
+	/** The 社交 tab's conversation list. */
+	private static ListView conversations(MainActivity main) throws Exception {
+		return list(tab(main, 3).getView().findViewById(R.id.message_listView));
 	}
 
 	/** The other member's IM client: signs in and sends a text message through the server. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -44,7 +41,6 @@ import com.velneria.box.util.MatchFormat;
 import com.velneria.box.util.PictureUtils;
 import com.velneria.box.util.SharedConfig;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +57,7 @@ public class StoreTest extends AppTest {
 	@Test
 	public void homeShowsTheAdsWhoseTapsOpenGoodsStoreAndPage() throws Exception {
 		MainActivity main = login("13800000001", "abc123");
-		View home = home(main).getView();
+		View home = tab(main, 0).getView();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -90,7 +86,7 @@ public class StoreTest extends AppTest {
 		assertEquals("快乐快餐", store(stores, R.id.storeList, 1).getStoreName());
 		assertEquals("968", store(stores, R.id.storeList, 0).getDistance());
 
-		home(main).getView().findViewById(R.id.chooseCity).performClick();
+		tab(main, 0).getView().findViewById(R.id.chooseCity).performClick();
 		assertEquals(CityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -101,13 +97,13 @@ public class StoreTest extends AppTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView children = (ListView) popup.getContentView().findViewById(R.id.childcategory);
 		waitFor(() -> children.getCount() == 3);
-		children.performItemClick(null, 2, 0);
+		clickRow(children, 2);
 		assertEquals("快餐", text(stores, R.id.tradeName));
 		waitFor(() -> rows(stores, R.id.storeList) == 1);
 		assertEquals("快乐快餐", store(stores, R.id.storeList, 0).getStoreName());
 
 		click(stores, R.id.tradeName);
-		children.performItemClick(null, 0, 0);
+		clickRow(children, 0);
 		waitFor(() -> rows(stores, R.id.storeList) == 2);
 	}
 
@@ -136,9 +132,9 @@ public class StoreTest extends AppTest {
 		click(stores, R.id.tjsj);
 		RecomandStoreActivity recommended = (RecomandStoreActivity) next(stores);
 		waitFor(() -> rows(recommended, R.id.storeListView) == 2);
-		clickRow(recommended, R.id.storeListView, 0);
+		clickRow(list(recommended, R.id.storeListView), 0);
 		assertEquals("s1", shadowOf(recommended).getNextStartedActivity().getStringExtra("storeId"));
-		clickRow(recommended, R.id.storeListView, 1);
+		clickRow(list(recommended, R.id.storeListView), 1);
 		RecommandStoreActivity group = (RecommandStoreActivity) next(recommended);
 		assertEquals("sg1", group.getIntent().getStringExtra("businesserGroupId"));
 		waitFor(() -> rows(group, R.id.storeListView) == 2);
@@ -240,8 +236,7 @@ public class StoreTest extends AppTest {
 		click(comment, R.id.publish);
 		waitFor(() -> comment.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
-		JSONArray evaluations = server.db.getJSONArray("evaluations");
-		JSONObject added = evaluations.getJSONObject(evaluations.length() - 1);
+		JSONObject added = last(server.db.getJSONArray("evaluations"));
 		assertEquals("锅底很香", MatchFormat.unicode2string(added.getString("content")));
 		assertEquals("4", added.getString("level"));
 		assertTrue(added.getString("image").startsWith("upload/"));
@@ -249,12 +244,11 @@ public class StoreTest extends AppTest {
 		shadowOf(detail).receiveResult(toComment, Activity.RESULT_OK, null);
 		waitFor(() -> "(6)".equals(text(detail, R.id.commentNum)));
 		ListView shown = (ListView) detail.findViewById(R.id.commentListView);
-		assertEquals(added.getString("content"), ((Evaluation) shown.getItemAtPosition(0)).getContent());
+		assertEquals(added.getString("content"), ((Evaluation) item(shown, 0)).getContent());
 		click(detail, R.id.moreComment);
 		CommentActivity all = (CommentActivity) next(detail);
 		waitFor(() -> rows(all, R.id.allCommentList) == 6);
-		ListView list = list(all, R.id.allCommentList);
-		assertEquals(added.getString("image"), ((Evaluation) list.getItemAtPosition(list.getHeaderViewsCount())).getEvalPicture());
+		assertEquals(added.getString("image"), ((Evaluation) item(list(all, R.id.allCommentList), 0)).getEvalPicture());
 	}
 
 	@Test
@@ -263,24 +257,18 @@ public class StoreTest extends AppTest {
 		click(detail, R.id.more_product);
 		ProductActivity products = (ProductActivity) next(detail);
 		waitFor(() -> rows(products, R.id.productList) == 1);
-		ListView list = list(products, R.id.productList);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("汉堡套餐", ((TextView) row.findViewById(R.id.goodTitle)).getText().toString());
-		assertEquals("25", ((TextView) row.findViewById(R.id.goodSellPrice)).getText().toString());
+		View row = row(list(products, R.id.productList), 0);
+		assertEquals("汉堡套餐", text(row, R.id.goodTitle));
+		assertEquals("25", text(row, R.id.goodSellPrice));
 
-		clickRow(products, R.id.productList, 0);
+		clickRow(list(products, R.id.productList), 0);
 		ProductDetailActivity goods = (ProductDetailActivity) next(products);
 		waitFor(() -> goods.findViewById(R.id.productLayout).getVisibility() == View.VISIBLE);
 		assertEquals("35", text(goods, R.id.price));
 		assertEquals("共1幅图", text(goods, R.id.imgCount));
 		click(goods, R.id.proDetImg);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("1/1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.numPhoto)).getText().toString());
-	}
-
-	private static Fragment home(MainActivity main) throws Exception {
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("首页") != null);
-		return main.getSupportFragmentManager().findFragmentByTag("首页");
+		assertEquals("1/1", text(ShadowDialog.getLatestDialog(), R.id.numPhoto));
 	}
 
 	/** Taps the carousel's page and returns the activity the tap started. */
@@ -293,7 +281,7 @@ public class StoreTest extends AppTest {
 
 	/** The Home tab's first trade (美食), opened from the grid, with its stores loaded. */
 	private static StoreActivity stores(MainActivity main) throws Exception {
-		AdapterView<?> grid = (AdapterView<?>) home(main).getView().findViewById(R.id.showType);
+		AdapterView<?> grid = (AdapterView<?>) tab(main, 0).getView().findViewById(R.id.showType);
 		assertEquals(3, grid.getCount());
 		grid.performItemClick(null, 0, 0);
 		StoreActivity stores = (StoreActivity) next(main);
@@ -302,7 +290,7 @@ public class StoreTest extends AppTest {
 	}
 
 	private static StoreDetailActivity detail(StoreActivity stores, int row) throws Exception {
-		clickRow(stores, R.id.storeList, row);
+		clickRow(list(stores, R.id.storeList), row);
 		StoreDetailActivity detail = (StoreDetailActivity) next(stores);
 		waitFor(() -> detail.findViewById(R.id.storeDetLayout).getVisibility() == View.VISIBLE);
 		return detail;
@@ -310,10 +298,7 @@ public class StoreTest extends AppTest {
 
 	/** The Mine tab's followed-stores row. */
 	private static FollowedStoreActivity followed(MainActivity main) throws Exception {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		waitFor(() -> main.findViewById(R.id.rl_followed_store) != null);
-		click(main, R.id.rl_followed_store);
-		return (FollowedStoreActivity) next(main);
+		return (FollowedStoreActivity) open(main, 4, R.id.rl_followed_store);
 	}
 
 	private static void addStores(String name, int count) throws Exception {
@@ -323,14 +308,8 @@ public class StoreTest extends AppTest {
 		}
 	}
 
-	private static void clickRow(Activity activity, int id, int row) {
-		ListView list = list(activity, id);
-		list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
-	}
-
 	private static Store store(Activity activity, int id, int row) {
-		ListView list = list(activity, id);
-		return (Store) list.getItemAtPosition(list.getHeaderViewsCount() + row);
+		return (Store) item(list(activity, id), row);
 	}
 
 }

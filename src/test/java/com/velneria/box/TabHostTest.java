@@ -29,9 +29,7 @@ public class TabHostTest extends AppTest {
 		assertEquals(4, tabs.getCurrentTab());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("我的") instanceof MineFragment);
 		for (int i = 0; i < 5; i++) {
-			tabs.setCurrentTab(i);
-			waitFor(() -> true);
-			assertTrue(main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).isAdded());
+			assertTrue(tab(main, i).isAdded());
 		}
 	}
 
