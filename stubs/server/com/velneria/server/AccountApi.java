@@ -137,15 +137,8 @@ class AccountApi {
 					for (int j = 0; j < collects.length(); j++) {
 						count += goods.getString("id").equals(collects.getJSONObject(j).getString("goodsId")) ? 1 : 0;
 					}
-					JSONArray images = new JSONArray();
-					for (int j = 0; j < goods.getJSONArray("images").length(); j++) {
-						images.put(new JSONObject().put("path", goods.getJSONArray("images").getString(j)));
-					}
-					items.put(new JSONObject().put("id", goods.getString("id")).put("goodsName", goods.getString("name"))
-							.put("goodsTitle", goods.getString("title")).put("goodsIntroduce", goods.getString("introduce"))
-							.put("goodsDetail", goods.getString("detail")).put("goodsPrice", goods.getString("price"))
-							.put("goodsSellPrice", goods.getString("sellPrice")).put("collectCount", String.valueOf(count))
-							.put("goodsImagelist", images));
+					items.put(SaleApi.listItem(goods).put("goodsTitle", goods.getString("title"))
+							.put("goodsDetail", goods.getString("detail")).put("collectCount", String.valueOf(count)));
 				}
 			}
 			return StubServer.page(StubServer.answer("A", null), items, req);
@@ -163,7 +156,7 @@ class AccountApi {
 		JSONObject member = new JSONObject().put("id", s.newId()).put("name", req.p("name"))
 				.put("sex", "f".equals(sex) || "女".equals(sex) ? "f" : "m").put("birthday", req.p("birthday"))
 				.put("imPassword", "im-" + Integer.toHexString(RANDOM.nextInt())).put("province", req.p("province"))
-				.put("city", req.p("city")).put("password", "").put("photo", req.files.containsKey("file") ? req.files.get("file") : "");
+				.put("city", req.p("city")).put("password", "").put("photo", req.file("file"));
 		s.db.getJSONArray("members").put(member);
 		return member;
 	}

@@ -4,9 +4,7 @@ package com.velneria.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 class CouponApi {
@@ -50,7 +48,7 @@ class CouponApi {
 			if (coupon == null) {
 				return StubServer.answer("B", "该优惠券不能使用");
 			}
-			coupon.put("status", "USED").put("remark", req.p("couponsRemark")).put("useTime", now());
+			coupon.put("status", "USED").put("remark", req.p("couponsRemark")).put("useTime", StubServer.now());
 			return StubServer.answer("A", null);
 		});
 		// the coupon passes to the receiver with the giver's message and uploaded image and voice
@@ -64,8 +62,8 @@ class CouponApi {
 				return StubServer.answer("B", "没有该会员");
 			}
 			coupon.put("senderId", coupon.getString("ownerId")).put("ownerId", receiver.getString("id")).put("catchOrSend", "SEND")
-					.put("sendMessage", req.p("sendMessage")).put("sendTime", now())
-					.put("sendImage", file(req, "fileImage")).put("sendVoice", file(req, "fileVoice"));
+					.put("sendMessage", req.p("sendMessage")).put("sendTime", StubServer.now())
+					.put("sendImage", req.file("fileImage")).put("sendVoice", req.file("fileVoice"));
 			return StubServer.answer("A", null);
 		});
 		s.on("findGiftInTypeListForPhone", req -> {
@@ -102,7 +100,7 @@ class CouponApi {
 			for (String id : receivers) {
 				s.db.getJSONArray("sentGifts").put(new JSONObject().put("id", s.newId()).put("giftId", req.p("giftId"))
 						.put("giverId", me.getString("id")).put("receiverId", id).put("sendMessage", req.p("sendMessage"))
-						.put("voice", file(req, "fileVoice")).put("sendTime", now()));
+						.put("voice", req.file("fileVoice")).put("sendTime", StubServer.now()));
 			}
 			return StubServer.answer("A", null);
 		});
@@ -132,7 +130,7 @@ class CouponApi {
 		if ("USED".equals(coupon.getString("status"))) {
 			return "USED";
 		}
-		return coupon.getString("overdueTime").compareTo(now()) < 0 ? "OT" : "C";
+		return coupon.getString("overdueTime").compareTo(StubServer.now()) < 0 ? "OT" : "C";
 	}
 
 	/** The request member's coupon (couponsId) while it can still be used or given, or null. */
@@ -156,15 +154,5 @@ class CouponApi {
 
 	private static JSONArray images(JSONObject gift) throws Exception {
 		return new JSONArray().put(new JSONObject().put("path", gift.getString("image")));
-	}
-
-	/** The served path of an uploaded part, "" when none was sent. */
-	private static String file(Req req, String part) {
-		String path = req.files.get(part);
-		return path == null ? "" : path;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

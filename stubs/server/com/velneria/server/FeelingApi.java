@@ -4,9 +4,7 @@ package com.velneria.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 class FeelingApi {
@@ -45,7 +43,7 @@ class FeelingApi {
 						.put("member", new JSONObject().put("id", memberId).put("name", author.getString("name")).put("photo", author.getString("photo")))
 						.put("feelingReplyList", replies));
 			}
-			return StubServer.page(StubServer.answer("A", null), rows, req).put("isFriends", StoreApi.friends(s, me, memberId) ? "Y" : "N");
+			return StubServer.page(StubServer.answer("A", null), rows, req).put("isFriends", SocialApi.friends(s, me, memberId) ? "Y" : "N");
 		});
 		// the feelings within 5 km of the sent position, nearest first
 		s.on("findJSONNewFeelingList", req -> {
@@ -58,13 +56,13 @@ class FeelingApi {
 					near.add(feelings.getJSONObject(i));
 				}
 			}
-			near.sort((a, b) -> Double.compare(StoreApi.distance(a, x, y), StoreApi.distance(b, x, y)));
+			near.sort(StoreApi.nearest(x, y));
 			JSONArray rows = new JSONArray();
 			for (JSONObject feeling : near) {
 				JSONObject author = s.find("members", "id", feeling.getString("memberId"));
 				rows.put(new JSONObject().put("id", feeling.getString("id")).put("feelingContent", feeling.getString("content"))
 						.put("name", author.getString("name")).put("memberId", author.getString("id")).put("photo", author.getString("photo"))
-						.put("isFrinends", StoreApi.friends(s, me, author.getString("id")) ? "Y" : "N")
+						.put("isFrinends", SocialApi.friends(s, me, author.getString("id")) ? "Y" : "N")
 						.put("feelingX", feeling.getString("x")).put("feelingY", feeling.getString("y")));
 			}
 			return StubServer.answer("A", null).put("total", rows.length()).put("dataList", rows);
@@ -73,7 +71,7 @@ class FeelingApi {
 			String me = req.member().getString("id");
 			s.db.getJSONArray("feelings").put(new JSONObject().put("id", s.newId()).put("memberId", me)
 					.put("content", req.p("feelingContent")).put("x", req.p("feelingX")).put("y", req.p("feelingY"))
-					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("replies", new JSONArray()));
+					.put("createTime", StubServer.now()).put("replies", new JSONArray()));
 			return StubServer.answer("A", null);
 		});
 		s.on("saveFeelingReply", req -> {

@@ -37,7 +37,7 @@ class GameApi {
 				}
 			}
 			if (!req.p("x").isEmpty()) {
-				found.sort((a, b) -> Double.compare(StoreApi.distance(a, req.p("x"), req.p("y")), StoreApi.distance(b, req.p("x"), req.p("y"))));
+				found.sort(StoreApi.nearest(req.p("x"), req.p("y")));
 			}
 			JSONArray list = new JSONArray();
 			for (JSONObject coupon : found) {
@@ -72,11 +72,7 @@ class GameApi {
 				JSONObject member = s.find("members", "id", fate.getString("memberId"));
 				if (req.p("x").isEmpty() ? req.p("city").isEmpty() || req.p("city").equals(member.getString("city")) : near(fate, req)) {
 					list.put(new JSONObject().put("fateAddressX", fate.getString("x")).put("fateAddressY", fate.getString("y"))
-							.put("member", new JSONObject().put("id", member.getString("id")).put("name", member.getString("name"))
-									.put("sex", member.getString("sex")).put("showBirthday", member.getString("birthday"))
-									.put("phone", member.getString("account")).put("photo", member.getString("photo"))
-									.put("province", member.getString("province")).put("city", member.getString("city"))
-									.put("accountor", new JSONObject().put("account", member.getString("account")))));
+							.put("member", SocialApi.friend(member).put("phone", member.getString("account"))));
 				}
 			}
 			return StubServer.answer("A", null).put("dataList", list);

@@ -37,6 +37,12 @@ public class Req {
 		return value == null ? "" : value;
 	}
 
+	/** The served path of an uploaded part, "" when none was sent. */
+	public String file(String part) {
+		String path = files.get(part);
+		return path == null ? "" : path;
+	}
+
 	public int num(String name, int otherwise) {
 		try {
 			return Integer.parseInt(p(name).trim());

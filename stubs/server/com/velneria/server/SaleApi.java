@@ -32,7 +32,7 @@ class SaleApi {
 					item.put("isHot", g.getString("isHot"));
 					if (located) {
 						JSONObject store = s.find("stores", "id", g.getString("storeId"));
-						item.put("businesser", new JSONObject().put("distance", String.valueOf(distance(req, store))));
+						item.put("businesser", new JSONObject().put("distance", String.valueOf(Math.round(StoreApi.distance(store, req.p("x"), req.p("y"))))));
 					}
 					found.add(item);
 				}
@@ -47,13 +47,13 @@ class SaleApi {
 			if (s.find("goods", "id", req.p("goodsId")) == null) {
 				return StubServer.answer("B", "商品不存在");
 			}
-			if (collect(s, memberId, req.p("goodsId")) < 0) {
+			if (s.indexOf("collects", memberId, "goodsId", req.p("goodsId")) < 0) {
 				s.db.getJSONArray("collects").put(new JSONObject().put("memberId", memberId).put("goodsId", req.p("goodsId")));
 			}
 			return StubServer.answer("A", null);
 		});
 		s.on("cancleGoodsMemberAttention", req -> {
-			int at = collect(s, req.member().getString("id"), req.p("goodsId"));
+			int at = s.indexOf("collects", req.member().getString("id"), "goodsId", req.p("goodsId"));
 			if (at >= 0) {
 				s.db.getJSONArray("collects").remove(at);
 			}
@@ -81,7 +81,7 @@ class SaleApi {
 					.put("indentNum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
 					.put("identifier", String.valueOf(10000000 + new Random().nextInt(90000000)))
 					.put("indentState", "NM").put("receiverTel", req.p("receiverTel"))
-					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+					.put("createTime", StubServer.now());
 			s.db.getJSONArray("orders").put(order);
 			return StubServer.answer("A", null).put("IndentNum", order.getString("indentNum"));
 		});
@@ -135,20 +135,8 @@ class SaleApi {
 		return o != null && o.getString("memberId").equals(req.member().getString("id")) ? o : null;
 	}
 
-	/** Index of the member's collect entry for the goods, or -1. */
-	private static int collect(StubServer s, String memberId, String goodsId) throws Exception {
-		JSONArray collects = s.db.getJSONArray("collects");
-		for (int i = 0; i < collects.length(); i++) {
-			JSONObject c = collects.getJSONObject(i);
-			if (memberId.equals(c.getString("memberId")) && goodsId.equals(c.getString("goodsId"))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	/** The goods keys the list parsers read. */
-	private static JSONObject listItem(JSONObject g) throws Exception {
+	static JSONObject listItem(JSONObject g) throws Exception {
 		JSONArray images = new JSONArray();
 		for (int i = 0; i < g.getJSONArray("images").length(); i++) {
 			images.put(new JSONObject().put("path", g.getJSONArray("images").getString(i)));
@@ -156,14 +144,5 @@ class SaleApi {
 		return new JSONObject().put("id", g.getString("id")).put("goodsName", g.getString("name"))
 				.put("goodsPrice", g.getString("price")).put("goodsSellPrice", g.getString("sellPrice"))
 				.put("goodsIntroduce", g.getString("introduce")).put("goodsImagelist", images);
-	}
-
-	/** Metres from the request's x (longitude), y (latitude) to the store. */
-	private static long distance(Req req, JSONObject store) throws Exception {
-		double lat1 = Math.toRadians(Double.parseDouble(req.p("y")));
-		double lat2 = Math.toRadians(store.getDouble("y"));
-		double dLon = Math.toRadians(store.getDouble("x") - Double.parseDouble(req.p("x")));
-		double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
-		return Math.round(2 * 6371000 * Math.asin(Math.sqrt(a)));
 	}
 }

@@ -91,6 +91,11 @@ class SocialApi {
 		return friends;
 	}
 
+	/** Whether member a has member b among his friends. */
+	static boolean friends(StubServer s, String a, String b) throws Exception {
+		return friendsOf(s, a).contains(s.find("members", "id", b));
+	}
+
 	/** The answering member (authId) takes or turns down the request friendId made; the one who asked hears of it from "xcp". */
 	private static JSONObject validation(StubServer s, Req req, boolean yes) throws Exception {
 		JSONObject me = req.member();
@@ -121,7 +126,7 @@ class SocialApi {
 	}
 
 	/** A member as FriendListParser reads it. */
-	private static JSONObject friend(JSONObject member) throws Exception {
+	static JSONObject friend(JSONObject member) throws Exception {
 		return new JSONObject().put("id", member.getString("id")).put("name", member.getString("name"))
 				.put("sex", member.getString("sex")).put("showBirthday", member.getString("birthday"))
 				.put("accountor", new JSONObject().put("account", member.getString("account")))

@@ -4,9 +4,8 @@ package com.velneria.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Comparator;
 import java.util.List;
 
 class StoreApi {
@@ -113,7 +112,7 @@ class StoreApi {
 				return StubServer.answer("B", "没有该商家");
 			}
 			JSONObject json = StubServer.answer("A", null);
-			json.put("businessers", new JSONObject().put("isAttention", follow(s, memberId, store.getString("id")) >= 0 ? "Y" : "N")
+			json.put("businessers", new JSONObject().put("isAttention", s.indexOf("follows", memberId, "storeId", store.getString("id")) >= 0 ? "Y" : "N")
 					.put("logo", new JSONObject().put("path", store.getString("logo"))).put("name", store.getString("name"))
 					.put("creditLevel", store.getString("creditLevel")).put("phone", store.getString("phone"))
 					.put("address", store.getString("address")).put("personAddressX", store.getString("x"))
@@ -137,13 +136,13 @@ class StoreApi {
 			if (s.find("stores", "id", req.p("businesserId")) == null) {
 				return StubServer.answer("B", "没有该商家");
 			}
-			if (follow(s, memberId, req.p("businesserId")) < 0) {
+			if (s.indexOf("follows", memberId, "storeId", req.p("businesserId")) < 0) {
 				s.db.getJSONArray("follows").put(new JSONObject().put("memberId", memberId).put("storeId", req.p("businesserId")));
 			}
 			return StubServer.answer("A", null);
 		});
 		s.on("cancleBusinesserMemberAttention", req -> {
-			int at = follow(s, req.member().getString("id"), req.p("businesserId"));
+			int at = s.indexOf("follows", req.member().getString("id"), "storeId", req.p("businesserId"));
 			if (at >= 0) {
 				s.db.getJSONArray("follows").remove(at);
 			}
@@ -164,7 +163,7 @@ class StoreApi {
 						.put("member", new JSONObject().put("name", author.getString("name")).put("myPhoto", new JSONObject().put("path", author.getString("photo"))))
 						.put("evlContent", evaluation.getString("content")).put("evlLevel", evaluation.getString("level"))
 						.put("showEvlCreateTime", evaluation.getString("createTime"))
-						.put("isFrinends", friends(s, memberId, evaluation.getString("memberId")) ? "Y" : "N");
+						.put("isFrinends", SocialApi.friends(s, memberId, evaluation.getString("memberId")) ? "Y" : "N");
 				if (evaluation.has("image")) {
 					row.put("evlImageList", new JSONArray().put(new JSONObject().put("path", evaluation.getString("image"))));
 				}
@@ -179,7 +178,7 @@ class StoreApi {
 			}
 			JSONObject evaluation = new JSONObject().put("id", s.newId()).put("storeId", req.p("businesserId"))
 					.put("memberId", memberId).put("level", req.p("evlLevel")).put("content", req.p("evlContent"))
-					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+					.put("createTime", StubServer.now());
 			if (req.files.containsKey("file")) {
 				evaluation.put("image", req.files.get("file"));
 			}
@@ -191,11 +190,7 @@ class StoreApi {
 			JSONArray goods = storeGoods(s, req.p("businesserId"));
 			JSONArray rows = new JSONArray();
 			for (int i = 0; i < goods.length(); i++) {
-				JSONObject item = goods.getJSONObject(i);
-				rows.put(new JSONObject().put("id", item.getString("id")).put("goodsName", item.getString("name"))
-						.put("goodsPrice", item.getString("price")).put("goodsSellPrice", item.getString("sellPrice"))
-						.put("goodsIntroduce", item.getString("introduce")).put("isHot", item.getString("isHot"))
-						.put("goodsImagelist", images(item)));
+				rows.put(SaleApi.listItem(goods.getJSONObject(i)).put("isHot", goods.getJSONObject(i).getString("isHot")));
 			}
 			return StubServer.page(StubServer.answer("A", null), rows, req);
 		});
@@ -206,17 +201,9 @@ class StoreApi {
 				return StubServer.answer("B", "没有该商品");
 			}
 			JSONObject store = s.find("stores", "id", item.getString("storeId"));
-			boolean collected = false;
-			JSONArray collects = s.db.getJSONArray("collects");
-			for (int i = 0; i < collects.length(); i++) {
-				collected |= memberId.equals(collects.getJSONObject(i).getString("memberId"))
-						&& item.getString("id").equals(collects.getJSONObject(i).getString("goodsId"));
-			}
-			return StubServer.answer("A", null).put("goods", new JSONObject().put("id", item.getString("id"))
-					.put("goodsName", item.getString("name")).put("goodsSellPrice", item.getString("sellPrice"))
-					.put("goodsPrice", item.getString("price")).put("goodsNum", item.getString("num"))
-					.put("goodsIntroduce", item.getString("introduce")).put("goodsDetail", item.getString("detail"))
-					.put("isCollect", collected ? "Y" : "N").put("goodsImagelist", images(item))
+			boolean collected = s.indexOf("collects", memberId, "goodsId", item.getString("id")) >= 0;
+			return StubServer.answer("A", null).put("goods", SaleApi.listItem(item).put("goodsNum", item.getString("num"))
+					.put("goodsDetail", item.getString("detail")).put("isCollect", collected ? "Y" : "N")
 					.put("businesser", new JSONObject().put("id", store.getString("id")).put("name", store.getString("name"))
 							.put("address", store.getString("address")).put("isHotBusinesser", store.getString("isHot"))
 							.put("payeePhone", store.getString("phone"))));
@@ -236,12 +223,17 @@ class StoreApi {
 
 	private static List<JSONObject> nearestFirst(List<JSONObject> stores, Req req) {
 		if ("Y".equals(req.p("near")) && !req.p("x").isEmpty() && !req.p("y").isEmpty()) {
-			stores.sort((a, b) -> Double.compare(distance(a, req.p("x"), req.p("y")), distance(b, req.p("x"), req.p("y"))));
+			stores.sort(nearest(req.p("x"), req.p("y")));
 		}
 		return stores;
 	}
 
-	/** Metres between the place (a store or a feeling) and the position x = longitude, y = latitude. */
+	/** Places (stores, coupons, feelings) nearest first to the position x, y. */
+	static Comparator<JSONObject> nearest(String x, String y) {
+		return Comparator.comparingDouble(place -> distance(place, x, y));
+	}
+
+	/** Metres between the place (a store, coupon, fate or feeling) and the position x = longitude, y = latitude. */
 	static double distance(JSONObject place, String x, String y) {
 		double lat1 = Math.toRadians(Double.parseDouble(y));
 		double lat2 = Math.toRadians(Double.parseDouble(place.optString("y")));
@@ -261,35 +253,4 @@ class StoreApi {
 		return goods;
 	}
 
-	private static JSONArray images(JSONObject goods) throws Exception {
-		JSONArray images = new JSONArray();
-		for (int i = 0; i < goods.getJSONArray("images").length(); i++) {
-			images.put(new JSONObject().put("path", goods.getJSONArray("images").getString(i)));
-		}
-		return images;
-	}
-
-	/** The index of the member's follow of the store in "follows", or -1. */
-	private static int follow(StubServer s, String memberId, String storeId) throws Exception {
-		JSONArray follows = s.db.getJSONArray("follows");
-		for (int i = 0; i < follows.length(); i++) {
-			if (memberId.equals(follows.getJSONObject(i).getString("memberId")) && storeId.equals(follows.getJSONObject(i).getString("storeId"))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** Whether "friends" (the social part's {ownerId, friendId} entries) links the two members. */
-	static boolean friends(StubServer s, String a, String b) throws Exception {
-		JSONArray friends = s.db.optJSONArray("friends");
-		for (int i = 0; friends != null && i < friends.length(); i++) {
-			JSONObject pair = friends.getJSONObject(i);
-			if (a.equals(pair.optString("ownerId")) && b.equals(pair.optString("friendId"))
-					|| b.equals(pair.optString("ownerId")) && a.equals(pair.optString("friendId"))) {
-				return true;
-			}
-		}
-		return false;
-	}
 }

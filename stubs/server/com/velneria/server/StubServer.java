@@ -22,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -128,6 +130,21 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** The index of the member's entry (a follow, a collect) in the named array whose key has the value, or -1. */
+	public int indexOf(String array, String memberId, String key, String value) throws Exception {
+		JSONArray all = db.getJSONArray(array);
+		for (int i = 0; i < all.length(); i++) {
+			if (memberId.equals(all.getJSONObject(i).getString("memberId")) && value.equals(all.getJSONObject(i).getString(key))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	public static JSONObject answer(String level, String msgContent) throws Exception {
