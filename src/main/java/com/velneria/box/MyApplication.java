@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -11,11 +12,13 @@ import com.baidu.location.LocationClient;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.velneria.box.huanxin.domain.IMUser;
+import com.velneria.box.util.SharedConfig;
 
 import java.util.Map;
 
 /**
- * The application: version, the member's location, and the IM session.
+ * The application: version, the member's location, the IM session, and the default avatar file
+ * that the screens read when the member has no photo of their own.
  */
 public class MyApplication extends com.telratix.android.common.MyApplication {
 
@@ -44,6 +47,7 @@ public class MyApplication extends com.telratix.android.common.MyApplication {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
+		SharedConfig.saveFile(BitmapFactory.decodeResource(getResources(), R.drawable.avatar), SharedConfig.PATH_IMAGE, "avatar.jpg");
 		EMChat.getInstance().init(this);
 		LocationClient locationClient = new LocationClient(this);
 		locationClient.registerLocationListener(new BDLocationListener() {

@@ -2,7 +2,6 @@ package com.velneria.box.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,7 +68,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				});
 		userBgImg = (ImageView) v.findViewById(R.id.userBgImg);
 		usrImg = (CircleImageView) v.findViewById(R.id.userPicture);
-		SharedConfig.saveFile(BitmapFactory.decodeResource(getResources(), R.drawable.avatar), SharedConfig.PATH_IMAGE, "avatar.jpg");
 		// If photoPath was never stored, the default avatar file under PATH_IMAGE is used.
 		String imgPath = preferences().getString("photoPath", SharedConfig.PATH_IMAGE + "/" + "avatar.jpg");
 		Bitmap bmp = BitmapUtils.getBitmapThumbnail(imgPath, 800, 800);

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -258,7 +257,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		sexStr = getResources().getString(R.string.R_girl);
 		edit = preferences().edit();
 		imgPath = SharedConfig.PATH_IMAGE + "/avatar.jpg";
-		SharedConfig.saveFile(BitmapFactory.decodeResource(getResources(), R.drawable.avatar), SharedConfig.PATH_IMAGE, "avatar.jpg");
 		dbManager = new DBManager(context);
 		database = dbManager.openDatabase();
 		Cursor cursor = null;
