@@ -103,10 +103,19 @@ public class SharedConfig {
 
 	/** Downloads url to dir/name and returns its path, or null when the download failed. */
 	public static String downLoadFile(String url, String dir, String name) {
+		try {
+			return saveFile(new URL(url).openStream(), dir, name);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Writes the stream to dir/name, closes it and returns the file's path, or null when that failed. */
+	public static String saveFile(InputStream in, String dir, String name) {
 		File file = new File(dir, name);
 		file.getParentFile().mkdirs();
 		try {
-			InputStream in = new URL(url).openStream();
 			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int n;

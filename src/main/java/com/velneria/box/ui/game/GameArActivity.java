@@ -66,7 +66,6 @@ import com.velrora.sdk.jni.Vector3d;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -387,22 +386,8 @@ public class GameArActivity extends ARViewActivity implements
      * 缘分图片和提示音随应用提供，写到游戏读取它们的位置
      */
     private void writeRaw(int id, File file) {
-        if (file.exists()) {
-            return;
-        }
-        file.getParentFile().mkdirs();
-        try {
-            InputStream in = getResources().openRawResource(id);
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            out.close();
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (!file.exists()) {
+            SharedConfig.saveFile(getResources().openRawResource(id), file.getParent(), file.getName());
         }
     }
 
