@@ -39,8 +39,6 @@ public class MyPrizeListTabActivity extends FragmentActivity {
 		FragmentPagerAdapter pagerAdapter = new StoreFragmentAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager)findViewById(R.id.store_view_pager);
 		viewPager.setAdapter(pagerAdapter);
-		// 三个页面都保留，已加载的列表不随翻页销毁
-		viewPager.setOffscreenPageLimit(2);
 		TabPageIndicator tabPageIndicator = (TabPageIndicator)findViewById(R.id.store_page_indicator);
 		tabPageIndicator.setViewPager(viewPager);
 		// Tab 0 is marked as loaded from the start, because NotUsedCouponFragment loads its first
