@@ -32,6 +32,7 @@ import com.velrora.sdk.jni.VelroraSDK;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -145,6 +146,8 @@ public class GameTest extends AppTest {
 		JSONObject pair = server.db.getJSONArray("friendRequests").getJSONObject(0);
 		assertEquals("1", pair.getString("ownerId"));
 		assertEquals("4", pair.getString("friendId"));
+		JSONArray messages = server.db.getJSONArray("imMessages");
+		assertEquals("我是张三", messages.getJSONObject(messages.length() - 1).getString("body"));
 		waitFor(() -> "您已成功申请添加对方为好友,正在等待对方通过...".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

@@ -1093,6 +1093,7 @@ public class GameArActivity extends ARViewActivity implements
      *
      *******************************************/
     private void addFriend() {
+        final String authMessage = yzxx.getText().toString();
         StringRequest request = new StringRequest(Method.POST, addFriendsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1137,7 +1138,7 @@ public class GameArActivity extends ARViewActivity implements
                         getSharedPreferences("magicBox", MODE_PRIVATE)
                                 .getString("memberId", ""));
                 map.put("friendId", friendId);
-                map.put("authMessage", yzxx.getText().toString());
+                map.put("authMessage", authMessage);
                 return map;
             }
         };
