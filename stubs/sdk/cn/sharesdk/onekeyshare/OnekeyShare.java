@@ -1,4 +1,4 @@
-/* Stand-in for ShareSDK's one-key share (not served): show() takes the share as done, toasts success and keeps it as OnekeyShare.last for a test to read. */
+/* Stand-in for ShareSDK's one-key share (not served): show() takes the share as done, toasts success and keeps it as OnekeyShare.last for a test to read its image; the texts and links go nowhere. */
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -8,26 +8,21 @@ public class OnekeyShare {
 
 	public static OnekeyShare last;
 
-	public String title, titleUrl, url, text, siteUrl, imagePath;
+	public String imagePath;
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setText(String text) {
-		this.text = text;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void setImagePath(String imagePath) {

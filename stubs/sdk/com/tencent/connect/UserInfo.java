@@ -27,14 +27,14 @@ public class UserInfo {
 			@Override
 			public void run() {
 				if (user == null || user.length < 3 || !token.isSessionValid() || !user[0].equals(token.getOpenId())) {
-					listener.onError(new UiError(-1, "not signed in"));
+					listener.onError(new UiError());
 					return;
 				}
 				try {
 					listener.onComplete(new JSONObject().put("nickname", user[1]).put("figureurl_qq_2", user[2])
 							.put("gender", user.length > 3 ? user[3] : ""));
 				} catch (JSONException e) {
-					listener.onError(new UiError(-1, e.getMessage()));
+					listener.onError(new UiError());
 				}
 			}
 		});

@@ -40,7 +40,7 @@ public class Tencent {
 					listener.onComplete(new JSONObject().put("openid", user[0]).put("access_token", UUID.randomUUID().toString())
 							.put("expires_in", "7776000"));
 				} catch (JSONException e) {
-					listener.onError(new UiError(-1, e.getMessage()));
+					listener.onError(new UiError());
 				}
 			}
 		});

@@ -1,13 +1,5 @@
-/* Stand-in for the Tencent QQ SDK (not served): why a request failed. */
+/* Stand-in for the Tencent QQ SDK (not served): a failed request (the app reads nothing from it). */
 package com.tencent.tauth;
 
 public class UiError {
-
-	public final int errorCode;
-	public final String errorMessage;
-
-	public UiError(int errorCode, String errorMessage) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-	}
 }

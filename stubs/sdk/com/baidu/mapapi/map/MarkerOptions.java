@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (not served): a marker's position and icon. */
+/* Stand-in for the Baidu map SDK (not served): a marker's position (the stand-in MapView draws a dot, not the icon). */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -14,15 +13,10 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

@@ -1,24 +1,19 @@
-/* Stand-in for the Baidu map SDK (not served): the member's position shown on the map's location layer. */
+/* Stand-in for the Baidu map SDK (not served): the member's position shown on the map's location layer (as a dot: accuracy and direction are not drawn). */
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
 	public final double latitude;
 	public final double longitude;
-	public final float accuracy;
-	public final float direction;
 
-	MyLocationData(double latitude, double longitude, float accuracy, float direction) {
+	MyLocationData(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.accuracy = accuracy;
-		this.direction = direction;
 	}
 
 	public static class Builder {
 
 		private double latitude, longitude;
-		private float accuracy, direction;
 
 		public Builder latitude(double latitude) {
 			this.latitude = latitude;
@@ -31,17 +26,15 @@ public class MyLocationData {
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(latitude, longitude, accuracy, direction);
+			return new MyLocationData(latitude, longitude);
 		}
 	}
 }
