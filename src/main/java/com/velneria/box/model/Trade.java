@@ -1,12 +1,9 @@
 package com.velneria.box.model;
 
-import java.io.Serializable;
-
 /**
  * 行业分类
  */
-public class Trade implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class Trade {
 	private String id;
 	private String tradeName;
 	private int num;

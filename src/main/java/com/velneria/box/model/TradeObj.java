@@ -1,13 +1,11 @@
 package com.velneria.box.model;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * 本地保存的行业大类
  */
-public class TradeObj implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class TradeObj {
 	private List<Trade> trades;
 
 	public List<Trade> getTrades() {
