@@ -2,20 +2,13 @@ package com.velneria.box.base;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 /**
  * The app's screens: the shared library's BaseActivity with the context and preferences they use.
  */
 public abstract class BaseActivity extends com.telratix.android.common.BaseActivity {
 
-	public Context context;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		context = this;
-		super.onCreate(savedInstanceState);
-	}
+	public Context context = this;
 
 	/** The app's settings file, shared by every screen. */
 	public SharedPreferences preferences() {
