@@ -2,8 +2,6 @@ package com.velneria.box.util;
 
 import android.media.MediaRecorder;
 
-import java.io.IOException;
-
 /**
  * 录制AMR语音
  */
@@ -23,11 +21,7 @@ public class RecordUtil {
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IOException e) {
-			e.printStackTrace();
-			recorder.release();
-			recorder = null;
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			recorder.release();
 			recorder = null;
