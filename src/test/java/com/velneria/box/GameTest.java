@@ -140,6 +140,7 @@ public class GameTest extends AppTest {
 		JSONObject pair = server.db.getJSONArray("friendRequests").getJSONObject(0);
 		assertEquals("1", pair.getString("ownerId"));
 		assertEquals("4", pair.getString("friendId"));
+		assertEquals("我是张三", last(server.db.getJSONArray("imMessages")).getString("body"));
 		toast("您已成功申请添加对方为好友,正在等待对方通过...");
 	}
 
