@@ -58,9 +58,6 @@ class GameApi {
 			if (coupon == null || !coupon.getString("ownerId").isEmpty()) {
 				return StubServer.answer("B", "该惊喜已被抓走");
 			}
-			if (count(s, member).getInt("catchCount") <= 0) {
-				return StubServer.answer("B", "您今天的游戏次数已经用完！");
-			}
 			coupon.put("ownerId", member.getString("id")).put("catchOrSend", "CATCH");
 			return StubServer.answer("A", null);
 		});

@@ -40,7 +40,7 @@ public class StubServer {
 	static class SessionTimeout extends Exception {
 	}
 
-	public static final File ROOT = new File(System.getProperty("box.stubs", "stubs/server"));
+	public static final File ROOT = new File("stubs/server");
 	/** The state: one JSON array per kind of thing, filled from the seed files. */
 	public JSONObject db;
 	/** authId -> member id of every logged-in session. */

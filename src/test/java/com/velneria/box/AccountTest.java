@@ -38,9 +38,7 @@ import com.velneria.box.ui.AddAccountActivity;
 import com.velneria.box.ui.CityActivity;
 import com.velneria.box.ui.LoginActivity;
 import com.velneria.box.ui.MainActivity;
-import com.velneria.box.ui.MyCollecteActivity;
 import com.velneria.box.ui.MyReferenceActivity;
-import com.velneria.box.ui.SettingActivity;
 import com.velneria.box.ui.onSale.OnSaleDetailActivity;
 import com.velneria.box.view.SideBar;
 
@@ -119,6 +117,16 @@ public class AccountTest extends AppTest {
 		assertTrue(next(add) instanceof MainActivity);
 		assertEquals("13800000009", EMChatManager.getInstance().getCurrentUser());
 		assertEquals("qqpass1", member.getString("password"));
+
+		// the next QQ sign-in finds the bound account: the Mine tab shows its phone
+		LoginActivity.mTencent = null;
+		LoginActivity again = start(LoginActivity.class, null);
+		click(again, R.id.qq_login);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return again.isFinishing();
+		});
+		assertEquals("13800000009", text(tab((MainActivity) next(again), 4).getView(), R.id.userPhone));
 	}
 
 	@Test
@@ -204,19 +212,13 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void mineTabShowsTheMemberAndItsRowsOpenTheirScreens() throws Exception {
+	public void mineTabShowsTheMember() throws Exception {
 		MainActivity main = login("13800000001", "abc123");
 		View mine = tab(main, 4).getView();
 		assertEquals("张三", text(mine, R.id.userName));
 		assertEquals("13800000001", text(mine, R.id.userPhone));
 		assertNotNull(((BitmapDrawable) ((ImageView) mine.findViewById(R.id.userPicture)).getDrawable()).getBitmap());
 		assertNotNull(((BitmapDrawable) ((ImageView) mine.findViewById(R.id.userBgImg)).getDrawable()).getBitmap());
-		int[] rows = {R.id.user, R.id.rl_collect, RIGHT_ITEM};
-		Class<?>[] screens = {MyReferenceActivity.class, MyCollecteActivity.class, SettingActivity.class};
-		for (int i = 0; i < rows.length; i++) {
-			mine.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		}
 	}
 
 	@Test

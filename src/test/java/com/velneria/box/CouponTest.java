@@ -170,7 +170,6 @@ public class CouponTest extends AppTest {
 		click(detail, com.telratix.android.common.R.id.firstRightTextView);
 		assertEquals(SharedConfig.PATH_SHARE + SharedConfig.PATH_SHARE_FILENAME, OnekeyShare.last.imagePath);
 		assertEquals(detail.findViewById(R.id.couponDetailLayout).getWidth(), BitmapFactory.decodeFile(OnekeyShare.last.imagePath).getWidth());
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

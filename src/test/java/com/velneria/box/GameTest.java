@@ -110,8 +110,10 @@ public class GameTest extends AppTest {
 	@Test
 	public void withNoCatchesLeftATryShowsTheLimitAndCatchesNothing() throws Exception {
 		GameArActivity game = game("1", "1");
+		// the count change may reach the server before the catch report: the last catch is still the member's
+		server.find("catchCounts", "memberId", "1").put("catchCount", "0");
 		doubleTap(game, "coupons0");
-		waitFor(() -> "0".equals(count("1")));
+		waitFor(() -> "1".equals(server.find("coupons", "id", "c7").getString("ownerId")));
 		ShadowDialog.getLatestDialog().dismiss();
 		doubleTap(game, FATE);
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telratix.android.common.SendMail;
 
 import org.junit.Test;
+import org.ksoap2.serialization.SoapObject;
 import org.robolectric.annotation.ConscryptMode;
 
 import jakarta.mail.internet.MimeMessage;
@@ -33,7 +34,9 @@ public class LibraryExample extends AppTest {
 			LibraryTest.Answers answers = new LibraryTest.Answers();
 			LibraryTest.divide(service, 7, 2, answers).execute();
 			waitFor(() -> answers.got.size() == 2);
-			System.out.println("SOAP Divide(7, 2) at 127.0.0.1:" + service.getAddress().getPort() + "/calc answered " + answers.got.get(1));
+			SoapObject reply = (SoapObject) answers.got.get(1);
+			System.out.println("SOAP Divide(7, 2) at 127.0.0.1:" + service.getAddress().getPort() + "/calc answered quotient "
+					+ reply.getProperty("Quotient") + ", remainder " + reply.getProperty("Remainder"));
 		} finally {
 			service.stop(0);
 		}

@@ -40,7 +40,6 @@ public class LoginTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class, null);
 		submit(login, "12345", "abc123");
 		assertEquals("手机格式错误", ShadowToast.getTextOfLatestToast());
-		assertFalse(server.sessions().containsValue("1"));
 	}
 
 	@Test

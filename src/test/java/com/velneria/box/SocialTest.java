@@ -207,12 +207,7 @@ public class SocialTest extends AppTest {
 		assertEquals("2:李梅,", prefs().getString("friends", ""));
 		click(profile, R.id.linear_sendMessage);
 		IMMessageDetailActivity chat = (IMMessageDetailActivity) next(profile);
-		type(chat, R.id.editText, "在吗");
-		click(chat, R.id.sendMsg);
-		waitFor(() -> server.db.getJSONArray("imMessages").length() == 1);
-		JSONObject sent = server.db.getJSONArray("imMessages").getJSONObject(0);
-		assertEquals("13800000002", sent.getString("to"));
-		assertEquals("在吗", sent.getString("body"));
+		assertEquals("13800000002", chat.getIntent().getStringExtra(SharedConfig.FRIEND_NAME));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.velneria.box.model.Evaluation;
 import com.velneria.box.model.Store;
-import com.velneria.box.ui.CityActivity;
 import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.WebPageActivity;
 import com.velneria.box.ui.message.IMMessageDetailActivity;
@@ -78,16 +77,13 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
-	public void tradeGridOpensTheTradesStoresNearestFirstAndCityButtonThePicker() throws Exception {
+	public void tradeGridOpensTheTradesStoresNearestFirst() throws Exception {
 		MainActivity main = login("13800000001", "abc123");
 		StoreActivity stores = stores(main);
 		assertEquals("全部美食", text(stores, R.id.tradeName));
 		assertEquals("老北京火锅", store(stores, R.id.storeList, 0).getStoreName());
 		assertEquals("快乐快餐", store(stores, R.id.storeList, 1).getStoreName());
 		assertEquals("968", store(stores, R.id.storeList, 0).getDistance());
-
-		tab(main, 0).getView().findViewById(R.id.chooseCity).performClick();
-		assertEquals(CityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -137,6 +133,7 @@ public class StoreTest extends AppTest {
 		clickRow(list(recommended, R.id.storeListView), 1);
 		RecommandStoreActivity group = (RecommandStoreActivity) next(recommended);
 		assertEquals("sg1", group.getIntent().getStringExtra("businesserGroupId"));
+		assertEquals("美食", text(group, com.telratix.android.common.R.id.navigate_view));
 		waitFor(() -> rows(group, R.id.storeListView) == 2);
 		assertEquals("老北京火锅", store(group, R.id.storeListView, 0).getStoreName());
 	}

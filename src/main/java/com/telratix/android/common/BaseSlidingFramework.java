@@ -87,7 +87,7 @@ public abstract class BaseSlidingFramework extends BaseActivity{
 		// One tab width; with the numbers above, 90 * 2 + 60 = 240.
 		int scrollWidth = offset * 2 + bmpW;
 		if (currentIndex <= currIndex) {
-			animation =new TranslateAnimation(currentIndex * scrollWidth, currIndex * scrollWidth, 0, 0);
+			animation =new TranslateAnimation(currIndex * scrollWidth, currentIndex * scrollWidth, 0, 0);
 		} else if (currentIndex > currIndex) {
 			animation =new TranslateAnimation(currIndex * scrollWidth, currentIndex * scrollWidth, 0, 0);
 		}

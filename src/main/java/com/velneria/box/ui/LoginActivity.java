@@ -575,6 +575,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								JSONObject accountor = memberInfo.optJSONObject("accountor");
 								hxPassword=accountor.optString("password");
 								hxAccount=accountor.optString("account");
+								account=hxAccount;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -136,7 +136,7 @@ public class OnSaleSearchActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// The page number is raised before the check and stays raised past the last page;
-				// only a pull-down sets it back to 1.
+				// a pull-down or a new search sets it back to 1.
 				currentPage++;
 				if (currentPage <= sumPageCount) {
 					loadData(goodsName);

@@ -32,8 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 订单详情: the order and its goods. A paid order not yet used ("NS") can ask for a refund; on
- * return from the refund form the result goes back, so the paid tab reloads.
+ * 订单详情: the order and its goods. A paid order not yet used ("NS") can ask for a refund.
  */
 public class OrderDetailActivity extends BaseActivity {
 
@@ -146,7 +145,6 @@ public class OrderDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
-			setResult(RESULT_OK);
 			loadOrderDetail();
 		}
 	}

@@ -40,6 +40,7 @@ import com.velneria.box.parser.StoreListParser;
 import com.velneria.box.parser.TradeChildParser;
 import com.velneria.box.ui.LoginActivity;
 import com.velneria.box.view.ProcessDialog;
+import com.telratix.android.common.util.PreferencesUtils;
 import com.telratix.android.common.util.StringUtils;
 import com.telratix.android.common.util.TimeUtil;
 import com.telratix.android.common.view.NavigationView;
@@ -103,6 +104,7 @@ public class StoreActivity extends BaseActivity {
 		tradeName = (TextView) findViewById(R.id.tradeName);
 		tradeImg = (ImageView) findViewById(R.id.tradeImg);
 		tradeNameString = this.getIntent().getStringExtra("tradeName");
+		PreferencesUtils.putString(getApplicationContext(), "tradeName", tradeNameString);
 		tradeName.setText("全部" + tradeNameString);
 		tradeName.setOnClickListener(new View.OnClickListener() {
 			@Override
