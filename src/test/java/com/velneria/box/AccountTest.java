@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** Account screens A2-A14: QQ login, registration, password, the Mine tab and its screens, settings, city picker. */
 public class AccountTest extends AppTest {
@@ -77,6 +78,18 @@ public class AccountTest extends AppTest {
 		return (MyReferenceActivity) open(login("13800000001", "abc123"), 4, R.id.user);
 	}
 
+	/** Opens a login screen with no QQ session left (one would make the tap only sign out), taps its QQ button; returns the screen it led to. */
+	private static Activity qqSignIn(Callable<LoginActivity> screen) throws Exception {
+		LoginActivity.mTencent = null;
+		LoginActivity login = screen.call();
+		click(login, R.id.qq_login);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(login).peekNextStartedActivity() != null;
+		});
+		return next(login);
+	}
+
 	private static void clickDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
@@ -91,19 +104,11 @@ public class AccountTest extends AppTest {
 	@Test
 	public void qqLoginRegistersTheQqUserThenBindsAPhone() throws Exception {
 		System.setProperty("box.qq.user", "qq-9001,qqfan," + server.url() + "img/avatar2.png,女");
-		// a QQ session left by an earlier test would make the tap only sign out
-		LoginActivity.mTencent = null;
-		LoginActivity login = loginScreen();
-		click(login, R.id.qq_login);
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return shadowOf(login).peekNextStartedActivity() != null;
-		});
+		AddAccountActivity add = (AddAccountActivity) qqSignIn(AppTest::loginScreen);
 		JSONObject member = server.find("members", "openId", "qq-9001");
 		assertEquals("qqfan", member.getString("name"));
 		assertEquals("f", member.getString("sex"));
 		assertTrue(member.getString("photo").startsWith("upload/"));
-		AddAccountActivity add = (AddAccountActivity) next(login);
 		type(add, R.id.add_usreName, "13800000001");
 		type(add, R.id.inputPhoneAuth, "123456");
 		type(add, R.id.add_passWord, "qqpass1");
@@ -119,14 +124,8 @@ public class AccountTest extends AppTest {
 		assertEquals("qqpass1", member.getString("password"));
 
 		// the next QQ sign-in finds the bound account: the Mine tab shows its phone
-		LoginActivity.mTencent = null;
-		LoginActivity again = start(LoginActivity.class, null);
-		click(again, R.id.qq_login);
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return again.isFinishing();
-		});
-		assertEquals("13800000009", text(tab((MainActivity) next(again), 4).getView(), R.id.userPhone));
+		MainActivity main = (MainActivity) qqSignIn(() -> start(LoginActivity.class, null));
+		assertEquals("13800000009", text(tab(main, 4).getView(), R.id.userPhone));
 	}
 
 	@Test

@@ -83,16 +83,11 @@ public abstract class BaseSlidingFramework extends BaseActivity{
 	//菜单切换动画
 	public final void playMenuAnimation(int currentIndex) {
 
-		Animation animation = null;
 		// One tab width; with the numbers above, 90 * 2 + 60 = 240.
 		int scrollWidth = offset * 2 + bmpW;
-		if (currentIndex <= currIndex) {
-			animation =new TranslateAnimation(currIndex * scrollWidth, currentIndex * scrollWidth, 0, 0);
-		} else if (currentIndex > currIndex) {
-			animation =new TranslateAnimation(currIndex * scrollWidth, currentIndex * scrollWidth, 0, 0);
-		}
+		Animation animation =new TranslateAnimation(currIndex * scrollWidth, currentIndex * scrollWidth, 0, 0);
 		
-		// Updated only after the animation is built, because both branches read the old value.
+		// Updated only after the animation is built, because it reads the old value.
 		currIndex = currentIndex;
 		
 		// FillAfter keeps the cursor at its end position after the animation finishes.
