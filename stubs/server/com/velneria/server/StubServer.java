@@ -25,8 +25,10 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class StubServer {
@@ -46,6 +48,8 @@ public class StubServer {
 	/** authId -> member id of every logged-in session. */
 	private final Map<String, String> sessions = new HashMap<>();
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
+	/** Endpoints that fail (HTTP 500) until the next reset, as a server that is down does. */
+	public final Set<String> down = new HashSet<>();
 	private final File uploads;
 	private HttpServer http;
 	private int nextId = 1000;
@@ -66,6 +70,7 @@ public class StubServer {
 	/** Back to the seed data, with no sessions. */
 	public synchronized void reset() throws Exception {
 		sessions.clear();
+		down.clear();
 		JSONObject fresh = new JSONObject();
 		for (File seed : new File(ROOT, "seed").listFiles()) {
 			JSONObject part = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
@@ -189,7 +194,10 @@ public class StubServer {
 		int status = 200;
 		Endpoint endpoint = endpoints.get(path);
 		try {
-			if (endpoint != null) {
+			if (down.contains(path)) {
+				status = 500;
+				body = "down".getBytes(StandardCharsets.UTF_8);
+			} else if (endpoint != null) {
 				Req req = new Req(this, exchange);
 				JSONObject json;
 				try {

@@ -151,13 +151,16 @@ public abstract class AppTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Calls the pull-to-refresh view's listener as a pull down (or up) does. */
+	/** Puts the pull-to-refresh view in its refreshing state and calls its listener, as a pull down (or up) does. */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	protected static void pull(View view, boolean down) throws Exception {
 		Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		Field state = PullToRefreshBase.class.getDeclaredField("mState");
 		one.setAccessible(true);
 		two.setAccessible(true);
+		state.setAccessible(true);
+		state.set(view, PullToRefreshBase.State.REFRESHING);
 		PullToRefreshBase refresh = (PullToRefreshBase) view;
 		if (one.get(view) != null) {
 			((PullToRefreshBase.OnRefreshListener) one.get(view)).onRefresh(refresh);
