@@ -171,6 +171,17 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Whether the pull-to-refresh view still shows its refreshing state. */
+	protected static boolean refreshing(View pullToRefresh) {
+		return ((PullToRefreshBase<?>) pullToRefresh).isRefreshing();
+	}
+
+	/** The live dispatcher threads of Volley's request queues (a queue runs five until it is stopped). */
+	protected static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && (t instanceof com.android.volley.NetworkDispatcher || t instanceof com.android.volley.CacheDispatcher)).count();
+	}
+
 	protected static ListView list(View pullToRefreshList) {
 		return (ListView) ((PullToRefreshBase<?>) pullToRefreshList).getRefreshableView();
 	}
