@@ -248,6 +248,9 @@ public class LibraryTest extends AppTest {
 
 		Dialog bottom = CustomDialog.showDialog(activity, new TextView(activity));
 		assertEquals(R.style.main_menu_animstyle, bottom.getWindow().getAttributes().windowAnimations);
+		bottom.show();
+		// A window without the activity's token is refused on a device (BadTokenException).
+		assertNotNull(bottom.getWindow().getAttributes().token);
 	}
 
 	@Test

@@ -137,8 +137,8 @@ public class CustomDialog {
 	 *            控件
 	 */
 	public static Dialog showDialog(Activity context, final View view) {
-		// Built on the application context; the Activity is read only for the display height.
-		final Dialog dialog = new Dialog(context.getApplicationContext(),
+		// Built on the Activity, whose window token the dialog's window needs to be shown.
+		final Dialog dialog = new Dialog(context,
 				R.style.transparentFrameWindowStyle);
 		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
