@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -368,6 +369,31 @@ public class LibraryTest extends AppTest {
 		}
 		waitFor(() -> ReflectionHelpers.getField(view, "animView") != null);
 		assertEquals(8, ((Bitmap) ReflectionHelpers.getField(view, "animView")).getWidth());
+	}
+
+	@Test
+	public void animationSurfaceWaitsForMissingFramesAndEndsItsThreadWithTheView() throws Exception {
+		Activity activity = start(UpRefreshList.class, null);
+		int[] runs = { 0 };
+		AnimationSurfaceView view = new AnimationSurfaceView(activity, null) {
+			public void run() {
+				runs[0]++;
+				super.run();
+			}
+		};
+		view.setAnimationName("no_such_frame_");
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		for (int pass = 0; pass < 2; pass++) {
+			content.addView(view);
+			Handler frames = ReflectionHelpers.getField(view, "mHandler");
+			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(view.getHolder());
+			}
+			Thread.sleep(300);
+			assertEquals(pass + 1, runs[0]);
+			content.removeView(view);
+			waitFor(() -> !frames.getLooper().getThread().isAlive());
+		}
 	}
 
 	@Test

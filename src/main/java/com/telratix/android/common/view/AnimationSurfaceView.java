@@ -29,7 +29,8 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
     private Bitmap animView;
 
     private Paint paint;
-    private final Handler mHandler;
+    private Handler mHandler;
+    private boolean threadQuit;
 
 
     public AnimationSurfaceView(Context context,AttributeSet attrs) {
@@ -50,6 +51,25 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
         // Drawn on top and translucent so cleared areas show what lies beneath.
         setZOrderOnTop(true);
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after onDetachedFromWindow ended the frame thread: a new one.
+        if (threadQuit) {
+            HandlerThread ht = new HandlerThread("threadTag");
+            ht.start();
+            mHandler = new Handler(ht.getLooper());
+            threadQuit = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.getLooper().quit();
+        threadQuit = true;
     }
 
     @Override
@@ -94,10 +114,11 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
         int resId = mContext.getResources()
                 .getIdentifier(animResStr, "drawable", mContext.getPackageName());
         dIndex += 1;
-        // no more frames: restart from the first one
+        // no more frames: restart from the first one; no frame at all (the first is missing): look
+        // again after a frame's wait, not at once
         if (resId == 0) {
+            mHandler.postDelayed(thread, dIndex == 2 ? 100 : 0);
             dIndex = 1;
-            mHandler.post(thread);
         } else {
             Resources localResources = getResources();
             animView = BitmapFactory.decodeResource(localResources,resId);
