@@ -72,6 +72,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -263,6 +264,11 @@ public class LibraryTest extends AppTest {
 		scroll.onScroll(list, 5, 6, 11);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
+		// The main thread stays free while the footer shows the load for two seconds.
+		assertEquals(11, list.getCount());
+		assertEquals(View.VISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(21, list.getCount());
 		assertEquals("这是第 19 条数据！", ((Map<?, ?>) list.getItemAtPosition(19)).get("itemData"));
 		assertEquals(View.GONE, shadowOf(list).getFooterViews().get(0).getVisibility());

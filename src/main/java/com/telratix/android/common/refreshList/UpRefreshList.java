@@ -48,14 +48,6 @@ public class UpRefreshList extends Activity {
 			// 0 is the load-more message sent by the scroll listener.
 			if (msg.what == 0) {
 
-				// 使运行该代码的线程停止一段时间2s
-				try {
-					// The handler runs on the main thread, so the list does not respond for these
-					// 2 seconds.
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// Resyncs count with the list so the next batch numbers continue from the last
 				// item.
 				count = listData.size();
@@ -101,11 +93,12 @@ public class UpRefreshList extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// lastItem counts the footer, so with 10 items the footer sits at index 10 and
 				// lastItem == count means it is on screen.
-				if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& !handler.hasMessages(0)) {
 					// 显示"正在加载"的那个view
 					moreView.setVisibility(View.VISIBLE);
-					// 开始刷新数据
-					handler.sendEmptyMessage(0);
+					// 开始刷新数据 in 2s, the main thread staying free meanwhile; once until then
+					handler.sendEmptyMessageDelayed(0, 2000);
 				}
 			}
 
