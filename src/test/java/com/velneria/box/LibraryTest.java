@@ -181,8 +181,11 @@ public class LibraryTest extends AppTest {
 		Activity activity = start(UpRefreshList.class, null);
 		GreenMail smtp = smtp();
 		try {
-			new MailUtils(activity).sendMailByApache("127.0.0.1", "mailer@localhost", "secret", "a@localhost", "甲", "hello a");
-			new SendMail(activity).sendMailByApache("127.0.0.1", "mailer@localhost", "secret", "b@localhost", "乙", "hello b");
+			assertEquals(1, new MailUtils(activity).sendMailByApache("127.0.0.1", "mailer@localhost", "secret", "a@localhost", "甲", "hello a"));
+			assertEquals(1, new SendMail(activity).sendMailByApache("127.0.0.1", "mailer@localhost", "secret", "b@localhost", "乙", "hello b"));
+			// A refused login is no mail sent.
+			assertEquals(0, new MailUtils(activity).sendMailByApache("127.0.0.1", "mailer@localhost", "wrong", "a@localhost", "甲", "hello a"));
+			assertEquals(0, new SendMail(activity).sendMailByApache("127.0.0.1", "mailer@localhost", "wrong", "b@localhost", "乙", "hello b"));
 			MailUtils.sendMailByJavaMail("127.0.0.1", "box@localhost", "secret", "c@localhost,d@localhost", "丙", "hello c");
 			SendMail.sendMailByJavaMail("127.0.0.1", "box@localhost", "secret", "e@localhost", "丁", "hello e");
 			List<String> got = new ArrayList<String>();

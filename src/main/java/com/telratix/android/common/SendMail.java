@@ -64,8 +64,9 @@ public class SendMail
 			email.send();
 		} catch (EmailException e)
 		{
-			// Send failures are only logged, and the caller still gets 1.
+			// A send failure is logged, and the caller gets 0 (1 only when the mail went).
 			Log.i("IcetestActivity", e.getMessage());
+			return 0;
 		}
 		return 1;
 	}

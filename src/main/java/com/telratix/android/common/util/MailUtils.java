@@ -69,7 +69,7 @@ public class MailUtils {
 			 
 			  } catch (EmailException e) { 
 			   Log.i("IcetestActivity",e.getMessage());
-	
+			   return 0;
 		  } 
 		  return 1;		
 	}
