@@ -62,6 +62,7 @@ import org.ksoap2.SoapFault12;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -490,5 +491,30 @@ public class LibraryTest extends AppTest {
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(image.getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void shareScreenshotKeepsItsNotificationAndIntentWhenRecreated() throws Exception {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		File image = new File(controller.get().getCacheDir(), "shot.png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		FragmentActivity activity = null;
+		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+			ShareScreenshotFragment share = ShareScreenshotFragment.newInstance(image.getPath(), "截图", "保存", "分享");
+			share.setNotification(R.drawable.icon, "截图已保存", "%s");
+			share.setSharingIntent(new Intent().putExtra(Intent.EXTRA_SUBJECT, "魔盒"));
+			share.show(controller.get().getSupportFragmentManager(), "share");
+			shadowOf(Looper.getMainLooper()).idle();
+			activity = controller.recreate().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(1));
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("魔盒", send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 }

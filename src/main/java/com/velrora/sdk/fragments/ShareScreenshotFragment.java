@@ -39,6 +39,20 @@ public class ShareScreenshotFragment extends DialogFragment
 
 	private static final String SHOW_AS_DIALOG = "SHOW_AS_DIALOG";
 
+	/**
+	 * Saved state keys: what setSharingIntent and setNotification set, kept when the system
+	 * recreates the fragment.
+	 */
+	private static final String SHARING_INTENT = "SHARING_INTENT";
+
+	private static final String HAS_NOTIFICATION = "HAS_NOTIFICATION";
+
+	private static final String SMALL_ICON = "SMALL_ICON";
+
+	private static final String NOTIFICATION_TITLE = "NOTIFICATION_TITLE";
+
+	private static final String NOTIFICATION_MESSAGE = "NOTIFICATION_MESSAGE";
+
 	private String mDialogSaveText;
 
 	private String mDialogTitle;
@@ -107,6 +121,26 @@ public class ShareScreenshotFragment extends DialogFragment
 			setShowsDialog(getArguments()
 					.getBoolean(SHOW_AS_DIALOG, true));
 		}
+
+		if (savedInstanceState != null)
+		{
+			mSharingIntent = savedInstanceState.getParcelable(SHARING_INTENT);
+			hasNotification = savedInstanceState.getBoolean(HAS_NOTIFICATION);
+			mSmallIconResource = savedInstanceState.getInt(SMALL_ICON);
+			mNotificationTitle = savedInstanceState.getString(NOTIFICATION_TITLE);
+			mNotificationMessage = savedInstanceState.getString(NOTIFICATION_MESSAGE);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(SHARING_INTENT, mSharingIntent);
+		outState.putBoolean(HAS_NOTIFICATION, hasNotification);
+		outState.putInt(SMALL_ICON, mSmallIconResource);
+		outState.putString(NOTIFICATION_TITLE, mNotificationTitle);
+		outState.putString(NOTIFICATION_MESSAGE, mNotificationMessage);
 	}
 
 	/**
