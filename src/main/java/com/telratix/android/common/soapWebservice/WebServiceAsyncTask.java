@@ -38,7 +38,7 @@ public abstract class WebServiceAsyncTask extends Thread {
 	/**
 	 * 实际WebService服务命名空间
 	 */
-	private static String NAMESPACE = DEFAULT_NAMESPACE;
+	private String NAMESPACE = DEFAULT_NAMESPACE;
 	/**
 	 * Socket超时时间
 	 */
@@ -148,8 +148,8 @@ public abstract class WebServiceAsyncTask extends Thread {
 			public void run() {
 				while (true) {
 					try {
-						// NAMESPACE is static and shared by every task, so each attempt overwrites
-						// it for all instances.
+						// Each task keeps its own NAMESPACE, so tasks running at once do not send
+						// each other's.
 						if (getNameSpace() != null) {
 							NAMESPACE = getNameSpace();
 						} else {
