@@ -90,6 +90,18 @@ public class AccountTest extends AppTest {
 		return next(login);
 	}
 
+	/** Submits the registration form, then its SMS step with the code the server sent; returns the SMS step. */
+	private static Activity registerPhone(Activity form, String phone, String password) throws Exception {
+		click(form, R.id.registerSubmit);
+		Activity sms = next(form);
+		type(sms, R.id.registerPhone, phone);
+		click(sms, R.id.getPhoneAuth);
+		type(sms, R.id.inputPhoneAuth, code(phone));
+		type(sms, R.id.registerPassWord, password);
+		click(sms, R.id.registerNext);
+		return sms;
+	}
+
 	private static void clickDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
@@ -143,13 +155,7 @@ public class AccountTest extends AppTest {
 		assertEquals("广州", city.getItemAtPosition(0));
 		city.setSelection(1);
 		waitFor(() -> true);
-		click(form, R.id.registerSubmit);
-		Activity sms = next(form);
-		type(sms, R.id.registerPhone, "13800000010");
-		click(sms, R.id.getPhoneAuth);
-		type(sms, R.id.inputPhoneAuth, code("13800000010"));
-		type(sms, R.id.registerPassWord, "pass_10");
-		click(sms, R.id.registerNext);
+		Activity sms = registerPhone(form, "13800000010", "pass_10");
 		waitFor(() -> sms.isFinishing());
 		assertTrue(next(sms) instanceof MainActivity);
 		JSONObject member = server.find("members", "account", "13800000010");
@@ -158,6 +164,29 @@ public class AccountTest extends AppTest {
 		assertEquals(member.getString("id"), prefs().getString("memberId", ""));
 		assertEquals("13800000010", EMChatManager.getInstance().getCurrentUser());
 		assertTrue(served(member.getString("photo")).length > 0);
+		waitFor(() -> prefs().getString("photoPath", "").endsWith("photo.jpg"));
+		assertEquals(prefs().getString("photoPath", ""), prefs().getString("HEADIMG_SERVICE", ""));
+	}
+
+	@Test
+	public void registrationWhoseChatLoginFailsLeadsToTheLoginScreen() throws Exception {
+		server.down.add("im/login");
+		LoginActivity login = loginScreen();
+		click(login, R.id.register);
+		Activity form = next(login);
+		type(form, R.id.registerUserName, "wang_5");
+		Activity sms = registerPhone(form, "13800000010", "pass_10");
+		toast("登录失败");
+		waitFor(() -> sms.isFinishing());
+		LoginActivity again = (LoginActivity) next(sms);
+		assertEquals("13800000010", text(again, R.id.usreName));
+		ShadowToast.reset();
+		submit(again, "13800000010", "pass_10");
+		toast("登录失败");
+		server.down.clear();
+		submit(again, "13800000010", "pass_10");
+		waitFor(() -> again.isFinishing());
+		assertTrue(next(again) instanceof MainActivity);
 	}
 
 	@Test
@@ -274,6 +303,7 @@ public class AccountTest extends AppTest {
 		click(change, R.id.passwordSubmit);
 		waitFor(() -> change.isFinishing());
 		toast("密码修改成功!");
+		assertEquals("", prefs().getString("password", ""));
 		assertFalse(loginAgain("13800000001", "abc123"));
 		assertTrue(loginAgain("13800000001", "new_pw1"));
 	}

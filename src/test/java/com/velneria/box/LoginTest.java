@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.easemob.chat.EMChatManager;
 import com.velneria.box.ui.LoginActivity;
@@ -24,6 +27,20 @@ public class LoginTest extends AppTest {
 		assertEquals("1", prefs().getString("memberId", ""));
 		assertTrue(prefs().getBoolean("hasLogin", false));
 		assertEquals("13800000001", EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void passwordIsKeptOnlyWhenRememberedAndTheAvatarPathOnceSaved() throws Exception {
+		login("13800000001", "abc123");
+		waitFor(() -> prefs().contains("photoPath"));
+		assertEquals(prefs().getString("photoPath", ""), prefs().getString("HEADIMG_SERVICE", ""));
+		assertFalse(prefs().contains("passWord"));
+		assertEquals("", prefs().getString("password", ""));
+		LoginActivity again = start(LoginActivity.class, null);
+		assertTrue(((CheckBox) again.findViewById(R.id.remberPwd)).isChecked());
+		submit(again, "13800000001", "abc123");
+		waitFor(() -> again.isFinishing());
+		assertEquals("abc123", text(start(LoginActivity.class, null), R.id.passWord));
 	}
 
 	@Test

@@ -281,15 +281,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							editor.putString("sex", sex);
 							editor.putString("birthDay", user.getBirthday());
 							editor.putString("mobile", account);
-							editor.putString("passWord", passWord);
-							String path = loadImage(API.server+user.getUserIcon());
-							editor.putString("photoPath", path);
-							editor.putString("HEADIMG_SERVICE", path);
+							editor.remove("passWord");
+							loadImage(API.server+user.getUserIcon());
 							editor.putString("server_photoPath", user.getUserIcon());
 							editor.commit();
 							
 							editor.putString("account", account);
-							editor.putString("password", passWord);
+							editor.putString("password", remberPwd.isChecked() ? passWord : "");
 							editor.commit();	
 							loginIM(account,hxPassword,user.getUserName());
 						}else{
@@ -322,7 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	}
-	private String loadImage(String url) {
+	private void loadImage(String url) {
 		
 		imageRequest = new ImageRequest(url,
 				new Response.Listener<Bitmap>() {
@@ -331,6 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					public void onResponse(Bitmap response) {
 						path = SharedConfig.saveBmpToFile(response,SharedConfig.PATH_IMAGE, "photo.jpg");
 						editor.putString("photoPath", path);
+						editor.putString("HEADIMG_SERVICE", path);
 						editor.commit();
 					}
 				}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
@@ -341,7 +340,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				});
 		queue.add(imageRequest);
-		return path;
 	}
 
 	@Override
@@ -594,15 +592,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							editor.putString("sex", sex);
 							editor.putString("birthDay", user.getBirthday());
 							editor.putString("mobile", account);
-							editor.putString("passWord", passWord);
-							path = loadImage(API.server+user.getUserIcon());
-							editor.putString("photoPath", path);
-							editor.putString("HEADIMG_SERVICE", path);
+							editor.remove("passWord");
+							loadImage(API.server+user.getUserIcon());
 							
 							editor.putString("server_photoPath", user.getUserIcon());
 							
 							editor.putString("account", account);
-							editor.putString("password", passWord);
+							editor.putString("password", remberPwd.isChecked() ? passWord : "");
 							editor.commit();
 							Log.i("chenqian", "isAddAccount :"+user.getIsAddAccount());
 							//登录环信
@@ -756,7 +752,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					MyApplication.getInstance().setUserName(userName);
 					MyApplication.getInstance().setPassword(password);
 					editor.putString("account", account);
-					editor.putString("password", passWord);
+					editor.putString("password", remberPwd.isChecked() ? passWord : "");
 					try {
 						EMGroupManager.getInstance().loadAllGroups();
 						EMChatManager.getInstance().loadAllConversations();
@@ -799,6 +795,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				public void onError(int code, String message) {
 					dialog.dismiss();
 					Log.d("chenqian", "环信:"+getResources().getString(R.string.L_login_failure));
+					prompt(getString(R.string.L_login_failure));
 				}
 			});
 		} else {

@@ -142,7 +142,7 @@ public class ModificationPasswordActivity extends BaseActivity implements
 							if ("A".equals(bean.getLevel())) {
 								prompt("密码修改成功!");
 								preferences().edit()
-										.putString("password", newPasswordStr)
+										.putString("password", preferences().getString("password", "").isEmpty() ? "" : newPasswordStr)
 										.commit();
 								finish();
 							} else {

@@ -322,10 +322,8 @@ public class RegisterAuthenticationActivity extends BaseActivity implements View
 								edit.putString("sex", sex);
 								edit.putString("birthDay", user.getBirthday());
 								edit.putString("mobile", account);
-								edit.putString("passWord", passWord);
-								String path = loadImage(API.server+user.getUserIcon());
-								edit.putString("photoPath",path);			
-								edit.putString("HEADIMG_SERVICE", path);	
+								edit.remove("passWord");
+								loadImage(API.server+user.getUserIcon());
 								edit.putString("server_photoPath",user.getUserIcon());
 								edit.commit();
 								edit.putString("account", account);
@@ -490,6 +488,10 @@ public class RegisterAuthenticationActivity extends BaseActivity implements View
 				public void onError(final int code, final String s) {
 					pDialog.dismiss();
 					Log.d("AppDebug", "环信:"+s);
+					// 帐号已注册：提示后回到登录界面登录
+					prompt(getString(R.string.L_login_failure));
+					startActivity(new Intent(RegisterAuthenticationActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					finish();
 				}
 			});
 		}else{
@@ -499,17 +501,17 @@ public class RegisterAuthenticationActivity extends BaseActivity implements View
 	}
 	
 	/**
-	* Function： 下载图像
+	* Function： 下载图像，下载完成后将其路径存入photoPath和HEADIMG_SERVICE
 	* @param url 图像地址
-	* @return 当前保存的图像路径
 	*/
-	private String loadImage(String url){
+	private void loadImage(String url){
 		imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
 			
 			@Override
 			public void onResponse(Bitmap response) {
 				path = SharedConfig.saveBmpToFile(response, SharedConfig.PATH_IMAGE, "photo.jpg");
 				edit.putString("photoPath", path);
+				edit.putString("HEADIMG_SERVICE", path);
 				edit.commit();
 			}
 		},0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
@@ -520,7 +522,6 @@ public class RegisterAuthenticationActivity extends BaseActivity implements View
 			}
 		});
 		queue.add(imageRequest);
-		return path;
 	}
 
 }
