@@ -166,7 +166,7 @@ class AccountApi {
 		JSONObject json = StubServer.answer("A", null);
 		json.put("authId", s.login(member.getString("id")));
 		json.put("memberId", member.getString("id"));
-		json.put("isMember", "Y");
+		json.put("isMember", member.optString("isMember", "Y"));
 		json.put("haveAccount", member.optString("account").isEmpty() ? "N" : "Y");
 		json.put("memberInfo", memberInfo(member));
 		return json;

@@ -48,6 +48,12 @@ public class LoginTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class, null);
 		submit(login, "13800000001", "wrong1");
 		toast("帐号或密码错误");
+		// a server that knows the account but not as a member
+		ShadowToast.reset();
+		server.find("members", "id", "1").put("isMember", "N");
+		submit(login, "13800000001", "abc123");
+		toast("帐号或密码错误");
+		assertFalse(prefs().getBoolean("hasLogin", false));
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

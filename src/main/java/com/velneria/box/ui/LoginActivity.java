@@ -254,7 +254,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 										hxPassword=accountor.optString("password");
 									}
 								}else{
+									dialog.dismiss();
 									prompt("帐号或密码错误");
+									return;
 								}
 								
 							} catch (JSONException e) {
