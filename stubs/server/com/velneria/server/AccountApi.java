@@ -12,6 +12,9 @@ class AccountApi {
 
 	static void register(StubServer s) {
 		s.on("findVersionAndroid", req -> {
+			if (!s.db.has("version")) {
+				return StubServer.answer("B", "暂无版本信息");
+			}
 			JSONObject json = StubServer.answer("A", null);
 			json.put("dataList", new JSONArray().put(s.db.getJSONObject("version")));
 			return json;

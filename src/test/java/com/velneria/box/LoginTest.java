@@ -67,11 +67,14 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void versionCheckShowsTheUpdateDialogWhenTheServerHasAnother() throws Exception {
-		server.db.getJSONObject("version").put("versionNumber", "2.0");
-		start(LoginActivity.class, null);
+		server.db.getJSONObject("version").put("versionNumber", "2.0").put("downLoadPath", "https://example.com/box.apk");
+		LoginActivity login = start(LoginActivity.class, null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://example.com/box.apk", shadowOf(login).getNextStartedActivity().getDataString());
 	}
 }

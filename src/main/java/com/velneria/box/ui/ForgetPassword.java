@@ -198,6 +198,8 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							Log.i("boxdev", "VolleyError = " + arg0);
+							pDialog.dismiss();
+							prompt(getString(R.string.plaese_service_failure));
 				        }
 				    }){
 				                @Override

@@ -509,7 +509,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								if(downLoadPath.contains("http://")){
+								if(downLoadPath.contains("http://") || downLoadPath.contains("https://")){
 									Uri uri = Uri.parse(downLoadPath);
 									Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 									startActivity(intent);

@@ -129,6 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(String response) {
                 Log.i("boxlog", response.toString());
+                dialog.dismiss();
 
                 try {
                     JSONObject js = new JSONObject(response);
@@ -144,7 +145,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         String versionNumber = jsonob.optString("versionNumber");
                         String isUpdate = jsonob.optString("isUpdate");
 
-                        dialog.dismiss();
                         if(!MyApplication.versioName.equals(versionNumber)) {
                             if(isUpdate != null) {
                                 if(isUpdate.equals("Y")) {
@@ -165,6 +165,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             prompt("\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c");
                         }
 
+                    } else {
+                        prompt(msgContent);
                     }
                 } catch(JSONException e) {
                     e.printStackTrace();
@@ -195,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void dialogShow() {
         AlertDialog ad = new AlertDialog.Builder(this).setTitle(getString(R.string.update_warn)).setMessage(versionExplain).setPositiveButton(getString(R.string.update_str), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                if(downLoadPath.contains("http://")) {
+                if(downLoadPath.contains("http://") || downLoadPath.contains("https://")) {
                     Uri uri = Uri.parse(downLoadPath);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
