@@ -162,6 +162,8 @@ public class MyCollecteActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				dialog.dismiss();
 				Log.i("boxdebug",error.toString());
+				currentPage--;
+				refreshListView.onRefreshComplete();
 			}
 		}){
 			@Override
