@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.UUID;
 
@@ -181,6 +183,13 @@ public class SocialTest extends AppTest {
 		assertEquals(1, server.db.getJSONArray("friendRequests").length());
 		row(rows, 1).findViewById(R.id.agree).performClick();
 		toast("已同意添加对方为好友");
+		// a pull on the screen once its history is cleared: no message to load older ones before
+		EMChatManager.getInstance().clearConversation("xcp");
+		View pullList = requests.findViewById(R.id.mPullToRefreshListView);
+		pull(pullList, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		toast("最后一页了");
+		assertFalse(refreshing(pullList));
 
 		FriendsActivity friends = (FriendsActivity) menu(main, R.id.addFriends);
 		ListView list = list(friends, R.id.friendsList);

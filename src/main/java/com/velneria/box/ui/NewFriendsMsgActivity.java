@@ -129,9 +129,9 @@ public class NewFriendsMsgActivity extends BaseActivity {
 
 	private void upRefresh() {
 		// Item 0 is the oldest message shown. Its id is the anchor for loading up to pagesize (10)
-		// older messages.
-		List<EMMessage> moreMessages = conversation.loadMoreMsgFromDB(adapter.getItem(0).getMsgId(), pagesize);
-		Log.d("magicBox", "moreMessages:" + moreMessages.size());
+		// older messages; with no message shown there is none to load.
+		List<EMMessage> moreMessages = adapter.getCount() == 0 ? null : conversation.loadMoreMsgFromDB(adapter.getItem(0).getMsgId(), pagesize);
+		Log.d("magicBox", "moreMessages:" + (moreMessages == null ? 0 : moreMessages.size()));
 		if (moreMessages != null  && moreMessages.size() > 0) {
 			adapter.notifyDataSetChanged();
 			int count = listView.getCount();
