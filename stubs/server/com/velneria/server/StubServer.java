@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 public class StubServer {
 
@@ -50,6 +51,8 @@ public class StubServer {
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
 	/** Endpoints that fail (HTTP 500) until the next reset, as a server that is down does. */
 	public final Set<String> down = new HashSet<>();
+	/** While set, every answer waits until it is counted down, as on a slow network; reset opens it. */
+	public volatile CountDownLatch hold;
 	private final File uploads;
 	private HttpServer http;
 	private int nextId = 1000;
@@ -71,6 +74,10 @@ public class StubServer {
 	public synchronized void reset() throws Exception {
 		sessions.clear();
 		down.clear();
+		if (hold != null) {
+			hold.countDown();
+			hold = null;
+		}
 		JSONObject fresh = new JSONObject();
 		for (File seed : new File(ROOT, "seed").listFiles()) {
 			JSONObject part = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
@@ -194,6 +201,10 @@ public class StubServer {
 		int status = 200;
 		Endpoint endpoint = endpoints.get(path);
 		try {
+			CountDownLatch latch = hold;
+			if (latch != null) {
+				latch.await();
+			}
 			if (down.contains(path)) {
 				status = 500;
 				body = "down".getBytes(StandardCharsets.UTF_8);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import com.velneria.box.util.SharedConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +51,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
 
 /** H1-H12: the home tab, the store lists, store detail, evaluations, the map and the goods. */
 public class StoreTest extends AppTest {
@@ -74,6 +77,20 @@ public class StoreTest extends AppTest {
 		server.db.getJSONArray("ads").remove(0);
 		pull(home.findViewById(R.id.scroll_view_root), true);
 		waitFor(() -> pager.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void tabsClosedBeforeTheAdsArriveDropTheirReply() throws Exception {
+		MainActivity main = login("13800000001", "abc123");
+		server.hold = new CountDownLatch(1);
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		server.hold.countDown();
+		ViewPager pager = (ViewPager) tab(main, 0).getView().findViewById(R.id.view_pager);
+		waitFor(() -> pager.getAdapter() != null);
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test

@@ -157,6 +157,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 return params;
             }
         };
+        getImagePathsRequest.setTag(this);
         queue.add(getImagePathsRequest);
     }
 
@@ -351,7 +352,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onStop() {
         // Stops further runs. A message already posted can still move the pager once.
         scheduledExecutorService.shutdown();
-        queue.cancelAll(this);
         super.onStop();
     }
 
@@ -405,6 +405,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        // A reply still on its way would build the carousel without an activity. A tab restored
+        // but never shown has no queue.
+        if (queue != null) {
+            queue.cancelAll(this);
+        }
         super.onDestroy();
     }
 }
