@@ -12,6 +12,9 @@ class AccountApi {
 
 	static void register(StubServer s) {
 		s.on("findVersionAndroid", req -> {
+			if (!s.db.has("version")) {
+				return StubServer.answer("B", "暂无版本信息");
+			}
 			JSONObject json = StubServer.answer("A", null);
 			json.put("dataList", new JSONArray().put(s.db.getJSONObject("version")));
 			return json;
@@ -166,7 +169,7 @@ class AccountApi {
 		JSONObject json = StubServer.answer("A", null);
 		json.put("authId", s.login(member.getString("id")));
 		json.put("memberId", member.getString("id"));
-		json.put("isMember", "Y");
+		json.put("isMember", member.optString("isMember", "Y"));
 		json.put("haveAccount", member.optString("account").isEmpty() ? "N" : "Y");
 		json.put("memberInfo", memberInfo(member));
 		return json;

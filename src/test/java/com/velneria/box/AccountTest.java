@@ -90,6 +90,18 @@ public class AccountTest extends AppTest {
 		return next(login);
 	}
 
+	/** Submits the registration form, then its SMS step with the code the server sent; returns the SMS step. */
+	private static Activity registerPhone(Activity form, String phone, String password) throws Exception {
+		click(form, R.id.registerSubmit);
+		Activity sms = next(form);
+		type(sms, R.id.registerPhone, phone);
+		click(sms, R.id.getPhoneAuth);
+		type(sms, R.id.inputPhoneAuth, code(phone));
+		type(sms, R.id.registerPassWord, password);
+		click(sms, R.id.registerNext);
+		return sms;
+	}
+
 	private static void clickDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
@@ -143,13 +155,7 @@ public class AccountTest extends AppTest {
 		assertEquals("广州", city.getItemAtPosition(0));
 		city.setSelection(1);
 		waitFor(() -> true);
-		click(form, R.id.registerSubmit);
-		Activity sms = next(form);
-		type(sms, R.id.registerPhone, "13800000010");
-		click(sms, R.id.getPhoneAuth);
-		type(sms, R.id.inputPhoneAuth, code("13800000010"));
-		type(sms, R.id.registerPassWord, "pass_10");
-		click(sms, R.id.registerNext);
+		Activity sms = registerPhone(form, "13800000010", "pass_10");
 		waitFor(() -> sms.isFinishing());
 		assertTrue(next(sms) instanceof MainActivity);
 		JSONObject member = server.find("members", "account", "13800000010");
@@ -158,6 +164,29 @@ public class AccountTest extends AppTest {
 		assertEquals(member.getString("id"), prefs().getString("memberId", ""));
 		assertEquals("13800000010", EMChatManager.getInstance().getCurrentUser());
 		assertTrue(served(member.getString("photo")).length > 0);
+		waitFor(() -> prefs().getString("photoPath", "").endsWith("photo.jpg"));
+		assertEquals(prefs().getString("photoPath", ""), prefs().getString("HEADIMG_SERVICE", ""));
+	}
+
+	@Test
+	public void registrationWhoseChatLoginFailsLeadsToTheLoginScreen() throws Exception {
+		server.down.add("im/login");
+		LoginActivity login = loginScreen();
+		click(login, R.id.register);
+		Activity form = next(login);
+		type(form, R.id.registerUserName, "wang_5");
+		Activity sms = registerPhone(form, "13800000010", "pass_10");
+		toast("登录失败");
+		waitFor(() -> sms.isFinishing());
+		LoginActivity again = (LoginActivity) next(sms);
+		assertEquals("13800000010", text(again, R.id.usreName));
+		ShadowToast.reset();
+		submit(again, "13800000010", "pass_10");
+		toast("登录失败");
+		server.down.clear();
+		submit(again, "13800000010", "pass_10");
+		waitFor(() -> again.isFinishing());
+		assertTrue(next(again) instanceof MainActivity);
 	}
 
 	@Test
@@ -196,6 +225,11 @@ public class AccountTest extends AppTest {
 		type(forget, R.id.inputPhoneAuth, "123456");
 		click(forget, R.id.submit);
 		toast("没有获取验证码");
+		server.down.add(API.FINDPASSWORD);
+		click(forget, R.id.submit);
+		toast("请求服务器失败！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.down.clear();
 		click(forget, R.id.getPhoneAuth);
 		type(forget, R.id.inputPhoneAuth, code("13800000002") + "0");
 		click(forget, R.id.submit);
@@ -274,6 +308,7 @@ public class AccountTest extends AppTest {
 		click(change, R.id.passwordSubmit);
 		waitFor(() -> change.isFinishing());
 		toast("密码修改成功!");
+		assertEquals("", prefs().getString("password", ""));
 		assertFalse(loginAgain("13800000001", "abc123"));
 		assertTrue(loginAgain("13800000001", "new_pw1"));
 	}
@@ -307,6 +342,10 @@ public class AccountTest extends AppTest {
 		PullToRefreshListView pull = (PullToRefreshListView) collect.findViewById(R.id.myCollectList);
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> count(list) == 10);
+		server.down.add(API.MY_COLLECT);
+		pull(pull, false);
+		waitFor(() -> !refreshing(pull));
+		server.down.clear();
 		pull(pull, false);
 		waitFor(() -> count(list) == 12);
 		pull(pull, false);
@@ -327,6 +366,18 @@ public class AccountTest extends AppTest {
 		Activity settings = open(main, 4, RIGHT_ITEM);
 		click(settings, R.id.layout2);
 		toast("当前已是最新版本");
+		Object version = server.db.remove("version");
+		click(settings, R.id.layout2);
+		toast("暂无版本信息");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.db.put("version", version);
+		server.db.getJSONObject("version").put("versionNumber", "2.0").put("downLoadPath", "https://example.com/box.apk");
+		click(settings, R.id.layout2);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://example.com/box.apk", shadowOf(settings).getNextStartedActivity().getDataString());
+		ShadowAlertDialog.reset();
 		server.db.getJSONObject("version").put("versionNumber", "2.0").put("isUpdate", "Y");
 		click(settings, R.id.layout2);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

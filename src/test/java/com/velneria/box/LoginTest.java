@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.easemob.chat.EMChatManager;
 import com.velneria.box.ui.LoginActivity;
@@ -27,10 +30,30 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void passwordIsKeptOnlyWhenRememberedAndTheAvatarPathOnceSaved() throws Exception {
+		login("13800000001", "abc123");
+		waitFor(() -> prefs().contains("photoPath"));
+		assertEquals(prefs().getString("photoPath", ""), prefs().getString("HEADIMG_SERVICE", ""));
+		assertFalse(prefs().contains("passWord"));
+		assertEquals("", prefs().getString("password", ""));
+		LoginActivity again = start(LoginActivity.class, null);
+		assertTrue(((CheckBox) again.findViewById(R.id.remberPwd)).isChecked());
+		submit(again, "13800000001", "abc123");
+		waitFor(() -> again.isFinishing());
+		assertEquals("abc123", text(start(LoginActivity.class, null), R.id.passWord));
+	}
+
+	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
 		submit(login, "13800000001", "wrong1");
 		toast("帐号或密码错误");
+		// a server that knows the account but not as a member
+		ShadowToast.reset();
+		server.find("members", "id", "1").put("isMember", "N");
+		submit(login, "13800000001", "abc123");
+		toast("帐号或密码错误");
+		assertFalse(prefs().getBoolean("hasLogin", false));
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -44,11 +67,14 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void versionCheckShowsTheUpdateDialogWhenTheServerHasAnother() throws Exception {
-		server.db.getJSONObject("version").put("versionNumber", "2.0");
-		start(LoginActivity.class, null);
+		server.db.getJSONObject("version").put("versionNumber", "2.0").put("downLoadPath", "https://example.com/box.apk");
+		LoginActivity login = start(LoginActivity.class, null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://example.com/box.apk", shadowOf(login).getNextStartedActivity().getDataString());
 	}
 }
