@@ -176,6 +176,15 @@ public abstract class AppTest {
 		return ((PullToRefreshBase<?>) pullToRefresh).isRefreshing();
 	}
 
+	/** Pulls up while the list's endpoint is down, which must end the pull, then pulls up again with it back. */
+	protected static void pullUpAfterAFailedPull(View pullToRefresh, String endpoint) throws Exception {
+		server.down.add(endpoint);
+		pull(pullToRefresh, false);
+		waitFor(() -> !refreshing(pullToRefresh));
+		server.down.remove(endpoint);
+		pull(pullToRefresh, false);
+	}
+
 	/** The live dispatcher threads of Volley's request queues (a queue runs five until it is stopped). */
 	protected static long volleyThreads() {
 		return Thread.getAllStackTraces().keySet().stream()

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -43,9 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.UUID;
 
@@ -108,6 +112,26 @@ public class SocialTest extends AppTest {
 		waitFor(() -> friends.findViewById(R.id.friendWarn).getVisibility() == View.VISIBLE);
 		assertEquals(0, count(list));
 		assertEquals(0, server.db.getJSONArray("friends").length());
+	}
+
+	@Test
+	public void friendsListFollowsEachReloadEndsAFailedPullAndStopsItsQueue() throws Exception {
+		FriendsActivity friends = friends();
+		View pull = friends.findViewById(R.id.friendsList);
+		ListView list = list(pull);
+		// back from the add-friend screen with a friend added: the list reloads, and is told so at once
+		click(friends, com.telratix.android.common.R.id.firstRightTextView);
+		shadowOf(friends).receiveResult(new Intent(friends, AddFriendsActivity.class), 1, null);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> count(list) == 1);
+		server.down.add(API.MY_FRIENDS_LIST);
+		pull(pull, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> !refreshing(pull));
+		long open = volleyThreads();
+		new Instrumentation().callActivityOnDestroy(friends);
+		waitFor(() -> volleyThreads() == open - 5);
 	}
 
 	@Test
@@ -211,6 +235,22 @@ public class SocialTest extends AppTest {
 	}
 
 	@Test
+	public void aProfileWhosePhotoFailsStillShowsTheFriendAndStopsItsQueue() throws Exception {
+		FriendsActivity friends = friends();
+		// neither the friend's photo nor a local avatar to fall back on
+		new File(SharedConfig.PATH_IMAGE, "avatar.jpg").delete();
+		server.down.add("img/avatar2.png");
+		clickRow(list(friends, R.id.friendsList), 0);
+		FriendReferenceActivity profile = (FriendReferenceActivity) next(friends);
+		waitFor(() -> profile.findViewById(R.id.bar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.friendReference).getVisibility());
+		assertEquals("李梅", text(profile, R.id.friendName));
+		long open = volleyThreads();
+		new Instrumentation().callActivityOnDestroy(profile);
+		waitFor(() -> volleyThreads() == open - 5);
+	}
+
+	@Test
 	public void chooseFriendsForAGiftOrOneForACoupon() throws Exception {
 		FriendsChooseActivity choose = (FriendsChooseActivity) menu(login("13800000001", "abc123"), R.id.sendGifts);
 		ListView list = list(choose, R.id.friendsList);
@@ -230,6 +270,34 @@ public class SocialTest extends AppTest {
 		assertEquals(1, shadowOf(one).getResultCode());
 		assertEquals("2", shadowOf(one).getResultIntent().getStringExtra("friendId"));
 		assertEquals("李梅", shadowOf(one).getResultIntent().getStringExtra("friendName"));
+	}
+
+	@Test
+	public void choosingFriendsPagesOnAfterAFailedPullAndKeepsTheChoices() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.db.getJSONArray("members").put(new JSONObject().put("id", "m" + i).put("name", "好友" + i).put("sex", "m")
+					.put("birthday", "1990-01-01").put("account", "1390000000" + i).put("photo", "img/avatar3.png")
+					.put("province", "北京").put("city", "北京"));
+			server.db.getJSONArray("friends").put(new JSONObject().put("ownerId", "1").put("friendId", "m" + i));
+		}
+		FriendsChooseActivity choose = (FriendsChooseActivity) menu(login("13800000001", "abc123"), R.id.sendGifts);
+		ListView list = list(choose, R.id.friendsList);
+		waitFor(() -> count(list) == 10);
+		clickRow(list, 0);
+		pullUpAfterAFailedPull(choose.findViewById(R.id.friendsList), API.MY_FRIENDS_LIST);
+		waitFor(() -> count(list) == 12);
+		clickRow(list, 11);
+		click(choose, R.id.submit);
+		assertEquals("2:李梅,m10:好友10,", prefs().getString("friends", ""));
+
+		FriendsChooseActivity2 one = start(FriendsChooseActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), FriendsChooseActivity2.class).putExtra("source", "addFriend"));
+		ListView friends = list(one, R.id.friendsList);
+		waitFor(() -> count(friends) == 10);
+		pullUpAfterAFailedPull(one.findViewById(R.id.friendsList), API.MY_FRIENDS_LIST);
+		waitFor(() -> count(friends) == 12);
+		clickRow(friends, 11);
+		assertEquals("m10", shadowOf(one).getResultIntent().getStringExtra("friendId"));
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class FriendReferenceActivity extends BaseActivity implements View.OnClic
 			public void onResponse(Bitmap bitmap) {
 				currentBmp=bitmap;
 				handler.sendEmptyMessage(1);
-				// The profile block becomes visible only when the network photo loads.
+				// The profile block becomes visible once the photo has loaded or failed.
 				friendReference.setVisibility(LinearLayout.VISIBLE);
 				
 			}
@@ -136,6 +136,7 @@ public class FriendReferenceActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				handler.sendEmptyMessage(1);
+				friendReference.setVisibility(LinearLayout.VISIBLE);
 			}
 		});
 	    
@@ -187,6 +188,12 @@ public class FriendReferenceActivity extends BaseActivity implements View.OnClic
 		 super.onStop();
 		 queue.cancelAll(this);
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 	
    public boolean isContactByNumber(String phoneNum) {

@@ -135,6 +135,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 						// before reloading. This runs 1000 ms after the pull.
 						currentPage = 1;
 						friends.clear();
+						adapter.notifyDataSetChanged();
 						loadData();
 						refreshListView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(
@@ -209,6 +210,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 					public void onErrorResponse(VolleyError arg0) {
 						Log.i("chenqian", arg0.toString());
 						dialog.dismiss();
+						refreshListView.onRefreshComplete();
 					}
 				}) {
 			@Override
@@ -278,6 +280,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		queue.cancelAll(this);
+		queue.stop();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -286,6 +289,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode == 1) {
 			currentPage = 1;
 			friends.clear();
+			adapter.notifyDataSetChanged();
 			loadData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -330,6 +334,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 						if ("A".equals(baseParser.doParser(arg0).getLevel())) {
 							currentPage = 1;
 							friends.clear();
+							adapter.notifyDataSetChanged();
 							loadData();
 						}
 						dialog.dismiss();

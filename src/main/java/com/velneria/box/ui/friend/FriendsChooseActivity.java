@@ -55,6 +55,7 @@ public class FriendsChooseActivity extends BaseActivity {
 	private ListView listView;
 	private RequestQueue queue;
 	private List<Friend> friends;
+	private FriendAdapter adapter;
 	private PullToRefreshListView refreshListView;
 	private String friendsUrl = API.server + API.MY_FRIENDS_LIST;
 	private String selectUrl = API.server + API.SELECT_FRIEND_FOR_LIST;
@@ -98,10 +99,10 @@ public class FriendsChooseActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				StringBuilder builder = new StringBuilder();
-				// FriendAdapter.isSelected is static and indexed like friends. It must not hold
-				// more entries than friends has rows, or friends.get(i) goes out of range.
-				for (int i = 0; i < FriendAdapter.isSelected.size(); i++) {
-					if ((Boolean) FriendAdapter.isSelected.get(i)) {
+				// FriendAdapter.isSelected is static and indexed like friends; a row it holds no
+				// entry for (one of a later page) is not chosen.
+				for (int i = 0; friends != null && i < friends.size(); i++) {
+					if (Boolean.TRUE.equals(FriendAdapter.isSelected.get(i))) {
 						String friendId = friends.get(i).getId();
 						String name = friends.get(i).getName();
 						// This builds id:name pairs, each followed by a comma, for example
@@ -161,6 +162,7 @@ public class FriendsChooseActivity extends BaseActivity {
 				// response has no list.
 				if (friends != null) {
 					friends.clear();
+					adapter.notifyDataSetChanged();
 				}
 				loadData(friendsUrl);
 				refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
@@ -214,6 +216,11 @@ public class FriendsChooseActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError arg0) {
 						Log.i("chenqian", arg0.toString());
 						dialog.dismiss();
+						// The page that did not come is asked for again by the next pull.
+						if (currentPage > 1) {
+							currentPage--;
+						}
+						refreshListView.onRefreshComplete();
 					}
 				}) {
 			@Override
@@ -243,13 +250,20 @@ public class FriendsChooseActivity extends BaseActivity {
 		FriendListParser friendListParser = new FriendListParser();
 		Bean<Friend> bean = friendListParser.doParser(jsonData);
 		if ("A".equals(bean.getLevel())) {
-			// Each response replaces friends and installs a new adapter. A later page therefore
-			// shows only its own rows instead of appending to the earlier ones.
-			friends = bean.getList();
+			// Page 1 replaces friends and installs a new adapter. A later page is added below the
+			// earlier ones, whose choices the adapter keeps.
+			if (currentPage > 1 && friends != null) {
+				friends.addAll(bean.getList());
+				adapter.notifyDataSetChanged();
+			} else {
+				friends = bean.getList();
+				if (friends != null) {
+					adapter = new FriendAdapter(context, friends,true);
+					listView.setAdapter(adapter);
+				}
+			}
 			if (friends != null && friends.size() > 0) {
 				warn.setVisibility(View.GONE);
-				FriendAdapter adapter = new FriendAdapter(context, friends,true);
-				listView.setAdapter(adapter);
 				// Position 0 is the header. Page 1 selects position 1, the first friend, and page
 				// 3 selects 21.
 				listView.setSelection((currentPage - 1) * PAGE_SIZE + 1);

@@ -47,6 +47,7 @@ public class FriendsChooseActivity2 extends BaseActivity {
     private PullToRefreshListView refreshListView;
     private ListView list;
     private List<Friend> friends;
+    private FriendAdapter adapter;
 
     private static final int REQUEST_LIST = 1;
     private static final String SOURCE = "source";
@@ -130,6 +131,7 @@ public class FriendsChooseActivity2 extends BaseActivity {
                         currentPage = 1;
                         if (friends != null) {
                             friends.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         loadData();
                         refreshListView.getLoadingLayoutProxy()
@@ -140,10 +142,10 @@ public class FriendsChooseActivity2 extends BaseActivity {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // currentPage is never stepped back. With sumPageCount 3, pulling up on
-                        // page 3 makes it 4 and shows the last-page prompt; every later pull-up
-                        // adds one more until a pull-down resets it to 1. Before any page info
-                        // arrives, sumPageCount is 0, so pull-up never loads.
+                        // currentPage is stepped back only when its page fails. With sumPageCount
+                        // 3, pulling up on page 3 makes it 4 and shows the last-page prompt; every
+                        // later pull-up adds one more until a pull-down resets it to 1. Before any
+                        // page info arrives, sumPageCount is 0, so pull-up never loads.
                         currentPage++;
                         if (currentPage <= sumPageCount) {// 如果所请求的页数不大于API返回的总页数
                             loadData();
@@ -195,6 +197,11 @@ public class FriendsChooseActivity2 extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.i("boxdev", error.toString());
                         dialog.dismiss();
+                        // The page that did not come is asked for again by the next pull.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
+                        refreshListView.onRefreshComplete();
                     }
                 }) {
             @Override
@@ -217,13 +224,18 @@ public class FriendsChooseActivity2 extends BaseActivity {
         // Level "A" means success. Any other level only closes the dialog, unless the session has
         // expired.
         if ("A".equals(bean.getLevel())) {
-            // Each response replaces the list with that page alone, through a new adapter. Pages
-            // are not appended.
-            friends = bean.getList();
-            if (friends != null) {
-                FriendAdapter adapter = new FriendAdapter(context, friends,
-                        true);
-                list.setAdapter(adapter);
+            // Page 1 replaces the list through a new adapter. A later page is added below the
+            // earlier ones.
+            if (currentPage > 1 && friends != null) {
+                friends.addAll(bean.getList());
+                adapter.notifyDataSetChanged();
+            } else {
+                friends = bean.getList();
+                if (friends != null) {
+                    adapter = new FriendAdapter(context, friends,
+                            true);
+                    list.setAdapter(adapter);
+                }
             }
             PageBean page = bean.getPageBean();
             // If a response carries no page info, the previous total page count is kept.

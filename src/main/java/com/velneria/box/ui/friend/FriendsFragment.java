@@ -43,6 +43,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
     private ListView listView;
     private PullToRefreshListView refreshListView;
     private List<Friend> friends;
+    private FriendAdapter adapter;
 
     private static final int PAGE_SIZE = 10;
     private int currentPage = 1;
@@ -96,8 +97,9 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // currentPage only goes up until a pull-down resets it. With a total of 3 pages, a
-                // pull-up on page 3 sets it to 4 and shows the last-page prompt.
+                // currentPage only goes up (back down when its page fails) until a pull-down resets
+                // it. With a total of 3 pages, a pull-up on page 3 sets it to 4 and shows the
+                // last-page prompt.
                 currentPage++;
                 if (currentPage <= sumPageCount) {// 如果所请求的页数不大于API返回的总页数
                     loadData();
@@ -165,6 +167,11 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                     public void onErrorResponse(VolleyError error) {
                         Log.i("boxdev", error.toString());
                         dialog.dismiss();
+                        // The page that did not come is asked for again by the next pull.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
+                        refreshListView.onRefreshComplete();
                     }
                 }) {
             @Override
@@ -187,11 +194,19 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
         FriendListParser parser = new FriendListParser();
         Bean<Friend> bean = parser.doParser(result);
         if ("A".equals(bean.getLevel())) {
-            friends = bean.getList();
+            if (currentPage > 1 && friends != null) {
+                // A later page is added below the earlier ones.
+                friends.addAll(bean.getList());
+                adapter.notifyDataSetChanged();
+            } else {
+                friends = bean.getList();
+                if (friends != null) {
+                    // Page 1 replaces the shown list.
+                    adapter = new FriendAdapter(context, friends, false);
+                    listView.setAdapter(adapter);
+                }
+            }
             if (friends != null) {
-                // Each response replaces the shown list with that page alone.
-                FriendAdapter adapter = new FriendAdapter(context, friends, false);
-                listView.setAdapter(adapter);
                 // The total page count is only updated when the response also has a list.
                 // Otherwise the last value stays.
                 PageBean page = bean.getPageBean();
