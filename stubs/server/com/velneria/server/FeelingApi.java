@@ -69,6 +69,10 @@ class FeelingApi {
 		});
 		s.on("saveFeeling", req -> {
 			String me = req.member().getString("id");
+			// at most the 100 characters the publish screen counts (it sends each as a six-character escape)
+			if (req.p("feelingContent").length() > 600) {
+				return StubServer.answer("B", "心情不能超过100字");
+			}
 			s.db.getJSONArray("feelings").put(new JSONObject().put("id", s.newId()).put("memberId", me)
 					.put("content", req.p("feelingContent")).put("x", req.p("feelingX")).put("y", req.p("feelingY"))
 					.put("createTime", StubServer.now()).put("replies", new JSONArray()));

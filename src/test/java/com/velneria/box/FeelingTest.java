@@ -13,18 +13,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.feeling.FriendFeelingAcitivity;
 import com.velneria.box.ui.feeling.MyFeelingActivity;
 import com.velneria.box.ui.feeling.NearFeelingArActivity;
 import com.velneria.box.ui.feeling.PublishFeelingActivity;
 import com.velneria.box.util.MatchFormat;
+import com.velneria.box.util.SharedConfig;
+import com.velrora.sdk.jni.LLACoordinate;
+import com.velrora.sdk.jni.VelroraSDK;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /** M1-M4: publishing, my feelings, another member's feelings, the nearby feelings wall. */
 public class FeelingTest extends AppTest {
@@ -61,6 +68,21 @@ public class FeelingTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedFeelingSaysWhyAndThePublishScreenOpensBeforeAPositionFix() throws Exception {
+		MyFeelingActivity mine = myFeelings(login("13800000001", "abc123"));
+		BDLocation fix = MyApplication.locData;
+		MyApplication.locData = null;
+		publish(mine).finish();
+		MyApplication.locData = fix;
+		PublishFeelingActivity publish = publish(mine);
+		type(publish, R.id.inputFeeling, "今天很开心".repeat(21));
+		click(publish, R.id.submit);
+		toast("心情不能超过100字");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(publish.isFinishing());
+	}
+
+	@Test
 	public void myFeelingsPageBothWaysShowRepliesAndTakeRepliesAndDeletion() throws Exception {
 		for (int i = 0; i < 12; i++) {
 			server.db.getJSONArray("feelings").put(new JSONObject().put("id", "old" + i).put("memberId", "1").put("content", "旧心情" + i)
@@ -72,7 +94,7 @@ public class FeelingTest extends AppTest {
 		assertEquals("张三", text(row(mine, 0), R.id.feelingName));
 		assertEquals("王芳:带上我", text(reply(mine, 0, 0), R.id.reviewItem));
 		assertEquals("张三回复王芳:好啊", ((TextView) children(reply(mine, 0, 0)).getChildAt(0)).getText().toString());
-		pull(mine.findViewById(R.id.myMoodList), false);
+		pullUpAfterAFailedPull(mine.findViewById(R.id.myMoodList), API.MOODSLIST);
 		waitFor(() -> rows(mine, R.id.myMoodList) == 13);
 		pull(mine.findViewById(R.id.myMoodList), true);
 		waitFor(() -> rows(mine, R.id.myMoodList) == 10);
@@ -129,6 +151,27 @@ public class FeelingTest extends AppTest {
 		assertEquals("1", last(server.db.getJSONArray("friendRequests")).getString("ownerId"));
 		assertEquals("31", last(server.db.getJSONArray("friendRequests")).getString("friendId"));
 		assertEquals("我是张三", last(server.db.getJSONArray("imMessages")).getString("body"));
+
+		// once they are friends the server refuses another request, and the screen says so
+		server.db.getJSONArray("friends").put(new JSONObject().put("ownerId", "1").put("friendId", "31"));
+		click(friend, R.id.addFriend);
+		addFriend.findViewById(R.id.fate_sure).performClick();
+		toast("添加好友失败!");
+	}
+
+	@Test
+	public void aMembersFeelingsShowEveryFeelingAndPageBothWays() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.db.getJSONArray("feelings").put(new JSONObject().put("id", "g" + i).put("memberId", "31").put("content", "广州心情" + i)
+					.put("x", "113.26").put("y", "23.13").put("createTime", "2026-11-" + (10 + i) + " 08:00:00").put("replies", new JSONArray()));
+		}
+		FriendFeelingAcitivity friend = (FriendFeelingAcitivity) touch(wall(login("13800000001", "abc123")), "0");
+		waitFor(() -> rows(friend, R.id.myMoodList) == 10);
+		assertEquals("广州心情10", text(row(friend, 1), R.id.feelingContent));
+		pullUpAfterAFailedPull(friend.findViewById(R.id.myMoodList), API.MOODSLIST);
+		waitFor(() -> rows(friend, R.id.myMoodList) == 12);
+		pull(friend.findViewById(R.id.myMoodList), true);
+		waitFor(() -> rows(friend, R.id.myMoodList) == 10 && !refreshing(friend.findViewById(R.id.myMoodList)));
 	}
 
 	@Test
@@ -152,6 +195,25 @@ public class FeelingTest extends AppTest {
 		waitFor(() -> publish.isFinishing());
 		NearFeelingArActivity again = (NearFeelingArActivity) next(publish);
 		waitFor(() -> ((ViewGroup) again.findViewById(R.id.frameLayout)).getChildCount() == 3);
+	}
+
+	@Test
+	public void aFeelingTheWallCannotReadLeavesTheOthersStandingAtTheirPlaces() throws Exception {
+		// a feelingImg file the AR SDK cannot make a geometry of (here a folder)
+		File unreadable = new File(SharedConfig.PATH_FEELING_IMAGE, "feelingImg0.png");
+		unreadable.delete();
+		unreadable.mkdirs();
+		try {
+			NearFeelingArActivity wall = wall(login("13800000001", "abc123"));
+			Point point = at(wall, "1");
+			VelroraSDK sdk = ReflectionHelpers.getField(wall, "velroraSDK");
+			LLACoordinate place = sdk.getGeometryFromViewportCoordinates(point.x, point.y, true).getTranslationLLA();
+			// 西单逛街中, written at 39.9050, 116.3900
+			assertEquals(39.905, place.getLatitude(), 0.01);
+			assertEquals(116.39, place.getLongitude(), 0.01);
+		} finally {
+			unreadable.delete();
+		}
 	}
 
 	/** The Mine tab's feelings row, with the list loaded. */

@@ -204,6 +204,35 @@ public class FriendFeelingAcitivity extends BaseActivity {
 		refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				StringUtils.getString(context, R.string.last_refresh_time)
 						+ TimeUtil.getCurrentTime());
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// parserData appends, so page 1 is loaded into an emptied list.
+				currentPage = 1;
+				moodAdapter.getDataList().clear();
+				moodAdapter.notifyDataSetChanged();
+				loadData();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (currentPage < sumPageCount) {
+					currentPage++;
+					loadData();
+				} else {
+					// Nothing is asked for past the last page, so the pull is closed here.
+					refreshView.postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							refreshListView.onRefreshComplete();
+							prompt("最后一页了");
+						}
+					}, 1000);
+				}
+			}
+		});
 
 	}
 
@@ -235,6 +264,11 @@ public class FriendFeelingAcitivity extends BaseActivity {
 					public void onErrorResponse(VolleyError arg0) {
 						dialog.dismiss();
 						Log.i("devlog", arg0.toString());
+						// The page that did not come is asked for again by the next pull.
+						if (currentPage > 1) {
+							currentPage--;
+						}
+						refreshListView.onRefreshComplete();
 					}
 				}) {
 
@@ -275,7 +309,7 @@ public class FriendFeelingAcitivity extends BaseActivity {
 			if (bean.getTotal() > 0) {
 				if (bean.getList() != null) {
 					warn.setVisibility(View.GONE);
-					moodAdapter.getDataList().addAll(bean.getList().subList(0, 1));
+					moodAdapter.getDataList().addAll(bean.getList());
 					moodAdapter.notifyDataSetChanged();
 					// Moves the list to the first row past the pages before this one, e.g.
 					// currentPage 2 with PAGE_SIZE 10 gives position 11.
@@ -331,8 +365,10 @@ public class FriendFeelingAcitivity extends BaseActivity {
 											.getDecorView().getWindowToken(),
 											InputMethodManager.HIDE_NOT_ALWAYS);
 							// loadData appends to the adapter list, so it is cleared first to stop
-							// the reloaded rows from being added twice.
+							// the reloaded rows from being added twice, and page 1 is loaded again.
+							currentPage = 1;
 							moodAdapter.getDataList().clear();
+							moodAdapter.notifyDataSetChanged();
 							loadData();
 							dialog.dismiss();
 						} else {
@@ -419,7 +455,9 @@ public class FriendFeelingAcitivity extends BaseActivity {
 					public void onResponse(String arg0) {
 						Log.i("devlog", arg0.toString());
 						dialog.dismiss();
-						prompt("申请添加好友成功，正在等待对方验证......");
+						// Only level "A" means the request went out.
+						prompt("A".equals(new BaseParser<String>().doParser(arg0).getLevel())
+								? "申请添加好友成功，正在等待对方验证......" : "添加好友失败!");
 					}
 				}, new Response.ErrorListener() {
 
@@ -465,7 +503,9 @@ public class FriendFeelingAcitivity extends BaseActivity {
 									.hideSoftInputFromWindow(getWindow()
 											.getDecorView().getWindowToken(),
 											InputMethodManager.HIDE_NOT_ALWAYS);
+							currentPage = 1;
 							moodAdapter.getDataList().clear();
+							moodAdapter.notifyDataSetChanged();
 							loadData();
 							dialog.dismiss();
 						} else {

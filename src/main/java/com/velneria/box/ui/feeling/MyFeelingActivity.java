@@ -192,6 +192,7 @@ public class MyFeelingActivity extends BaseActivity {
 				// reloading page 1.
 				currentPage = 1;
 				moodAdapter.getDataList().clear();
+				moodAdapter.notifyDataSetChanged();
 				loadData();
 				refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新：" + TimeUtil.getCurrentTime());
 			}
@@ -243,7 +244,11 @@ public class MyFeelingActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError arg0) {
 				dialog.dismiss();
 				Log.i("devtag", arg0.toString());
-				
+				// The page that did not come is asked for again by the next pull.
+				if(currentPage>1){
+					currentPage--;
+				}
+				refreshListView.onRefreshComplete();
 			}
 		}){
 			@Override
@@ -302,8 +307,7 @@ public class MyFeelingActivity extends BaseActivity {
 		if(pageBean!=null){
 			sumPageCount = pageBean.getSumPageCount();
 		}
-		// Ends the pull gesture on every parsed reply. The error listener only dismisses the
-		// dialog.
+		// Ends the pull gesture on every parsed reply; the error listener ends it too.
 		refreshListView.onRefreshComplete();
 	}
 	
@@ -323,6 +327,7 @@ public class MyFeelingActivity extends BaseActivity {
 					// paged in again.
 					currentPage = 1;
 					moodAdapter.getDataList().clear();
+					moodAdapter.notifyDataSetChanged();
 					loadData();
 					dialog.dismiss();
 				}
@@ -377,6 +382,7 @@ public class MyFeelingActivity extends BaseActivity {
 					// rebuilt from page 1.
 					currentPage = 1;
 	    			moodAdapter.getDataList().clear();
+	    			moodAdapter.notifyDataSetChanged();
 					loadData();
 					dialog.dismiss();
 				}else{
@@ -429,6 +435,7 @@ public class MyFeelingActivity extends BaseActivity {
 					imeManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					currentPage = 1;
 					moodAdapter.getDataList().clear();
+					moodAdapter.notifyDataSetChanged();
 					loadData();
 					dialog.dismiss();
 				}else{
@@ -468,6 +475,7 @@ public class MyFeelingActivity extends BaseActivity {
 		// Any result from the publish screen reloads from page 1, including a cancel.
 		currentPage = 1;
 		moodAdapter.getDataList().clear();
+		moodAdapter.notifyDataSetChanged();
 		loadData();
 		super.onActivityResult(requestCode, resultCode, data);
 	}

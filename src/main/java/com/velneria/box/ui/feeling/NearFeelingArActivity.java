@@ -59,6 +59,8 @@ public class NearFeelingArActivity extends ARViewActivity {
 	private View view;
 	private String longitude;
 	private String latitude;
+	/** Set while createPOIGeometry tries a file a second time, so that it tries no more. */
+	private boolean retrying;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -244,14 +246,14 @@ public class NearFeelingArActivity extends ARViewActivity {
 								.getString("memberId", ""))) {
 					index = i1;
 				}
-				// FeelingY and FeelingX must parse as numbers. Offsets grow with position: item 0
-				// stays put, while item 2 with draws 50 and 20 gets 700 added to latitude and 40
-				// taken from longitude.
+				// FeelingY and FeelingX must parse as numbers. Offsets are in millionths of a degree
+				// (about 0.1 m each) and grow with position: item 0 stays put, while item 2 with
+				// draws 50 and 20 gets 0.0007 added to latitude and 0.00004 taken from longitude.
 				LLACoordinate llaCoordinate = new LLACoordinate(Double
 						.valueOf(feelings.get(i1).getFeelingY())
-						+ (random.nextInt(100) * i1 * _flag), Double
+						+ (random.nextInt(100) * i1 * _flag) / 1E6, Double
 						.valueOf(feelings.get(i1).getFeelingX())
-						- (random.nextInt(30) * i1), 0, 0);
+						- (random.nextInt(30) * i1) / 1E6, 0, 0);
 				// Returns null when no image file exists, leaving that slot empty.
 				IGeometry poi = createPOIGeometry(llaCoordinate, i1);
 				if (poi != null) {
@@ -287,12 +289,16 @@ public class NearFeelingArActivity extends ARViewActivity {
 				geos.setTranslation(new Vector3d(0, 0, i * 10000));
 				// 设置这个标签的模式为 billboard 跟随模式
 				geos.setBillboardModeEnabled(true);
-			} else {
+			} else if (!retrying) {
+				// The SDK could not make a geometry of the file: one more try, then the slot stays
+				// empty.
+				retrying = true;
 				try {
-					createPOIGeometry(llaCoordinate, i);
+					geos = createPOIGeometry(llaCoordinate, i);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				retrying = false;
 			}
 		}
 		return geos;

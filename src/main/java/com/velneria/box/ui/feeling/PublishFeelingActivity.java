@@ -118,9 +118,12 @@ public class PublishFeelingActivity extends BaseActivity {
 		queue = Volley.newRequestQueue(context);
 		dialog = new ProcessDialog(context);
 
-		// The position is read once when the screen opens, and that is what gets posted.
-		longitude = String.valueOf(MyApplication.locData.getLongitude());
-		latitude = String.valueOf(MyApplication.locData.getLatitude());
+		// The position is read once when the screen opens, and that is what gets posted. Both stay
+		// null when no location has been cached yet.
+		if (MyApplication.locData != null) {
+			longitude = String.valueOf(MyApplication.locData.getLongitude());
+			latitude = String.valueOf(MyApplication.locData.getLatitude());
+		}
 	}
 
 	private void publishFeeling(final String content) {
@@ -154,13 +157,16 @@ public class PublishFeelingActivity extends BaseActivity {
 							sendBroadcast(new Intent(
 									BaseTabFramework.FINISH_HOME_TAB));
 							finish();
+						} else {
+							dialog.dismiss();
+							prompt(bean.getMsgContent());
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						// Only the error path dismisses the dialog here; the other outcomes finish
-						// the activity instead.
+						// A refused post and the error path dismiss the dialog here; the other
+						// outcomes finish the activity instead.
 						dialog.dismiss();
 					}
 				}) {
