@@ -2,6 +2,7 @@ package com.velneria.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velneria.box.model.Goods;
@@ -83,6 +86,37 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void saleTabRetriesItsTradesAndGoodsAfterANetworkErrorAndSkipsAnUnreadablePage() throws Exception {
+		server.down.add(API.FINDTRADEPRENTDETAIL);
+		Fragment sale = tab(login("13800000001", "abc123"), 2);
+		TextView warn = (TextView) sale.getView().findViewById(R.id.warn);
+		PullToRefreshListView refresh = (PullToRefreshListView) sale.getView().findViewById(R.id.onsaleListView);
+		waitFor(() -> warn.getVisibility() == View.VISIBLE && "点击屏幕刷新".equals(warn.getText().toString()));
+		pull(refresh, true);
+		assertFalse(refreshing(refresh));
+		Activity search = search(sale);
+		assertEquals(" ", search.getIntent().getStringExtra("tradeId"));
+		server.down.clear();
+		warn.performClick();
+		waitFor(() -> count(goods(sale)) > 0);
+
+		server.down.add(API.FINDHTMLHOTYESGOODSLIST);
+		pull(refresh, true);
+		waitFor(() -> !refreshing(refresh));
+		server.down.clear();
+		warn.performClick();
+		waitFor(() -> count(goods(sale)) > 0);
+
+		// one goods item without its images makes the page unreadable
+		addGoods("无图套餐", "北京");
+		last(server.db.getJSONArray("goods")).put("images", new JSONArray());
+		pull(refresh, true);
+		waitFor(() -> !refreshing(refresh));
+		assertEquals(0, count(goods(sale)));
+		assertEquals(View.VISIBLE, warn.getVisibility());
+	}
+
+	@Test
 	public void searchFindsGoodsByNameAndPullUpAppendsTheNextPage() throws Exception {
 		for (int i = 0; i < 12; i++) {
 			addGoods("特价套餐" + i, "北京");
@@ -100,6 +134,25 @@ public class SaleTest extends AppTest {
 		waitFor(() -> count(list) == 1);
 		assertEquals("双人火锅套餐", ((Goods) item(list, 0)).getGoodsName());
 		assertEquals("g1", openRow(search, list, 0).getIntent().getStringExtra("goodsId"));
+	}
+
+	@Test
+	public void searchStopsRefreshingAfterANetworkErrorAndSkipsAnUnreadablePage() throws Exception {
+		Activity search = search(saleTab());
+		PullToRefreshListView refresh = (PullToRefreshListView) search.findViewById(R.id.searchList);
+		type(search, R.id.search_edit, "套餐");
+		click(search, R.id.search);
+		waitFor(() -> count(refresh.getRefreshableView()) > 0);
+		server.down.add(API.FINDHTMLHOTYESGOODSLIST);
+		pull(refresh, true);
+		waitFor(() -> !refreshing(refresh));
+		server.down.clear();
+
+		addGoods("无图套餐", "北京");
+		last(server.db.getJSONArray("goods")).put("images", new JSONArray());
+		click(search, R.id.search);
+		waitFor(() -> search.findViewById(R.id.searchWarn).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(refresh.getRefreshableView()));
 	}
 
 	@Test

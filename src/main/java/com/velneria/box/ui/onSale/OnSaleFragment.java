@@ -53,6 +53,7 @@ import com.telratix.android.common.util.StringUtils;
 import com.telratix.android.common.util.TimeUtil;
 import com.telratix.android.common.view.NavigationView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +126,8 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, OnSaleSearchActivity.class);
-				intent.putExtra("tradeId", trade.getId());
+				// before the first goods load the search runs over all trades (the " " of "全部")
+				intent.putExtra("tradeId", trade == null ? " " : trade.getId());
 				startActivity(intent);
 			}
 		});
@@ -237,9 +239,14 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 	 * list is the one stored by the previous response, not by this one.
 	 */
 	private List<Goods> setGoodsList(final int typeParentPos,final int typePos) {
+		// No goods load before the child trades came; their response (or the warning's retry of
+		// them) starts it.
+		if (tradeChildList == null) {
+			refreshListView.onRefreshComplete();
+			return currentList;
+		}
 		dialog.show();
-		// Index 0 of the child list is always the prepended "all" entry once a child list has
-		// loaded.
+		// Index 0 of the child list is always the prepended "all" entry.
 		trade = tradeChildList.get(typePos); 
 		Log.i("OnSaleFragment", "name = "+trade.getTradeName());
 		parentTrade = tradeParentList.get(typeParentPos);
@@ -254,6 +261,10 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 				Bean<Goods> bean = goodsParser.doParser(response);
 				String level = bean.getLevel();        
 				if ("A".equals(level)) { 
+					// a page the parser could not read holds no goods
+					if (bean.getList() == null) {
+						bean.setList(new ArrayList<Goods>());
+					}
 					currentList = bean.getList();
 					if (currentList != null && currentList.size() > 0) {
 						Log.i("OnSaleFragment", "currentList1 = "+currentList.size());
@@ -304,6 +315,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 					}
 				});
 				warn.setVisibility(View.VISIBLE);
+				refreshListView.onRefreshComplete();
 				dialog.dismiss();
 			}
 		}){
@@ -371,6 +383,14 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i("OnSaleFragment",error.toString());
+				warn.setText("点击屏幕刷新");
+				warn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						selectChildTradeList(tradeParentId);
+					}
+				});
+				warn.setVisibility(View.VISIBLE);
 			}
 		}){
 			@Override

@@ -39,6 +39,7 @@ import com.telratix.android.common.util.StringUtils;
 import com.telratix.android.common.util.TimeUtil;
 import com.telratix.android.common.view.NavigationView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,6 +129,7 @@ public class OnSaleSearchActivity extends BaseActivity implements OnClickListene
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				currentPage = 1;
 				adapter.getDataList().clear();
+				adapter.notifyDataSetChanged();
 				loadData(goodsName);
 				refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						"上次刷新：" + TimeUtil.getCurrentTime());
@@ -165,7 +167,7 @@ public class OnSaleSearchActivity extends BaseActivity implements OnClickListene
 		dialog = new ProcessDialog(context);
 	}
 	/**
-	 * Shows the dialog; only the error listener or parserData dismisses it.
+	 * Shows the dialog; only the error listener or parserData dismisses it (and ends a pull).
 	 */
 	private void loadData(final String goodsName){
 		dialog.show();
@@ -179,6 +181,7 @@ public class OnSaleSearchActivity extends BaseActivity implements OnClickListene
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				refreshListView.onRefreshComplete();
 				dialog.dismiss();
 				Log.i("devtag", error.toString());
 			}
@@ -211,6 +214,10 @@ public class OnSaleSearchActivity extends BaseActivity implements OnClickListene
 		// Level "A" marks a usable result. The no-results warning shows only when the page is
 		// empty.
 		if ("A".equals(level)) {
+			// a page the parser could not read holds no goods
+			if (bean.getList() == null) {
+				bean.setList(new ArrayList<Goods>());
+			}
 			if(bean.getList().size() > 0){
 				Log.i("devtag", "currentList1 = " + bean.getList().size());
 				warn.setVisibility(View.GONE);
@@ -253,6 +260,7 @@ public class OnSaleSearchActivity extends BaseActivity implements OnClickListene
 			}else{
 				currentPage = 1;
 				adapter.getDataList().clear();
+				adapter.notifyDataSetChanged();
 				loadData(goodsName);
 			}
 			break;
