@@ -184,6 +184,39 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void goodsDetailSaysWhenItOrACollectFailsAndCollectsRightAfterwards() throws Exception {
+		server.db.put("collects", new JSONArray());
+		Fragment sale = saleTab();
+		server.down.add(API.FINDGOODSDETAILFORPHONE);
+		Activity failed = openRow(sale.getActivity(), goods(sale), 0);
+		toast("请求服务器失败！");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertFalse(progress.isShowing());
+		// the photos are not known yet: no viewer opens
+		click(failed, R.id.productLayout);
+		assertSame(progress, ShadowDialog.getLatestDialog());
+		server.down.clear();
+
+		Activity detail = openRow(sale.getActivity(), goods(sale), 0);
+		waitFor(() -> text(detail, R.id.productLable).length() > 0);
+		// the goods is gone when the collect arrives: refused
+		server.find("goods", "id", "g1").put("id", "gone");
+		click(detail, R.id.collectLayout);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		waitFor(() -> !waiting.isShowing());
+		server.find("goods", "id", "gone").put("id", "g1");
+		click(detail, R.id.collectLayout);
+		waitFor(() -> "已收藏".equals(text(detail, R.id.productCollect)));
+		assertTrue(collected("g1"));
+
+		server.down.add(API.CANCELGOODSMEMBERATTENTION);
+		click(detail, R.id.collectLayout);
+		waitFor(() -> !waiting.isShowing());
+		assertEquals("已收藏", text(detail, R.id.productCollect));
+		assertTrue(collected("g1"));
+	}
+
+	@Test
 	public void buyingPlacesAnUnpaidOrderThatTheUnpaidTabShows() throws Exception {
 		Fragment sale = saleTab();
 		Activity buy = buy(sale);

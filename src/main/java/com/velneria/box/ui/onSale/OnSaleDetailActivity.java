@@ -105,8 +105,7 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 	private String storeEvaluation=API.server + API.STORE_EVALUATION;
 	
 	/**
-	 * Empty until the detail response arrives, so opening the photo dialog earlier builds a pager
-	 * with zero pages.
+	 * Empty until the detail response arrives; until then a tap on the image area opens nothing.
 	 */
 	private String[] detailImages={};
 	/**
@@ -205,8 +204,8 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 	 * @param collect_pressed 
 	 */
 	private void collect(final String url, final Drawable collect_pressed,final  String msg,final boolean bool){
-		// On level "A", shows the given drawable and message and sets ifCollect to bool. ifCollect
-		// is set here only on success. A session timeout sends the user to login.
+		// On level "A", shows the given drawable and message and sets ifCollect to bool; on any
+		// failure ifCollect goes back to !bool. A session timeout sends the user to login.
 		StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -225,6 +224,7 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 					}
 				}else {
 					pDialog.dismiss();
+					ifCollect=!bool;
 					if ("Y".equals(bean.getSessionTimeout())) {
 						prompt("会话已过期，请重新登录!");
 						Intent intent = new Intent();
@@ -240,6 +240,9 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.i("devlog", arg0.toString());
+				pDialog.dismiss();
+				ifCollect=!bool;
+				prompt("请求服务器失败！");
 			}
 		}){
 			@Override
@@ -313,9 +316,7 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 				}else {
 					pDialog.dismiss();
 					prompt(goodsDetailInfo.getMsgContent());
-					// Any non-null timeout value leads to login here, while the other handlers
-					// require "Y".
-					if(goodsDetailInfo.getSessionTimeout()!=null){
+					if("Y".equals(goodsDetailInfo.getSessionTimeout())){
 						Intent intent = new Intent();
 						intent.setClass(context, LoginActivity.class);
 						startActivity(intent);
@@ -329,6 +330,8 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.i("devlog", arg0.toString());
+				pDialog.dismiss();
+				prompt("请求服务器失败！");
 			}
 		}){
 			@Override
@@ -354,9 +357,9 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 			intent.putExtra("businesserId", buessinessId);
 			intent.setClass(context, PurchaseActivity.class);
 			startActivity(intent);
-		}else if (view==productLayout) {
-			// Builds the dialog only on the first tap, from whatever detailImages holds at that
-			// moment. Later taps only show it again.
+		}else if (view==productLayout && detailImages.length>0) {
+			// Builds the dialog only on the first tap once the detail gave the images. Later taps
+			// only show it again.
 			if (bool) {
 				showDialog(this.view);
 				bool=false;
@@ -368,7 +371,7 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 		}else if (view==collectLayout) {
 			// ifCollect picks the request. Cancel passes the empty icon and false. Add passes the
-			// filled icon and true.
+			// filled icon and true; a failed add sets ifCollect back to false.
 			if (ifCollect) {
 				pDialog.show();
 				collect(cancelCollectUrl, collect,getStringResource(R.string.P_collect_cancel) , false);
