@@ -80,7 +80,7 @@ class SaleApi {
 					.put("indentPrice", count * g.getDouble("sellPrice"))
 					.put("indentNum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
 					.put("identifier", String.valueOf(10000000 + new Random().nextInt(90000000)))
-					.put("indentState", "NM").put("receiverTel", req.p("receiverTel"))
+					.put("indentState", "NM").put("receiver", req.p("receiver")).put("receiverTel", req.p("receiverTel"))
 					.put("createTime", StubServer.now());
 			s.db.getJSONArray("orders").put(order);
 			return StubServer.answer("A", null).put("IndentNum", order.getString("indentNum"));

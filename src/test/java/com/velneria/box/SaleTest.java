@@ -240,6 +240,27 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedOrderIsShownAndTheOrderIsPlacedOnceForTheTypedReceiver() throws Exception {
+		Activity buy = buy(saleTab());
+		int orders = server.db.getJSONArray("orders").length();
+		// sold out meanwhile
+		server.find("goods", "id", "g1").put("num", "0");
+		click(buy, R.id.buySubmit);
+		toast("库存不足");
+		assertFalse(buy.isFinishing());
+		assertNull(shadowOf(buy).getNextStartedActivity());
+
+		server.find("goods", "id", "g1").put("num", "9");
+		type(buy, R.id.userName, "张三");
+		tap(buy.findViewById(R.id.buySubmit));
+		tap(buy.findViewById(R.id.buySubmit));
+		waitFor(() -> buy.isFinishing());
+		Thread.sleep(500);
+		assertEquals(orders + 1, server.db.getJSONArray("orders").length());
+		assertEquals("张三", last(server.db.getJSONArray("orders")).getString("receiver"));
+	}
+
+	@Test
 	public void myOrdersListEachTabPagedAndARowOpensTheOrderDetail() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			addOrder("S");
@@ -380,6 +401,13 @@ public class SaleTest extends AppTest {
 		server.db.getJSONArray("orders").put(new JSONObject().put("id", id).put("memberId", "1").put("goodsId", "g3")
 				.put("buyNum", 1).put("indentPrice", 25).put("indentNum", "2026" + id).put("identifier", id)
 				.put("indentState", state).put("receiverTel", "13800000001").put("createTime", "2026-12-04 10:00:00"));
+	}
+
+	/** Taps the view as a finger does: a disabled view takes no click. */
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean collected(String goodsId) throws Exception {

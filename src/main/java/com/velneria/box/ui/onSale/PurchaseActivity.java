@@ -153,11 +153,14 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 			countPrice.setText(getDoubleData(goodsPrice * goodsCount) + "元");
 			break;
 		case R.id.buySubmit:
+			// one order per tap: the button takes no tap again until the answer came
+			submit.setEnabled(false);
 			StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 				
 				@Override
 				public void onResponse(String arg0) {
 					Log.i("devtag", "arg0 = " + arg0);
+					submit.setEnabled(true);
 					try {
 						JSONObject json = new JSONObject(arg0);
 						if("A".equals(json.optString("level"))){
@@ -173,16 +176,18 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 							// Finishing keeps Back from returning to a form that was already
 							// submitted.
 							PurchaseActivity.this.finish();
-						}else if("E".equals(json.optString("level"))){
-							// optString returns an empty string for a missing key, never null, so
-							// every level "E" response takes this path.
-							if(json.optString("sessionTimeout") != null){
+						}else{
+							// Only an expired session ("Y") leads to login; any other refusal (e.g. out
+							// of stock) shows the server's message.
+							if("Y".equals(json.optString("sessionTimeout"))){
 								prompt("会话已过期，请重新登录!");
 								Intent intent = new Intent();
 								intent.setClass(context, LoginActivity.class);
 								startActivity(intent);
 								PurchaseActivity.this.sendBroadcast(new Intent(BaseTabFramework.FINISH_HOME_TAB));
 								PurchaseActivity.this.finish();
+							}else{
+								prompt(json.optString("msgContent"));
 							}
 						}
 					} catch (JSONException e) {
@@ -194,6 +199,7 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					Log.i("devtag", arg0.toString());
+					submit.setEnabled(true);
 					prompt("请求服务器失败！");
 				}
 			}){
@@ -206,8 +212,7 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 					// Format is "goodsId:count", e.g. goods 57 with count 2 → "57:2".
 					map.put("goodsInfo", getIntent().getStringExtra("goodsId") + ":" + goodsCount);
 					map.put("businesserId", getIntent().getStringExtra("businesserId"));
-					// The literal text "null" is sent, not an empty value.
-					map.put("receiver", "null");
+					map.put("receiver", userName.getText().toString());
 					map.put("receiverTel", mobileString);
 					return map;
 				}
