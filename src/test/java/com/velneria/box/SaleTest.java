@@ -296,6 +296,25 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void orderListsStopRefreshingAfterANetworkError() throws Exception {
+		FragmentActivity tabs = orders(login("13800000001", "abc123"));
+		PullToRefreshListView paid = (PullToRefreshListView) fragment(tabs, PayedOrderFragment.class).getView().findViewById(R.id.listView);
+		waitFor(() -> count(paid.getRefreshableView()) == 2);
+		((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(1);
+		PullToRefreshListView unpaid = (PullToRefreshListView) fragment(tabs, UnPayOrderFragment.class).getView().findViewById(R.id.listView);
+		waitFor(() -> fragment(tabs, UnPayOrderFragment.class).getView().findViewById(R.id.orderWarn).getVisibility() == View.VISIBLE);
+		server.down.add(API.MY_ORDER_FOR_PHONE);
+		pull(unpaid, true);
+		waitFor(() -> !refreshing(unpaid));
+		pull(paid, true);
+		waitFor(() -> !refreshing(paid));
+		((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(2);
+		PullToRefreshListView refunds = (PullToRefreshListView) fragment(tabs, PayBackOrderFragment.class).getView().findViewById(R.id.listView);
+		pull(refunds, true);
+		waitFor(() -> !refreshing(refunds));
+	}
+
+	@Test
 	public void refundOfAPaidOrderMovesItToTheRefundTab() throws Exception {
 		FragmentActivity tabs = orders(login("13800000001", "abc123"));
 		ListView paid = orderList(tabs, PayedOrderFragment.class);
@@ -320,6 +339,30 @@ public class SaleTest extends AppTest {
 		ListView refunds = orderList(tabs, PayBackOrderFragment.class);
 		waitFor(() -> count(refunds) == 1);
 		assertEquals("o1", ((Order) item(refunds, 0)).getOrderId());
+	}
+
+	@Test
+	public void aRefusedRefundIsShownAndARefundIsSentOnce() throws Exception {
+		FragmentActivity tabs = orders(login("13800000001", "abc123"));
+		ListView paid = orderList(tabs, PayedOrderFragment.class);
+		waitFor(() -> count(paid) == 2);
+		Activity detail = start(OrderDetailActivity.class, openOrder(tabs, paid, 1).intent);
+		waitFor(() -> detail.findViewById(R.id.payBack).getVisibility() == View.VISIBLE);
+		click(detail, R.id.payBack);
+		Activity payBack = next(detail);
+		type(payBack, R.id.reason_name, "张三");
+		type(payBack, R.id.reason_apily, "zhangsan@example.com");
+		// used meanwhile
+		server.find("orders", "id", "o1").put("indentState", "S");
+		click(payBack, R.id.reason_btn);
+		toast("该订单不能退款");
+
+		server.find("orders", "id", "o1").put("indentState", "NS");
+		click(payBack, R.id.reason_btn);
+		toast("您已成功申请退款,请耐心等待...");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		tap(payBack.findViewById(R.id.reason_btn));
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import com.android.volley.toolbox.Volley;
 import com.velneria.box.API;
 import com.velneria.box.R;
 import com.velneria.box.base.BaseActivity;
+import com.velneria.box.model.Bean;
+import com.velneria.box.parser.BaseParser;
 import com.velneria.box.view.ProcessDialog;
 import com.telratix.android.common.view.NavigationView;
 
@@ -131,8 +133,15 @@ public class PayBackActivity extends BaseActivity {
 					public void onResponse(String arg0) {
 						Log.i("box_order", "arg0 = " + arg0);
 						dialog.dismiss();
-						// On success only the button's colour and focus change. The click listener
-						// stays attached.
+						// A refusal shows the server's message and leaves the form as it is.
+						Bean bean = new BaseParser().doParser(arg0);
+						if (!"A".equals(bean.getLevel())) {
+							prompt(bean.getMsgContent());
+							return;
+						}
+						// On success the button greys out and takes no further tap, so the refund
+						// is asked once.
+						reason_btn.setEnabled(false);
 						reason_btn.setBackgroundColor(getResources().getColor(R.color.introduce_color));
 						reason_btn.setFocusable(false);
 						reason_btn.setFocusableInTouchMode(false);

@@ -162,7 +162,8 @@ public class PayBackOrderFragment extends BaseFragment {
 					public void onErrorResponse(VolleyError arg0) {
 						Log.i("box_order", arg0.toString());
 						// After a network error the warning becomes tap-to-retry. A retry requests
-						// the same currentPage. onRefreshComplete is not called on this path.
+						// the same currentPage. A pull in progress ends here too.
+						refreshListView.onRefreshComplete();
 						warn.setText("点击屏幕刷新");
 						warn.setOnClickListener(new View.OnClickListener() {
 

@@ -168,6 +168,7 @@ public class PayedOrderFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						refreshListView.onRefreshComplete();
 						dialog.dismiss();
 						warn.setText("点击屏幕刷新");
 						warn.setOnClickListener(new View.OnClickListener() {

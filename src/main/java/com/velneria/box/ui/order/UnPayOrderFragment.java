@@ -163,6 +163,7 @@ public class UnPayOrderFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						refreshListView.onRefreshComplete();
 						dialog.dismiss();
 						warn.setText("点击屏幕刷新");
 						warn.setOnClickListener(new View.OnClickListener() {
