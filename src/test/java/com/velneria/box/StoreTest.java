@@ -40,9 +40,12 @@ import com.velneria.box.util.MatchFormat;
 import com.velneria.box.util.PictureUtils;
 import com.velneria.box.util.SharedConfig;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -250,10 +253,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void goodsOfAStoreShowTheirPricesAndOpenTheDetailWithItsImageViewer() throws Exception {
-		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 1);
-		click(detail, R.id.more_product);
-		ProductActivity products = (ProductActivity) next(detail);
-		waitFor(() -> rows(products, R.id.productList) == 1);
+		ProductActivity products = products();
 		View row = row(list(products, R.id.productList), 0);
 		assertEquals("汉堡套餐", text(row, R.id.goodTitle));
 		assertEquals("25", text(row, R.id.goodSellPrice));
@@ -266,6 +266,32 @@ public class StoreTest extends AppTest {
 		click(goods, R.id.proDetImg);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("1/1", text(ShadowDialog.getLatestDialog(), R.id.numPhoto));
+	}
+
+	@Test
+	public void goodsOfAStoreRecoverFromANetworkErrorOrAnUnreadablePageAndTheirDetailStopsItsQueue() throws Exception {
+		ProductActivity products = products();
+		long threads = volleyThreads();
+		clickRow(list(products, R.id.productList), 0);
+		ActivityController<ProductDetailActivity> goods = Robolectric.buildActivity(ProductDetailActivity.class,
+				shadowOf(products).getNextStartedActivity()).setup();
+		waitFor(() -> goods.get().findViewById(R.id.productLayout).getVisibility() == View.VISIBLE);
+		goods.pause().stop().destroy();
+		waitFor(() -> volleyThreads() == threads);
+
+		server.down.add("findHTMLAllGoodsList");
+		pull(products.findViewById(R.id.productList), true);
+		waitFor(() -> !refreshing(products.findViewById(R.id.productList)));
+		server.down.clear();
+		click(products, R.id.productWarn);
+		waitFor(() -> rows(products, R.id.productList) == 1);
+
+		// a goods item without its images makes the page unreadable
+		server.db.getJSONArray("goods").put(new JSONObject(server.find("goods", "id", "g3").toString()).put("id", "g9").put("images", new JSONArray()));
+		pull(products.findViewById(R.id.productList), true);
+		waitFor(() -> !refreshing(products.findViewById(R.id.productList)));
+		assertEquals(0, rows(products, R.id.productList));
+		assertEquals(View.VISIBLE, products.findViewById(R.id.productWarn).getVisibility());
 	}
 
 	/** Taps the carousel's page and returns the activity the tap started. */
@@ -291,6 +317,15 @@ public class StoreTest extends AppTest {
 		StoreDetailActivity detail = (StoreDetailActivity) next(stores);
 		waitFor(() -> detail.findViewById(R.id.storeDetLayout).getVisibility() == View.VISIBLE);
 		return detail;
+	}
+
+	/** The second store's goods (one), from its detail. */
+	private static ProductActivity products() throws Exception {
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 1);
+		click(detail, R.id.more_product);
+		ProductActivity products = (ProductActivity) next(detail);
+		waitFor(() -> rows(products, R.id.productList) == 1);
+		return products;
 	}
 
 	/** The Mine tab's followed-stores row. */

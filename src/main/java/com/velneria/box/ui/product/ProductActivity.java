@@ -32,6 +32,7 @@ import com.telratix.android.common.util.StringUtils;
 import com.telratix.android.common.util.TimeUtil;
 import com.telratix.android.common.view.NavigationView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,8 +201,8 @@ public class ProductActivity extends BaseActivity {
 	}
 	
 	private void loadData() {
-		// The dialog is shown once per request and hidden in the error listener or at the end of
-		// parserJson.
+		// The dialog is shown once per request; the error listener or the end of parserJson hides
+		// it and ends a pull.
 		this.dialog.show();
 		StringRequest getStoreListReq = new StringRequest(Request.Method.POST, productUrl,
 			new Response.Listener<String>() {
@@ -214,6 +215,7 @@ public class ProductActivity extends BaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					productListView.onRefreshComplete();
 					dialog.dismiss();
 					
 					warn.setText("点击屏幕刷新");
@@ -252,6 +254,9 @@ public class ProductActivity extends BaseActivity {
 		// any other result leaves the screen as it is.
 		if("A".equals(level)) {
 			List<Goods> currentList = goodsBean.getList();
+			// a page the parser could not read holds no goods
+			if(currentList == null)
+				currentList = new ArrayList<Goods>();
 			if(currentList.size() > 0) {
 				Log.i("boxdev", "currentList1 = " + currentList.size());
 				warn.setVisibility(View.GONE);

@@ -215,6 +215,13 @@ public class ProductDetailActivity extends BaseActivity {
 		
 		loadGoodsInfo();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the queue made in initData ends with the screen (its dispatcher threads stop)
+		this.queue.stop();
+	}
 	
 	/**
 	 * 加载商品信息
