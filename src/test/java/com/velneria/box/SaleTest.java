@@ -2,6 +2,7 @@ package com.velneria.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velneria.box.model.Goods;
@@ -83,6 +86,37 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void saleTabRetriesItsTradesAndGoodsAfterANetworkErrorAndSkipsAnUnreadablePage() throws Exception {
+		server.down.add(API.FINDTRADEPRENTDETAIL);
+		Fragment sale = tab(login("13800000001", "abc123"), 2);
+		TextView warn = (TextView) sale.getView().findViewById(R.id.warn);
+		PullToRefreshListView refresh = (PullToRefreshListView) sale.getView().findViewById(R.id.onsaleListView);
+		waitFor(() -> warn.getVisibility() == View.VISIBLE && "点击屏幕刷新".equals(warn.getText().toString()));
+		pull(refresh, true);
+		assertFalse(refreshing(refresh));
+		Activity search = search(sale);
+		assertEquals(" ", search.getIntent().getStringExtra("tradeId"));
+		server.down.clear();
+		warn.performClick();
+		waitFor(() -> count(goods(sale)) > 0);
+
+		server.down.add(API.FINDHTMLHOTYESGOODSLIST);
+		pull(refresh, true);
+		waitFor(() -> !refreshing(refresh));
+		server.down.clear();
+		warn.performClick();
+		waitFor(() -> count(goods(sale)) > 0);
+
+		// one goods item without its images makes the page unreadable
+		addGoods("无图套餐", "北京");
+		last(server.db.getJSONArray("goods")).put("images", new JSONArray());
+		pull(refresh, true);
+		waitFor(() -> !refreshing(refresh));
+		assertEquals(0, count(goods(sale)));
+		assertEquals(View.VISIBLE, warn.getVisibility());
+	}
+
+	@Test
 	public void searchFindsGoodsByNameAndPullUpAppendsTheNextPage() throws Exception {
 		for (int i = 0; i < 12; i++) {
 			addGoods("特价套餐" + i, "北京");
@@ -100,6 +134,25 @@ public class SaleTest extends AppTest {
 		waitFor(() -> count(list) == 1);
 		assertEquals("双人火锅套餐", ((Goods) item(list, 0)).getGoodsName());
 		assertEquals("g1", openRow(search, list, 0).getIntent().getStringExtra("goodsId"));
+	}
+
+	@Test
+	public void searchStopsRefreshingAfterANetworkErrorAndSkipsAnUnreadablePage() throws Exception {
+		Activity search = search(saleTab());
+		PullToRefreshListView refresh = (PullToRefreshListView) search.findViewById(R.id.searchList);
+		type(search, R.id.search_edit, "套餐");
+		click(search, R.id.search);
+		waitFor(() -> count(refresh.getRefreshableView()) > 0);
+		server.down.add(API.FINDHTMLHOTYESGOODSLIST);
+		pull(refresh, true);
+		waitFor(() -> !refreshing(refresh));
+		server.down.clear();
+
+		addGoods("无图套餐", "北京");
+		last(server.db.getJSONArray("goods")).put("images", new JSONArray());
+		click(search, R.id.search);
+		waitFor(() -> search.findViewById(R.id.searchWarn).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(refresh.getRefreshableView()));
 	}
 
 	@Test
@@ -131,6 +184,39 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void goodsDetailSaysWhenItOrACollectFailsAndCollectsRightAfterwards() throws Exception {
+		server.db.put("collects", new JSONArray());
+		Fragment sale = saleTab();
+		server.down.add(API.FINDGOODSDETAILFORPHONE);
+		Activity failed = openRow(sale.getActivity(), goods(sale), 0);
+		toast("请求服务器失败！");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertFalse(progress.isShowing());
+		// the photos are not known yet: no viewer opens
+		click(failed, R.id.productLayout);
+		assertSame(progress, ShadowDialog.getLatestDialog());
+		server.down.clear();
+
+		Activity detail = openRow(sale.getActivity(), goods(sale), 0);
+		waitFor(() -> text(detail, R.id.productLable).length() > 0);
+		// the goods is gone when the collect arrives: refused
+		server.find("goods", "id", "g1").put("id", "gone");
+		click(detail, R.id.collectLayout);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		waitFor(() -> !waiting.isShowing());
+		server.find("goods", "id", "gone").put("id", "g1");
+		click(detail, R.id.collectLayout);
+		waitFor(() -> "已收藏".equals(text(detail, R.id.productCollect)));
+		assertTrue(collected("g1"));
+
+		server.down.add(API.CANCELGOODSMEMBERATTENTION);
+		click(detail, R.id.collectLayout);
+		waitFor(() -> !waiting.isShowing());
+		assertEquals("已收藏", text(detail, R.id.productCollect));
+		assertTrue(collected("g1"));
+	}
+
+	@Test
 	public void buyingPlacesAnUnpaidOrderThatTheUnpaidTabShows() throws Exception {
 		Fragment sale = saleTab();
 		Activity buy = buy(sale);
@@ -151,6 +237,27 @@ public class SaleTest extends AppTest {
 		ListView unpaid = orderList(tabs, UnPayOrderFragment.class);
 		waitFor(() -> count(unpaid) == 1);
 		assertEquals(order.getString("id"), ((Order) item(unpaid, 0)).getOrderId());
+	}
+
+	@Test
+	public void aRefusedOrderIsShownAndTheOrderIsPlacedOnceForTheTypedReceiver() throws Exception {
+		Activity buy = buy(saleTab());
+		int orders = server.db.getJSONArray("orders").length();
+		// sold out meanwhile
+		server.find("goods", "id", "g1").put("num", "0");
+		click(buy, R.id.buySubmit);
+		toast("库存不足");
+		assertFalse(buy.isFinishing());
+		assertNull(shadowOf(buy).getNextStartedActivity());
+
+		server.find("goods", "id", "g1").put("num", "9");
+		type(buy, R.id.userName, "张三");
+		tap(buy.findViewById(R.id.buySubmit));
+		tap(buy.findViewById(R.id.buySubmit));
+		waitFor(() -> buy.isFinishing());
+		Thread.sleep(500);
+		assertEquals(orders + 1, server.db.getJSONArray("orders").length());
+		assertEquals("张三", last(server.db.getJSONArray("orders")).getString("receiver"));
 	}
 
 	@Test
@@ -189,6 +296,25 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void orderListsStopRefreshingAfterANetworkError() throws Exception {
+		FragmentActivity tabs = orders(login("13800000001", "abc123"));
+		PullToRefreshListView paid = (PullToRefreshListView) fragment(tabs, PayedOrderFragment.class).getView().findViewById(R.id.listView);
+		waitFor(() -> count(paid.getRefreshableView()) == 2);
+		((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(1);
+		PullToRefreshListView unpaid = (PullToRefreshListView) fragment(tabs, UnPayOrderFragment.class).getView().findViewById(R.id.listView);
+		waitFor(() -> fragment(tabs, UnPayOrderFragment.class).getView().findViewById(R.id.orderWarn).getVisibility() == View.VISIBLE);
+		server.down.add(API.MY_ORDER_FOR_PHONE);
+		pull(unpaid, true);
+		waitFor(() -> !refreshing(unpaid));
+		pull(paid, true);
+		waitFor(() -> !refreshing(paid));
+		((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(2);
+		PullToRefreshListView refunds = (PullToRefreshListView) fragment(tabs, PayBackOrderFragment.class).getView().findViewById(R.id.listView);
+		pull(refunds, true);
+		waitFor(() -> !refreshing(refunds));
+	}
+
+	@Test
 	public void refundOfAPaidOrderMovesItToTheRefundTab() throws Exception {
 		FragmentActivity tabs = orders(login("13800000001", "abc123"));
 		ListView paid = orderList(tabs, PayedOrderFragment.class);
@@ -213,6 +339,30 @@ public class SaleTest extends AppTest {
 		ListView refunds = orderList(tabs, PayBackOrderFragment.class);
 		waitFor(() -> count(refunds) == 1);
 		assertEquals("o1", ((Order) item(refunds, 0)).getOrderId());
+	}
+
+	@Test
+	public void aRefusedRefundIsShownAndARefundIsSentOnce() throws Exception {
+		FragmentActivity tabs = orders(login("13800000001", "abc123"));
+		ListView paid = orderList(tabs, PayedOrderFragment.class);
+		waitFor(() -> count(paid) == 2);
+		Activity detail = start(OrderDetailActivity.class, openOrder(tabs, paid, 1).intent);
+		waitFor(() -> detail.findViewById(R.id.payBack).getVisibility() == View.VISIBLE);
+		click(detail, R.id.payBack);
+		Activity payBack = next(detail);
+		type(payBack, R.id.reason_name, "张三");
+		type(payBack, R.id.reason_apily, "zhangsan@example.com");
+		// used meanwhile
+		server.find("orders", "id", "o1").put("indentState", "S");
+		click(payBack, R.id.reason_btn);
+		toast("该订单不能退款");
+
+		server.find("orders", "id", "o1").put("indentState", "NS");
+		click(payBack, R.id.reason_btn);
+		toast("您已成功申请退款,请耐心等待...");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		tap(payBack.findViewById(R.id.reason_btn));
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
@@ -294,6 +444,13 @@ public class SaleTest extends AppTest {
 		server.db.getJSONArray("orders").put(new JSONObject().put("id", id).put("memberId", "1").put("goodsId", "g3")
 				.put("buyNum", 1).put("indentPrice", 25).put("indentNum", "2026" + id).put("identifier", id)
 				.put("indentState", state).put("receiverTel", "13800000001").put("createTime", "2026-12-04 10:00:00"));
+	}
+
+	/** Taps the view as a finger does: a disabled view takes no click. */
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean collected(String goodsId) throws Exception {
