@@ -11,10 +11,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
@@ -32,6 +35,7 @@ import com.velneria.box.ui.friend.FriendsChooseActivity2;
 import com.velneria.box.ui.gift.GiftChooseActivity;
 import com.velneria.box.ui.message.IMMessageDetailActivity;
 import com.velneria.box.ui.message.MessageDetailActivity;
+import com.velneria.box.util.MyUtil;
 import com.velneria.box.util.SharedConfig;
 
 import org.json.JSONArray;
@@ -43,11 +47,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** F1-F8: friends, friend requests, the conversation list and chat, against the replacement server and the IM stand-in. */
 public class SocialTest extends AppTest {
@@ -279,6 +290,67 @@ public class SocialTest extends AppTest {
 		assertEquals("明天见", relayed.getString("body"));
 		waitFor(() -> new ChatRecordManager(chat, "1").chatRecordQuery(10, 1, "2").size() == 1);
 		assertEquals("明天见", new ChatRecordManager(chat, "1").chatRecordQuery(10, 1, "2").get(0).message);
+	}
+
+	@Test
+	public void chatPhotoAndVoiceRowsLoadBehindTheListAndABrokenVoiceDownloadIsNotKept() throws Exception {
+		login("13800000001", "abc123");
+		ChatRecordManager records = new ChatRecordManager(RuntimeEnvironment.getApplication(), "1");
+		records.insert(new ChatMessage(null, "李梅", "张三", "img/avatar2.png", "img/goods1.png", 1000, 1, 0, "2", "1", 1, false, 0, null));
+		records.insert(new ChatMessage(null, "李梅", "张三", "img/avatar2.png", "voice/broken.amr", 2000, 2, 0, "2", "1", 1, false, 3, null));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
+				.putExtra("memberId", "2").putExtra(SharedConfig.OBJECT_TYPE, 0).putExtra(SharedConfig.FRIEND_NAME, "李梅");
+		ListView messages = list(start(MessageDetailActivity.class, intent), R.id.message_listview);
+		waitFor(() -> count(messages) == 2);
+		int[] changes = { 0 };
+		messages.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		// a server that holds the photo (at most 3 s) and the voice until answer, and breaks the voice off after its first bytes
+		new File(SharedConfig.PATH_AUDIO).mkdirs();
+		byte[] png = served("img/goods1.png");
+		CountDownLatch answer = new CountDownLatch(1);
+		ServerSocket slow = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (true) {
+				try (Socket socket = slow.accept()) {
+					String request = new Scanner(socket.getInputStream()).nextLine();
+					if (request.contains("goods1")) {
+						answer.await(3, TimeUnit.SECONDS);
+						socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+						socket.getOutputStream().write(png);
+					} else if (request.contains(".amr")) {
+						answer.await();
+						socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nTransfer-Encoding: chunked\r\n\r\n6\r\n#!AMR\n\r\n".getBytes());
+					}
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}).start();
+		String address = API.server;
+		API.server = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+		View photo, voice;
+		try {
+			photo = row(messages, 0).findViewById(R.id.msg_image);
+			voice = row(messages, 1).findViewById(R.id.msg_audio);
+		} finally {
+			API.server = address;
+		}
+		assertEquals(null, ((ImageView) photo).getDrawable());
+		assertEquals(0, changes[0]);
+		voice.setTag(-1);
+		answer.countDown();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ((ImageView) photo).getDrawable() != null && !Integer.valueOf(-1).equals(voice.getTag());
+		});
+		slow.close();
+		assertEquals(0, voice.getTag());
+		assertFalse(new File(SharedConfig.PATH_AUDIO + MyUtil.MD5("voice/broken.amr") + ".amr").exists());
 	}
 
 	/** Member 1's friends, from the 社交 tab's menu. */

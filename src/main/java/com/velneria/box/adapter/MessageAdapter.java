@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.velneria.box.API;
 import com.velneria.box.R;
-import com.velneria.box.http.ImageGetFromHttp;
 import com.velneria.box.model.ChatMessage;
 import com.velneria.box.util.AsyncAudioLoader;
 import com.velneria.box.util.BitmapCache;
@@ -164,10 +164,17 @@ public class MessageAdapter extends BaseAdapter {
 				holder.msg_img.setVisibility(View.VISIBLE);
 				holder.msg_audioTime_linear.setVisibility(View.GONE);
 				System.out.println("1_API.server+t.message:"+API.server+t.message);
-				// On a null result the button's listener and image are left as they were.
-				final Bitmap result =ImageGetFromHttp.downloadBitmap(API.server+t.message);
-                if(result!=null){
-                	holder.msg_img.setOnClickListener(new View.OnClickListener() {
+				// The picture comes through the image loader off the main thread; until it has
+				// come, or when it fails, the button's listener and image are left as they were.
+				// The tag keeps a late picture off a row that shows another message by then.
+				final ImageButton msgImg = holder.msg_img;
+				msgImg.setTag(t.message);
+				mImageLoader.get(API.server+t.message, new ImageLoader.ImageListener() {
+					@Override
+					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+						final Bitmap result = response.getBitmap();
+                if(result!=null&&t.message.equals(msgImg.getTag())){
+                	msgImg.setOnClickListener(new View.OnClickListener() {
                 		
 						@Override
 						public void onClick(View v) {
@@ -182,8 +189,14 @@ public class MessageAdapter extends BaseAdapter {
                    // The thumbnail is one fifth of each side, e.g. 1000x800 becomes 200x160; the
                    // full bitmap is kept for the dialog.
                    bmp=Bitmap.createScaledBitmap(result, result.getWidth()/5, result.getHeight()/5,false); 
-                   holder.msg_img.setImageBitmap(bmp);
+                   msgImg.setImageBitmap(bmp);
                 }
+					}
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				});
 				break;
 			case 2:// 录音
 				// Show the static icon before the playable state is known.
@@ -290,8 +303,8 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Type 0 sets the static audio icon and redraws the list; type 1 sets the animated icon. The
-	 * direction depends on whether this user sent the message.
+	 * Type 0 sets the static audio icon; type 1 sets the animated icon. The direction depends on
+	 * whether this user sent the message.
 	 */
 	public void setLeftOrRight(String userId, ImageView imbtn,int type) {
 		switch (type) {
@@ -301,7 +314,6 @@ public class MessageAdapter extends BaseAdapter {
 			} else {
 				imbtn.setImageResource(R.drawable.left_audio3);
 			}
-			notifyDataSetChanged();
 			break;
 
 		case 1:
@@ -375,7 +387,8 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Puts the icon back to its static image when playback ends.
+	 * Puts the icon back to its static image when playback ends, and redraws the list so that the
+	 * row that played shows its static icon too (the listener keeps the player's first icon).
 	 */
 	class MyOnCompletionListener implements MediaPlayer.OnCompletionListener {
 
@@ -392,6 +405,7 @@ public class MessageAdapter extends BaseAdapter {
 			if (imbtn != null) {
 				setLeftOrRight(cm.send_id, imbtn, 0);
 			}
+			notifyDataSetChanged();
 
 		}
 

@@ -39,7 +39,7 @@ public class AsyncAudioLoader {
 			public void run() {
 				loadAudioFromUrl(imageUrl, name);
 				// Sent even when the download threw, because loadAudioFromUrl catches its
-				// exceptions; the callback cannot tell success from failure.
+				// exceptions; the file at name exists only after a whole download.
 				handler.sendEmptyMessage(1);
 			}
 		}); 		
@@ -51,9 +51,11 @@ public class AsyncAudioLoader {
 			InputStream i = (InputStream) m.getContent();
 			File myFileTemp = new File(path_name); 
 			// A file that already exists at path_name is never overwritten, so a repeated name
-			// reuses the first download.
+			// reuses the first download. The download goes to a part file that takes the name
+			// only once it is whole, so a broken one is not kept.
 			if(!myFileTemp.exists()){
-				FileOutputStream fos = new FileOutputStream(myFileTemp); 
+				File part = new File(path_name + ".part");
+				FileOutputStream fos = new FileOutputStream(part); 
 				byte[]buffer=new byte[1024];
 				while(true){
 					int len=i.read(buffer);
@@ -65,6 +67,7 @@ public class AsyncAudioLoader {
 				
 				fos.close();		
 				i.close();
+				part.renameTo(myFileTemp);
 			}
 			
 		} catch (MalformedURLException e1) {
