@@ -127,7 +127,7 @@ class StoreApi {
 			JSONArray goods = storeGoods(s, store.getString("id"));
 			for (int i = 0; i < goods.length() && i < 3; i++) {
 				JSONObject item = goods.getJSONObject(i);
-				images.put(item.getJSONArray("images").getString(0) + "&" + item.getString("id") + "&" + item.getString("isHot"));
+				images.put(item.getJSONArray("images").optString(0) + "&" + item.getString("id") + "&" + item.getString("isHot"));
 			}
 			return json.put("goodImagePath", images);
 		});

@@ -189,6 +189,22 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void goodsWithoutPhotosStayInTheSaleTabMyCollectionAndMyOrders() throws Exception {
+		server.find("goods", "id", "g3").put("isHot", "Y").put("images", new JSONArray());
+		addOrder("S");
+		Fragment sale = saleTab();
+		assertEquals(4, count(goods(sale)));
+		Activity collect = open((MainActivity) sale.getActivity(), 4, R.id.rl_collect);
+		waitFor(() -> rows(collect, R.id.myCollectList) == 2);
+		FragmentActivity tabs = orders((MainActivity) sale.getActivity());
+		ListView paid = orderList(tabs, PayedOrderFragment.class);
+		waitFor(() -> count(paid) == 3);
+		Activity detail = start(OrderDetailActivity.class, openOrder(tabs, paid, 0).intent);
+		waitFor(() -> text(detail, R.id.orderInfo).length() > 0);
+		assertEquals("汉堡套餐", text(detail, R.id.goodsName));
+	}
+
+	@Test
 	public void refundOfAPaidOrderMovesItToTheRefundTab() throws Exception {
 		FragmentActivity tabs = orders(login("13800000001", "abc123"));
 		ListView paid = orderList(tabs, PayedOrderFragment.class);

@@ -40,6 +40,7 @@ import com.velneria.box.util.MatchFormat;
 import com.velneria.box.util.PictureUtils;
 import com.velneria.box.util.SharedConfig;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -266,6 +267,25 @@ public class StoreTest extends AppTest {
 		click(goods, R.id.proDetImg);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("1/1", text(ShadowDialog.getLatestDialog(), R.id.numPhoto));
+	}
+
+	@Test
+	public void aRecycledGoodsRowShowsOnlyItsOwnOriginalPrice() throws Exception {
+		server.find("goods", "id", "g2").put("isHot", "N");
+		server.db.getJSONArray("goods").put(new JSONObject(server.find("goods", "id", "g1").toString()).put("id", "g5").put("price", "")
+				.put("images", new JSONArray()));
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		click(detail, R.id.more_product);
+		ProductActivity products = (ProductActivity) next(detail);
+		waitFor(() -> rows(products, R.id.productList) == 3);
+		ListView list = list(products, R.id.productList);
+		View row = row(list, 1);
+		assertEquals(View.GONE, row.findViewById(R.id.goodPrice).getVisibility());
+		list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.goodPrice).getVisibility());
+		assertEquals("198元", text(row, R.id.goodPrice));
+		list.getAdapter().getView(list.getHeaderViewsCount() + 2, row, list);
+		assertEquals("", text(row, R.id.goodPrice));
 	}
 
 	/** Taps the carousel's page and returns the activity the tap started. */

@@ -108,11 +108,14 @@ public class GoodsAdapter extends AbsAdapter<Goods> {
 			if(t.getGoodsPrice()!=null&&!"".equals(t.getGoodsPrice())){
 				goodsPrice.setText(t.getGoodsPrice()+"元");
 				goodsPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			}else{
+				goodsPrice.setText("");
 			}
 			goodSellPrice.setText(t.getGoodsSellPrice());
 			collect.setText(String.format(context.getString(R.string.p_collect),t.getCollectCount()));
 			if("Y".equals(t.getIsSale())){
 				isSale.setVisibility(View.VISIBLE);
+				goodsPrice.setVisibility(View.VISIBLE);
 			}else{
 				isSale.setVisibility(View.GONE);
 				// For a non-sale item with the distance hidden and bool true, the original price

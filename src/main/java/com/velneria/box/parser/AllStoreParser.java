@@ -44,9 +44,9 @@ public class AllStoreParser extends BaseParser<Goods> {
 					}
 					JSONArray goodsImagelist = goodsStr
 							.getJSONArray("goodsImagelist");
-					if (goodsImagelist != null) {
-						// Only the first image is used. An empty goodsImagelist throws at index 0
-						// and abandons the entire parse.
+					if (goodsImagelist.length() > 0) {
+						// Only the first image is used. An empty goodsImagelist leaves the logo
+						// unset.
 						goods.setGoodsLogoPath(goodsImagelist.getJSONObject(0)
 								.getString("path"));
 					}

@@ -54,9 +54,9 @@ public class MyCollectParser extends BaseParser<Goods> {
 					}
 					if (data.has("goodsImagelist")) {
 						JSONArray goodsImagelist = data.getJSONArray("goodsImagelist");
-						if(goodsImagelist != null){
-							// Only the first image becomes the logo. An empty image list throws
-							// and drops the whole page.
+						if(goodsImagelist.length() > 0){
+							// Only the first image becomes the logo. An empty image list leaves
+							// it unset.
 							JSONObject goodsImage = goodsImagelist.getJSONObject(0);
 							if(goodsImage.has("path")){
 								goods.setGoodsLogoPath(goodsImage.getString("path"));

@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each item needs id, goodsName, goodsSellPrice, goodsIntroduce and a non-empty goodsImagelist, or
- * the whole list is dropped.
+ * Each item needs id, goodsName, goodsSellPrice, goodsIntroduce and a goodsImagelist, or the whole
+ * list is dropped.
  */
 public class OnSaleParser extends BaseParser<Goods> {
 
@@ -39,8 +39,8 @@ public class OnSaleParser extends BaseParser<Goods> {
 						goods.setIsSale(goodsStr.getString("isHot"));
 					}
 					JSONArray goodsImagelist = goodsStr.getJSONArray("goodsImagelist");
-					if(goodsImagelist !=null){
-						// Only the first image is used as the logo. An empty array throws.
+					if(goodsImagelist.length() > 0){
+						// Only the first image is used as the logo. An empty array leaves it unset.
 						JSONObject goodsLogo = goodsImagelist.getJSONObject(0);
 						goods.setGoodsLogoPath(goodsLogo.getString("path"));
 					}

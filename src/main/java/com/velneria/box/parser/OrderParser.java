@@ -49,8 +49,11 @@ public class OrderParser extends BaseParser<Order> {
 					goods.setGoodsName(goodsStr.getString("goodsName"));
 					
 					JSONArray goodsImagelist = goodsStr.getJSONArray("goodsImagelist");
-					JSONObject goodsLogo = goodsImagelist.getJSONObject(0);
-					goods.setGoodsLogoPath(goodsLogo.getString("path"));
+					// An empty image list leaves the logo unset.
+					if (goodsImagelist.length() > 0) {
+						JSONObject goodsLogo = goodsImagelist.getJSONObject(0);
+						goods.setGoodsLogoPath(goodsLogo.getString("path"));
+					}
 					
 					order.setGoods(goods);
 					orderList.add(order);

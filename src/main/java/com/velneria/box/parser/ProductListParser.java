@@ -25,11 +25,11 @@ public class ProductListParser extends BaseParser<Product> {
 				JSONArray dataList = jsonObject.getJSONArray("dataList");
 				for(int i = 0; i < dataList.length(); i++){
 					JSONObject newsInfoLeftObject = dataList.getJSONObject(i);
-					// goodsImagelist is required for every item. A missing or empty list throws
-					// and drops the whole result.
-					JSONArray goodsImagelist = newsInfoLeftObject.getJSONArray("goodsImagelist");
+					// A product whose goodsImagelist is missing or null is skipped; an empty list
+					// leaves the product's image empty.
+					JSONArray goodsImagelist = newsInfoLeftObject.optJSONArray("goodsImagelist");
 					if(goodsImagelist !=null){
-						JSONObject goodsImage = goodsImagelist.getJSONObject(0);
+						JSONObject goodsImage = goodsImagelist.length() > 0 ? goodsImagelist.getJSONObject(0) : new JSONObject();
 						// The other fields use optString, so a missing id, introduction or price
 						// becomes an empty string. The product's image is the first entry's path.
 						Product product = new Product(newsInfoLeftObject.optString("id"), 
