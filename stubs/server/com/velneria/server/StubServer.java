@@ -38,6 +38,11 @@ public class StubServer {
 		JSONObject handle(Req req) throws Exception;
 	}
 
+	/** A change made to an endpoint's answer before it is sent. */
+	public interface Change {
+		void apply(JSONObject answer) throws Exception;
+	}
+
 	/** Thrown by Req.member() when the request's authId names no session. */
 	static class SessionTimeout extends Exception {
 	}
@@ -50,6 +55,8 @@ public class StubServer {
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
 	/** Endpoints that fail (HTTP 500) until the next reset, as a server that is down does. */
 	public final Set<String> down = new HashSet<>();
+	/** Changes to the named endpoints' answers (a key left out or null) until the next reset. */
+	public final Map<String, Change> changes = new HashMap<>();
 	private final File uploads;
 	private HttpServer http;
 	private int nextId = 1000;
@@ -71,6 +78,7 @@ public class StubServer {
 	public synchronized void reset() throws Exception {
 		sessions.clear();
 		down.clear();
+		changes.clear();
 		JSONObject fresh = new JSONObject();
 		for (File seed : new File(ROOT, "seed").listFiles()) {
 			JSONObject part = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
@@ -205,6 +213,9 @@ public class StubServer {
 				} catch (SessionTimeout e) {
 					json = answer("B", "登录超时");
 					json.put("sessionTimeout", "Y");
+				}
+				if (changes.containsKey(path)) {
+					changes.get(path).apply(json);
 				}
 				body = json.toString().getBytes(StandardCharsets.UTF_8);
 			} else {

@@ -99,6 +99,21 @@ public class FeelingTest extends AppTest {
 	}
 
 	@Test
+	public void feelingsWithTheirReplyListOrMemberLeftOutOrNullStillShow() throws Exception {
+		server.db.getJSONArray("feelings").put(new JSONObject().put("id", "f9").put("memberId", "1").put("content", "新心情")
+				.put("x", "116.31").put("y", "39.99").put("createTime", "2026-11-10 08:00:00").put("replies", new JSONArray()));
+		server.changes.put("findHTMLFeelingList", answer -> {
+			answer.getJSONArray("dataList").getJSONObject(0).put("feelingReplyList", JSONObject.NULL);
+			answer.getJSONArray("dataList").getJSONObject(1).remove("feelingReplyList");
+			answer.getJSONArray("dataList").getJSONObject(1).remove("member");
+		});
+		MyFeelingActivity mine = myFeelings(login("13800000001", "abc123"));
+		assertEquals(2, rows(mine, R.id.myMoodList));
+		assertEquals(0, replies(mine, 0).getChildCount());
+		assertEquals("", text(row(mine, 1), R.id.feelingName));
+	}
+
+	@Test
 	public void aStrangersFeelingTakesRepliesAndOffersTheAddFriendDialog() throws Exception {
 		FriendFeelingAcitivity friend = (FriendFeelingAcitivity) touch(wall(login("13800000001", "abc123")), "0");
 		assertEquals("31", friend.getIntent().getStringExtra("friendId"));

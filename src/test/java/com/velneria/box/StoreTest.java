@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.velneria.box.model.Evaluation;
+import com.velneria.box.model.RecommandStore;
 import com.velneria.box.model.Store;
 import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.WebPageActivity;
@@ -140,6 +141,20 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void recommendedStoresListWhenAnEntryLeavesOutItsStoreOrGroupKey() throws Exception {
+		server.changes.put("findRecommendListForPhone", answer -> {
+			answer.getJSONArray("dataList").getJSONObject(0).remove("recommendBusinesserGroup");
+			answer.getJSONArray("dataList").getJSONObject(1).remove("recommendBusinesser");
+		});
+		StoreActivity stores = stores(login("13800000001", "abc123"));
+		click(stores, R.id.tjsj);
+		RecomandStoreActivity recommended = (RecomandStoreActivity) next(stores);
+		waitFor(() -> rows(recommended, R.id.storeListView) == 2);
+		assertEquals("s1", ((RecommandStore) item(list(recommended, R.id.storeListView), 0)).getBusinesserId());
+		assertEquals("sg1", ((RecommandStore) item(list(recommended, R.id.storeListView), 1)).getBusinesserGroupId());
+	}
+
+	@Test
 	public void searchByNameAppendsTheNextPageAndStartsAgainForANewName() throws Exception {
 		addStores("火锅分店", 12);
 		StoreActivity stores = stores(login("13800000001", "abc123"));
@@ -174,6 +189,15 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void aFollowedStoreWhoseActivityListIsNullIsListed() throws Exception {
+		server.db.getJSONArray("follows").put(new JSONObject().put("memberId", "1").put("storeId", "s1"));
+		server.changes.put("findHTMLMyBusinessers", answer -> answer.getJSONArray("dataList").getJSONObject(0).put("newActivityList", JSONObject.NULL));
+		FollowedStoreActivity followed = followed(login("13800000001", "abc123"));
+		waitFor(() -> rows(followed, R.id.storeListView) == 1);
+		assertEquals("老北京火锅", store(followed, R.id.storeListView, 0).getStoreName());
+	}
+
+	@Test
 	public void storeDetailShowsTheStoreAndOpensChatDialerMapAndGoods() throws Exception {
 		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
 		assertEquals("老北京火锅", text(detail, R.id.storeName));
@@ -202,6 +226,16 @@ public class StoreTest extends AppTest {
 		MarkerOptions marker = (MarkerOptions) map.getMap().getOverlays().get(0);
 		assertEquals(39.9, marker.getPosition().latitude, 1e-9);
 		assertEquals(116.398, marker.getPosition().longitude, 1e-9);
+	}
+
+	@Test
+	public void storeDetailWithANullActivityAndNoEvaluationList() throws Exception {
+		server.changes.put("findBusinesserDetailForPhone", answer -> answer.put("activity", JSONObject.NULL));
+		server.changes.put("findJSONEvaluationListForPhone", answer -> answer.remove("dataList"));
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 1);
+		assertEquals("快乐快餐", text(detail, R.id.storeName));
+		assertEquals("暂无活动！敬请期待！", text(detail, R.id.activity));
+		waitFor(() -> "(0)".equals(text(detail, R.id.commentNum)));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.velneria.box.parser;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.velneria.box.model.Bean;
@@ -34,11 +35,12 @@ public class FeelingParser extends BaseParser<Feeling> {
 				for (int i = 0; i < jsonDataList.length(); i++) {
 					JSONObject jsonData = jsonDataList.getJSONObject(i);
 					Feeling feeling = new Feeling();
-					// optString returns an empty string, not null, for a missing key. A feeling
-					// without feelingReplyList therefore reaches new JSONArray("") and throws.
+					// optString returns an empty string, not null, for a missing key and "null" for
+					// a JSON null. A feeling with either gets an empty reply list.
 					String feelingReplyList = jsonData.optString("feelingReplyList");
 					if (feelingReplyList != null) {
-						JSONArray jsonArray = new JSONArray(feelingReplyList);
+						JSONArray jsonArray = TextUtils.isEmpty(feelingReplyList) || "null".equals(feelingReplyList)
+								? new JSONArray() : new JSONArray(feelingReplyList);
 						List<FeelingEvaluation> evaluationList = new ArrayList<FeelingEvaluation>();
 						for (int j = 0; j < jsonArray.length(); j++) {
 							JSONObject evaluationData = jsonArray.getJSONObject(j);
@@ -65,10 +67,10 @@ public class FeelingParser extends BaseParser<Feeling> {
 									// 被回复人的名字和id
 									String toMemberStr = feelingReplyChild.optString("toMember");
 									Log.i("FeelingParser", "toMemberStr = " + toMemberStr);
-									// A JSON null toMember comes out of optString as "null". A
-									// missing toMember comes out as "" and throws here. Only a
-									// real object fills the second name and reply id.
-									if (toMemberStr != null && !"null".equals(toMemberStr)) {
+									// A JSON null toMember comes out of optString as "null" and a
+									// missing one as "". Only a real object fills the second name
+									// and reply id.
+									if (!TextUtils.isEmpty(toMemberStr) && !"null".equals(toMemberStr)) {
 										JSONObject toMember = new JSONObject(toMemberStr);
 										replyChild.setName2(toMember.optString("name"));
 										replyChild.setReplyId(toMember.optString("id"));
@@ -86,8 +88,8 @@ public class FeelingParser extends BaseParser<Feeling> {
 					feeling.setId(jsonData.optString("id"));
 					
 					String memberStr = jsonData.optString("member");
-					// As with the reply list, a missing member yields "" and throws.
-					if (memberStr != null) {
+					// As with the reply list, a missing or null member is skipped.
+					if (!TextUtils.isEmpty(memberStr) && !"null".equals(memberStr)) {
 						JSONObject member = new JSONObject(memberStr);
 						feeling.setMemberId(member.optString("id"));
 						feeling.setMemberName(member.optString("name"));

@@ -61,9 +61,9 @@ public class FollowedStoreParser extends BaseParser<Store> {
 					if (jsonData.has("newActivityList")) {
 						JSONArray jsonActivityList = jsonData
 								.optJSONArray("newActivityList");
-						// Only the first activity is shown. For an empty array, optJSONObject(0)
-						// returns null and the activity fields stay unset.
-						if (jsonActivityList.optJSONObject(0) != null) {
+						// Only the first activity is shown. For a null or non-array value, or an
+						// empty array, the activity fields stay unset.
+						if (jsonActivityList != null && jsonActivityList.optJSONObject(0) != null) {
 							store.setStoreActivity(jsonActivityList
 									.optJSONObject(0).optString("activityTitle"));
 							store.setFinishTime(jsonActivityList

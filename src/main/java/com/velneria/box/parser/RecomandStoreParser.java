@@ -1,5 +1,7 @@
 package com.velneria.box.parser;
 
+import android.text.TextUtils;
+
 import com.velneria.box.model.Bean;
 import com.velneria.box.model.RecommandStore;
 
@@ -29,16 +31,15 @@ public class RecomandStoreParser extends BaseParser<RecommandStore> {
                         if (data.has("recommendRemark")) {
                             recommandStore.setRecommendRemark(data.getString("recommendRemark"));
                         }
-                        // optString yields "" for a missing key and "null" for a JSON null. Only
-                        // "null" is skipped here, so an absent key reaches the JSONObject
-                        // constructor, which throws and stops the whole parse.
+                        // optString yields "" for a missing key and "null" for a JSON null; both
+                        // are skipped here and leave the id unset.
                         String recommendBusinesser = data.optString("recommendBusinesser");
-                        if (recommendBusinesser != null && !"null".equals(recommendBusinesser)) {
+                        if (!TextUtils.isEmpty(recommendBusinesser) && !"null".equals(recommendBusinesser)) {
                             JSONObject Businesser = new JSONObject(recommendBusinesser);
                             recommandStore.setBusinesserId(Businesser.optString("id"));
                         }
                         String recommendBusinesserGroup = data.optString("recommendBusinesserGroup");
-                        if (recommendBusinesserGroup != null && !"null".equals(recommendBusinesserGroup)) {
+                        if (!TextUtils.isEmpty(recommendBusinesserGroup) && !"null".equals(recommendBusinesserGroup)) {
                             JSONObject BusinesserGroup = new JSONObject(recommendBusinesserGroup);
                             recommandStore.setBusinesserGroupId(BusinesserGroup.optString("id"));
                         }

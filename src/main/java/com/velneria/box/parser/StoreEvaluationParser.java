@@ -1,5 +1,7 @@
 package com.velneria.box.parser;
 
+import android.text.TextUtils;
+
 import com.velneria.box.model.Bean;
 import com.velneria.box.model.Evaluation;
 
@@ -22,10 +24,9 @@ public class StoreEvaluationParser extends BaseParser<Evaluation> {
             JSONObject jsonObject = new JSONObject(jsonString);
             List<Evaluation> evaluations = new ArrayList<Evaluation>();
             if ("A".equals(bean.getLevel())) {
-                // A missing "dataList" gives "", which the JSONArray constructor rejects, so the
-                // list is then never set.
+                // A missing "dataList" gives "" and a JSON null "null"; both leave the list empty.
                 String dataStr=jsonObject.optString("dataList");
-                if(dataStr!=null){
+                if(!TextUtils.isEmpty(dataStr) && !"null".equals(dataStr)){
                     JSONArray dataList = new JSONArray(dataStr);
                     for (int i = 0; i < dataList.length(); i++) {
                         JSONObject data = dataList.getJSONObject(i);

@@ -42,7 +42,7 @@ public class StoreParser extends BaseParser<Store> {
                     }
 
                     String activity = jsonObject.optString("activity");
-                    if (!TextUtils.isEmpty(activity)) {
+                    if (!TextUtils.isEmpty(activity) && !"null".equals(activity)) {
                         JSONObject activityJson = new JSONObject(activity);
                         store.setStoreActivity(activityJson.optString("businesserActivityContent"));
                         store.setFinishTime(activityJson.optString("showEndActivityTime"));
