@@ -144,6 +144,7 @@ class CouponApi {
 	private static JSONObject row(StubServer s, JSONObject coupon) throws Exception {
 		JSONObject store = s.find("stores", "id", coupon.getString("storeId"));
 		JSONObject row = new JSONObject().put("id", coupon.getString("id")).put("couponsNum", coupon.getString("code"))
+				.put("couponsTitle", coupon.getString("title")).put("type", coupon.getString("type"))
 				.put("showCreateTime", coupon.getString("createTime")).put("showOverdueTime", coupon.getString("overdueTime"))
 				.put("catchOrSend", coupon.getString("catchOrSend")).put("couponsExplain", coupon.getString("explain"))
 				.put("businesserName", store.getString("name")).put("businesserLogo", store.getString("logo"))

@@ -27,6 +27,7 @@ import android.widget.ListView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.velneria.box.model.Coupon;
 import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.coupon.CouponDetailActivity;
 import com.velneria.box.ui.coupon.CouponPresentActivity;
@@ -80,6 +81,8 @@ public class CouponTest extends AppTest {
 		assertEquals("2026.12.01-2027.06.30", text(row(notUsed, 0), R.id.couponTime));
 		assertEquals("抓取获得", text(row(notUsed, 0), R.id.catchOrSend));
 		assertEquals("李梅赠送", text(row(notUsed, 1), R.id.catchOrSend));
+		assertEquals("火锅代金券", ((Coupon) item(notUsed, 0)).getTitle());
+		assertEquals("YH", ((Coupon) item(notUsed, 0)).getType());
 		JSONObject like = server.find("coupons", "id", "c1");
 		for (int i = 0; i < 10; i++) {
 			server.db.getJSONArray("coupons").put(new JSONObject(like.toString()).put("id", "p" + i).put("code", "P" + i));

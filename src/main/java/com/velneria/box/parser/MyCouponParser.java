@@ -44,7 +44,7 @@ public class MyCouponParser extends BaseParser<Coupon> {
 							coupon.setEndTime(couponStr.getString("showOverdueTime"));
 						}
 						if (couponStr.has("type")) {
-							coupon.setTitle(couponStr.getString("type"));
+							coupon.setType(couponStr.getString("type"));
 						}
 						if (couponStr.has("couponsPrice")) {
 							coupon.setPrice(couponStr.getString("couponsPrice"));
