@@ -47,6 +47,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -254,6 +256,16 @@ public class CouponTest extends AppTest {
 		assertEquals("gf2", present.getIntent().getStringExtra("giftId"));
 		assertEquals("向日葵", text(present, R.id.giftName));
 		assertEquals("送给:李梅、王五", text(present, R.id.friends));
+	}
+
+	@Test
+	public void theGiftScreenStopsItsRequestThreadsWhenItCloses() throws Exception {
+		Intent intent = chooseGift().getIntent();
+		long before = volleyThreads();
+		ActivityController<GiftChooseActivity> again = Robolectric.buildActivity(GiftChooseActivity.class, intent).setup();
+		waitFor(() -> ((LinearLayout) again.get().findViewById(R.id.addGiftList)).getChildCount() == 2);
+		again.pause().stop().destroy();
+		waitFor(() -> volleyThreads() == before);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.velneria.box.API;
 import com.velneria.box.R;
 import com.velneria.box.model.Gift;
@@ -20,9 +19,12 @@ public class ChooseGiftAdapter extends AbsAdapter<Gift>{
 	private ImageLoader mImageLoader;
 	private int width;
 
-	public ChooseGiftAdapter(Activity context, int layoutId) {
+	/**
+	 * The gift images load through the request queue the screen passes, which the screen stops
+	 * when it is destroyed.
+	 */
+	public ChooseGiftAdapter(Activity context, int layoutId, RequestQueue mQueue) {
 		super(context, layoutId);
-		RequestQueue mQueue = Volley.newRequestQueue(context);
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		width = ScreenUtils.getScreenResolution(context).getWidth()-10;
 	}

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
@@ -42,13 +41,14 @@ public class IMMessageListAdapter extends
     
     
     /**
-     * Each instance creates its own Volley request queue and an ImageLoader backed by BitmapCache.
+     * Each instance has an ImageLoader backed by BitmapCache on the Volley request queue the screen
+     * passes, which the screen stops when it is destroyed.
      */
-    public IMMessageListAdapter(Activity context, int layout,String userId) {
+    public IMMessageListAdapter(Activity context, int layout,String userId,RequestQueue queue) {
         super(context, layout);
         this.context = context;
         this.userId = userId;
-        queue = Volley.newRequestQueue(context);
+        this.queue = queue;
         mImageLoader = new ImageLoader(queue,new BitmapCache());
         mPropertyConfig = new PropertyConfig(context);
     }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.velneria.box.API;
 import com.velneria.box.R;
 import com.velneria.box.model.ChatMessage;
@@ -26,12 +25,13 @@ public class MessageListAdapter extends AbsAdapter<ChatMessage> {
 	private RequestQueue queue;
 	
 	/**
-	 * Each adapter has its own Volley queue and image cache.
+	 * Each adapter has its own image cache; the images load through the Volley queue the screen
+	 * passes, which the screen stops when it is destroyed.
 	 */
-	public MessageListAdapter(Activity context, int layoutId,String userId) {
+	public MessageListAdapter(Activity context, int layoutId,String userId,RequestQueue queue) {
 		super(context, layoutId);
 		this.userId=userId;
-		queue = Volley.newRequestQueue(context);
+		this.queue = queue;
 		mImageLoader = new ImageLoader(queue, new BitmapCache());
 	}
 

@@ -183,7 +183,7 @@ public class GiftChooseActivity extends BaseActivity {
 				// 给GridView制定适配器
 				final ChooseGiftAdapter adapter = 
 						new ChooseGiftAdapter(this,
-								R.layout.gift_choose_item);
+								R.layout.gift_choose_item, queue);
 				//绑定适配器
 				giftList.setAdapter(adapter);
 				// 设置现金券对应的礼品
@@ -223,6 +223,13 @@ public class GiftChooseActivity extends BaseActivity {
 		super.onStop();
 		// 取消所有运行的请求
 		queue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The queue also loads the gift grids' images; stopping it ends its threads.
+		queue.stop();
 	}
 	
 	/**
