@@ -47,6 +47,7 @@ public class IMMessageListAdapter extends
     public IMMessageListAdapter(Activity context, int layout,String userId,RequestQueue queue) {
         super(context, layout);
         this.context = context;
+        this.ccontext = context;
         this.userId = userId;
         this.queue = queue;
         mImageLoader = new ImageLoader(queue,new BitmapCache());

@@ -50,6 +50,7 @@ public class QMMessageListAdapter extends BaseAdapter {
 	public QMMessageListAdapter(Activity context, String userId,
 			ArrayList<EMConversation> mEMConversations) {
 		this.context = context;
+		this.ccontext = context;
 		this.userId = userId;
 		this.mEMConversations = mEMConversations;
 		mPropertyConfig = new PropertyConfig(context);
