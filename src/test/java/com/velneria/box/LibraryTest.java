@@ -389,6 +389,8 @@ public class LibraryTest extends AppTest {
 		bar.findViewById(R.id.topbar_right_textview).performClick();
 		bar.getLeftButton().performClick();
 		assertEquals(Arrays.asList("右", "左"), clicks);
+		bar.setButtonImage(TopBar.RIGHT_TEXT_BUTTON, R.drawable.icon, TopBar.RIGHT_IMG_LOGO);
+		assertTrue(((TextView) bar.findViewById(R.id.topbar_right_textview)).getCompoundDrawables()[2].getBounds().width() > 0);
 	}
 
 	@Test

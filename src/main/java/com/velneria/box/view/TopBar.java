@@ -190,6 +190,8 @@ public class TopBar extends RelativeLayout {
 	public void setButtonImage(String BtnLogo, int resourceID, int imgOrientation) {
 		if (!"".equals(BtnLogo)) {
 			Drawable img = getResources().getDrawable(resourceID);
+			// setCompoundDrawables draws the drawable at its bounds, so it gets its own size.
+			img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
 			// The reverse of the two-argument overload: the text button is shown and the image
 			// button on that side is hidden. An orientation outside 0 to 3 leaves the compound
 			// drawables unchanged.
