@@ -36,8 +36,9 @@ public class DBManager {
     }
     
     /**
-     * The file is copied only when it is missing, so an existing copy is kept as it is. Returns
-     * null if the copy or the open fails.
+     * The file is copied only when it is missing, so an existing copy is kept as it is. The copy
+     * goes to a part file that takes the name only once it is whole, so a copy cut short is made
+     * again next time. Returns null if the copy or the open fails.
      */
     private SQLiteDatabase openCityDB(String dbfile) {
     	SQLiteDatabase database = null;
@@ -45,7 +46,7 @@ public class DBManager {
 			if (!(new File(dbfile).exists())) {
 				InputStream is = mContext.getResources().openRawResource(
 						R.raw.city);
-				FileOutputStream fos = new FileOutputStream(dbfile);
+				FileOutputStream fos = new FileOutputStream(dbfile + ".part");
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
 				while ((count = is.read(buffer)) > 0) {
@@ -53,6 +54,7 @@ public class DBManager {
 				}
 				fos.close();
 				is.close();
+				new File(dbfile + ".part").renameTo(new File(dbfile));
 			}
 			database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		} catch (Exception e) {

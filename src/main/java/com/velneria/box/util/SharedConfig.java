@@ -111,12 +111,16 @@ public class SharedConfig {
 		}
 	}
 
-	/** Writes the stream to dir/name, closes it and returns the file's path, or null when that failed. */
+	/**
+	 * Writes the stream to dir/name, closes it and returns the file's path, or null when that failed.
+	 * The stream goes to a part file that takes the name only once it is whole.
+	 */
 	public static String saveFile(InputStream in, String dir, String name) {
 		File file = new File(dir, name);
 		file.getParentFile().mkdirs();
 		try {
-			OutputStream out = new FileOutputStream(file);
+			File part = new File(dir, name + ".part");
+			OutputStream out = new FileOutputStream(part);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) > 0) {
@@ -124,6 +128,7 @@ public class SharedConfig {
 			}
 			out.close();
 			in.close();
+			part.renameTo(file);
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
