@@ -232,10 +232,11 @@ public class StoreTest extends AppTest {
 	public void storeDetailWithANullActivityAndNoEvaluationList() throws Exception {
 		server.changes.put("findBusinesserDetailForPhone", answer -> answer.put("activity", JSONObject.NULL));
 		server.changes.put("findJSONEvaluationListForPhone", answer -> answer.remove("dataList"));
-		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 1);
-		assertEquals("快乐快餐", text(detail, R.id.storeName));
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		assertEquals("老北京火锅", text(detail, R.id.storeName));
 		assertEquals("暂无活动！敬请期待！", text(detail, R.id.activity));
-		waitFor(() -> "(0)".equals(text(detail, R.id.commentNum)));
+		waitFor(() -> "(2)".equals(text(detail, R.id.commentNum)));
+		assertEquals(0, ((ListView) detail.findViewById(R.id.commentListView)).getCount());
 	}
 
 	@Test
