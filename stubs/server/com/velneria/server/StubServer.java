@@ -39,6 +39,11 @@ public class StubServer {
 		JSONObject handle(Req req) throws Exception;
 	}
 
+	/** A change made to an endpoint's answer before it is sent. */
+	public interface Change {
+		void apply(JSONObject answer) throws Exception;
+	}
+
 	/** Thrown by Req.member() when the request's authId names no session. */
 	static class SessionTimeout extends Exception {
 	}
@@ -53,6 +58,8 @@ public class StubServer {
 	public final Set<String> down = new HashSet<>();
 	/** While set, every answer waits until it is counted down, as on a slow network; reset opens it. */
 	public volatile CountDownLatch hold;
+	/** Changes to the named endpoints' answers (a key left out or null) until the next reset. */
+	public final Map<String, Change> changes = new HashMap<>();
 	private final File uploads;
 	private HttpServer http;
 	private int nextId = 1000;
@@ -78,6 +85,7 @@ public class StubServer {
 			hold.countDown();
 			hold = null;
 		}
+		changes.clear();
 		JSONObject fresh = new JSONObject();
 		for (File seed : new File(ROOT, "seed").listFiles()) {
 			JSONObject part = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
@@ -216,6 +224,9 @@ public class StubServer {
 				} catch (SessionTimeout e) {
 					json = answer("B", "登录超时");
 					json.put("sessionTimeout", "Y");
+				}
+				if (changes.containsKey(path)) {
+					changes.get(path).apply(json);
 				}
 				body = json.toString().getBytes(StandardCharsets.UTF_8);
 			} else {

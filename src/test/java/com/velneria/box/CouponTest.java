@@ -27,6 +27,7 @@ import android.widget.ListView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.velneria.box.model.Coupon;
 import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.coupon.CouponDetailActivity;
 import com.velneria.box.ui.coupon.CouponPresentActivity;
@@ -46,6 +47,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,6 +83,8 @@ public class CouponTest extends AppTest {
 		assertEquals("2026.12.01-2027.06.30", text(row(notUsed, 0), R.id.couponTime));
 		assertEquals("抓取获得", text(row(notUsed, 0), R.id.catchOrSend));
 		assertEquals("李梅赠送", text(row(notUsed, 1), R.id.catchOrSend));
+		assertEquals("火锅代金券", ((Coupon) item(notUsed, 0)).getTitle());
+		assertEquals("YH", ((Coupon) item(notUsed, 0)).getType());
 		JSONObject like = server.find("coupons", "id", "c1");
 		for (int i = 0; i < 10; i++) {
 			server.db.getJSONArray("coupons").put(new JSONObject(like.toString()).put("id", "p" + i).put("code", "P" + i));
@@ -251,6 +256,16 @@ public class CouponTest extends AppTest {
 		assertEquals("gf2", present.getIntent().getStringExtra("giftId"));
 		assertEquals("向日葵", text(present, R.id.giftName));
 		assertEquals("送给:李梅、王五", text(present, R.id.friends));
+	}
+
+	@Test
+	public void theGiftScreenStopsItsRequestThreadsWhenItCloses() throws Exception {
+		Intent intent = chooseGift().getIntent();
+		long before = volleyThreads();
+		ActivityController<GiftChooseActivity> again = Robolectric.buildActivity(GiftChooseActivity.class, intent).setup();
+		waitFor(() -> ((LinearLayout) again.get().findViewById(R.id.addGiftList)).getChildCount() == 2);
+		again.pause().stop().destroy();
+		waitFor(() -> volleyThreads() == before);
 	}
 
 	@Test

@@ -107,9 +107,8 @@ public class SaleTest extends AppTest {
 		warn.performClick();
 		waitFor(() -> count(goods(sale)) > 0);
 
-		// one goods item without its images makes the page unreadable
-		addGoods("无图套餐", "北京");
-		last(server.db.getJSONArray("goods")).put("images", new JSONArray());
+		// a reply without its goods list
+		server.changes.put(API.FINDHTMLHOTYESGOODSLIST, answer -> answer.remove("dataList"));
 		pull(refresh, true);
 		waitFor(() -> !refreshing(refresh));
 		assertEquals(0, count(goods(sale)));
@@ -148,8 +147,7 @@ public class SaleTest extends AppTest {
 		waitFor(() -> !refreshing(refresh));
 		server.down.clear();
 
-		addGoods("无图套餐", "北京");
-		last(server.db.getJSONArray("goods")).put("images", new JSONArray());
+		server.changes.put(API.FINDHTMLHOTYESGOODSLIST, answer -> answer.remove("dataList"));
 		click(search, R.id.search);
 		waitFor(() -> search.findViewById(R.id.searchWarn).getVisibility() == View.VISIBLE);
 		assertEquals(0, count(refresh.getRefreshableView()));
@@ -312,6 +310,22 @@ public class SaleTest extends AppTest {
 		PullToRefreshListView refunds = (PullToRefreshListView) fragment(tabs, PayBackOrderFragment.class).getView().findViewById(R.id.listView);
 		pull(refunds, true);
 		waitFor(() -> !refreshing(refunds));
+	}
+
+	@Test
+	public void goodsWithoutPhotosStayInTheSaleTabMyCollectionAndMyOrders() throws Exception {
+		server.find("goods", "id", "g3").put("isHot", "Y").put("images", new JSONArray());
+		addOrder("S");
+		Fragment sale = saleTab();
+		assertEquals(4, count(goods(sale)));
+		Activity collect = open((MainActivity) sale.getActivity(), 4, R.id.rl_collect);
+		waitFor(() -> rows(collect, R.id.myCollectList) == 2);
+		FragmentActivity tabs = orders((MainActivity) sale.getActivity());
+		ListView paid = orderList(tabs, PayedOrderFragment.class);
+		waitFor(() -> count(paid) == 3);
+		Activity detail = start(OrderDetailActivity.class, openOrder(tabs, paid, 0).intent);
+		waitFor(() -> text(detail, R.id.orderInfo).length() > 0);
+		assertEquals("汉堡套餐", text(detail, R.id.goodsName));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.velneria.box.model.Evaluation;
+import com.velneria.box.model.RecommandStore;
 import com.velneria.box.model.Store;
 import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.WebPageActivity;
@@ -158,6 +159,20 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void recommendedStoresListWhenAnEntryLeavesOutItsStoreOrGroupKey() throws Exception {
+		server.changes.put("findRecommendListForPhone", answer -> {
+			answer.getJSONArray("dataList").getJSONObject(0).remove("recommendBusinesserGroup");
+			answer.getJSONArray("dataList").getJSONObject(1).remove("recommendBusinesser");
+		});
+		StoreActivity stores = stores(login("13800000001", "abc123"));
+		click(stores, R.id.tjsj);
+		RecomandStoreActivity recommended = (RecomandStoreActivity) next(stores);
+		waitFor(() -> rows(recommended, R.id.storeListView) == 2);
+		assertEquals("s1", ((RecommandStore) item(list(recommended, R.id.storeListView), 0)).getBusinesserId());
+		assertEquals("sg1", ((RecommandStore) item(list(recommended, R.id.storeListView), 1)).getBusinesserGroupId());
+	}
+
+	@Test
 	public void searchByNameAppendsTheNextPageAndStartsAgainForANewName() throws Exception {
 		addStores("火锅分店", 12);
 		StoreActivity stores = stores(login("13800000001", "abc123"));
@@ -192,6 +207,15 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void aFollowedStoreWhoseActivityListIsNullIsListed() throws Exception {
+		server.db.getJSONArray("follows").put(new JSONObject().put("memberId", "1").put("storeId", "s1"));
+		server.changes.put("findHTMLMyBusinessers", answer -> answer.getJSONArray("dataList").getJSONObject(0).put("newActivityList", JSONObject.NULL));
+		FollowedStoreActivity followed = followed(login("13800000001", "abc123"));
+		waitFor(() -> rows(followed, R.id.storeListView) == 1);
+		assertEquals("老北京火锅", store(followed, R.id.storeListView, 0).getStoreName());
+	}
+
+	@Test
 	public void storeDetailShowsTheStoreAndOpensChatDialerMapAndGoods() throws Exception {
 		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
 		assertEquals("老北京火锅", text(detail, R.id.storeName));
@@ -220,6 +244,17 @@ public class StoreTest extends AppTest {
 		MarkerOptions marker = (MarkerOptions) map.getMap().getOverlays().get(0);
 		assertEquals(39.9, marker.getPosition().latitude, 1e-9);
 		assertEquals(116.398, marker.getPosition().longitude, 1e-9);
+	}
+
+	@Test
+	public void storeDetailWithANullActivityAndNoEvaluationList() throws Exception {
+		server.changes.put("findBusinesserDetailForPhone", answer -> answer.put("activity", JSONObject.NULL));
+		server.changes.put("findJSONEvaluationListForPhone", answer -> answer.remove("dataList"));
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		assertEquals("老北京火锅", text(detail, R.id.storeName));
+		assertEquals("暂无活动！敬请期待！", text(detail, R.id.activity));
+		waitFor(() -> "(2)".equals(text(detail, R.id.commentNum)));
+		assertEquals(0, ((ListView) detail.findViewById(R.id.commentListView)).getCount());
 	}
 
 	@Test
@@ -302,12 +337,31 @@ public class StoreTest extends AppTest {
 		click(products, R.id.productWarn);
 		waitFor(() -> rows(products, R.id.productList) == 1);
 
-		// a goods item without its images makes the page unreadable
-		server.db.getJSONArray("goods").put(new JSONObject(server.find("goods", "id", "g3").toString()).put("id", "g9").put("images", new JSONArray()));
+		// a reply without its goods list
+		server.changes.put("findHTMLAllGoodsList", answer -> answer.remove("dataList"));
 		pull(products.findViewById(R.id.productList), true);
 		waitFor(() -> !refreshing(products.findViewById(R.id.productList)));
 		assertEquals(0, rows(products, R.id.productList));
 		assertEquals(View.VISIBLE, products.findViewById(R.id.productWarn).getVisibility());
+	}
+
+	@Test
+	public void aRecycledGoodsRowShowsOnlyItsOwnOriginalPrice() throws Exception {
+		server.find("goods", "id", "g2").put("isHot", "N");
+		server.db.getJSONArray("goods").put(new JSONObject(server.find("goods", "id", "g1").toString()).put("id", "g5").put("price", "")
+				.put("images", new JSONArray()));
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		click(detail, R.id.more_product);
+		ProductActivity products = (ProductActivity) next(detail);
+		waitFor(() -> rows(products, R.id.productList) == 3);
+		ListView list = list(products, R.id.productList);
+		View row = row(list, 1);
+		assertEquals(View.GONE, row.findViewById(R.id.goodPrice).getVisibility());
+		list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.goodPrice).getVisibility());
+		assertEquals("198元", text(row, R.id.goodPrice));
+		list.getAdapter().getView(list.getHeaderViewsCount() + 2, row, list);
+		assertEquals("", text(row, R.id.goodPrice));
 	}
 
 	/** Taps the carousel's page and returns the activity the tap started. */
