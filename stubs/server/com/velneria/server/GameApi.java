@@ -22,6 +22,10 @@ class GameApi {
 		});
 		s.on("changeCatchCount", req -> {
 			JSONObject count = count(s, req.member());
+			// a catch taken when none is left today (the count was used up elsewhere) is refused
+			if (count.getInt("catchCount") + req.num("changeCount", 0) < 0) {
+				return StubServer.answer("B", "今天的游戏次数已经用完");
+			}
 			count.put("catchCount", String.valueOf(Math.max(0, count.getInt("catchCount") + req.num("changeCount", 0))));
 			return StubServer.answer("A", null).put("catchCount", count.getString("catchCount"));
 		});

@@ -1,6 +1,7 @@
 package com.velneria.box;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** R1-R4: the 惊喜 tab, the AR game (coupons, counts, share, fates) and its coupon map. */
 public class GameTest extends AppTest {
@@ -98,6 +102,15 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
+	public void aCouponCaughtMeanwhileByAnotherIsNotShownAsWon() throws Exception {
+		GameArActivity game = game("1", "3");
+		server.find("coupons", "id", "c7").put("ownerId", "2");
+		doubleTap(game, "coupons0");
+		toast("该惊喜已被抓走");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aLostChanceRollLeavesTheCouponAndTheCount() throws Exception {
 		GameArActivity game = game("0", "3");
 		doubleTap(game, "coupons0");
@@ -114,6 +127,9 @@ public class GameTest extends AppTest {
 		server.find("catchCounts", "memberId", "1").put("catchCount", "0");
 		doubleTap(game, "coupons0");
 		waitFor(() -> "1".equals(server.find("coupons", "id", "c7").getString("ownerId")));
+		// the server refuses the count change (none left): the game goes on
+		waitFor(() -> ((Set<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(game, "queue"), "mCurrentRequests")).isEmpty());
+		assertFalse(game.isFinishing());
 		ShadowDialog.getLatestDialog().dismiss();
 		doubleTap(game, FATE);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,6 +137,19 @@ public class GameTest extends AppTest {
 		assertEquals("您今天的游戏次数已经用完！", text(dialog, R.id.text));
 		waitFor(() -> true);
 		assertEquals("", server.find("fates", "memberId", "4").getString("catcherId"));
+	}
+
+	@Test
+	public void aCouponImageTheGameCannotShowLeavesTheOtherCouponsPlaced() throws Exception {
+		// the first coupon's image, left empty by a write that failed
+		File image = new File(SharedConfig.PATH_IMAGE, "couponimgcoupon7.png");
+		image.getParentFile().mkdirs();
+		new FileOutputStream(image).close();
+		try {
+			at(enter("0.5", "3"), "coupons1");
+		} finally {
+			image.delete();
+		}
 	}
 
 	@Test
@@ -157,8 +186,25 @@ public class GameTest extends AppTest {
 		assertEquals(116.3975, baidu.getLocationData().longitude, 1e-9);
 	}
 
+	@Test
+	public void theMapOpenedBeforeTheCouponsArriveDropsItsSpinner() throws Exception {
+		server.down.add("findNearbyCoupons");
+		GameArActivity game = enter("0.5", "3");
+		click(game, R.id.location);
+		GameMapActivity map = (GameMapActivity) next(game);
+		waitFor(() -> ReflectionHelpers.getField(map, "queue") != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** From login, the 惊喜 tab's location button, with the game's chance and daily count; returns once the coupons are placed. */
 	private GameArActivity game(String chance, String catchCount) throws Exception {
+		GameArActivity game = enter(chance, catchCount);
+		at(game, "coupons0");
+		return game;
+	}
+
+	/** From login, the 惊喜 tab's location button, with the game's chance and daily count. */
+	private GameArActivity enter(String chance, String catchCount) throws Exception {
 		server.db.getJSONObject("game").put("gameChance", chance).put("gameCatchCount", catchCount).put("gameFateTime", "00:00:00-23:59:59");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
@@ -166,9 +212,7 @@ public class GameTest extends AppTest {
 		});
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
-		GameArActivity game = (GameArActivity) open(login("13800000001", "abc123"), 1, com.telratix.android.common.R.id.secondRightTextView);
-		at(game, "coupons0");
-		return game;
+		return (GameArActivity) open(login("13800000001", "abc123"), 1, com.telratix.android.common.R.id.secondRightTextView);
 	}
 
 	private static void doubleTap(GameArActivity game, String name) throws Exception {

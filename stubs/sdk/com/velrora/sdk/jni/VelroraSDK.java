@@ -39,9 +39,9 @@ public class VelroraSDK {
 		this.far = far;
 	}
 
-	/** A geometry for the image, or null when there is no such file. */
+	/** A geometry for the image, or null when there is no such file or it is empty (no image to show). */
 	public IGeometry createGeometryFromImage(File image) {
-		if (!image.isFile()) {
+		if (!image.isFile() || image.length() == 0) {
 			return null;
 		}
 		IGeometry geometry = new IGeometry();

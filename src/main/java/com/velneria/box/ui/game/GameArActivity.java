@@ -651,7 +651,7 @@ public class GameArActivity extends ARViewActivity implements
                         Integer.parseInt(urlString) * 8000));
                 geometry.setBillboardModeEnabled(true);
             } else {
-                createPOIGeometry(lla, gName, imgName, scale);
+                return null;// 图片无法生成模型，不放置
             }
         }
         return null;
@@ -876,6 +876,10 @@ public class GameArActivity extends ARViewActivity implements
                     sendBroadcast(new Intent(BaseTabFramework.FINISH_HOME_TAB));
                     finish();
                     return;
+                } else {// 未抓到（如已被别人抓走），收起获奖对话框
+                    couponDialog.dismiss();
+                    Toast.makeText(GameArActivity.this, bean.getMsgContent(),
+                            Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -995,7 +999,7 @@ public class GameArActivity extends ARViewActivity implements
                             }
                         }
                     } else {
-                        if (jsonObject.optString("sessionTimeout") != null) {
+                        if ("Y".equals(jsonObject.optString("sessionTimeout"))) {
                             Toast.makeText(GameArActivity.this, "会话已过期，请重新登录!",
                                     Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();

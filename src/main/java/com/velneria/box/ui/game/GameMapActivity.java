@@ -75,7 +75,7 @@ public class GameMapActivity extends Activity {
 		latitude = MyApplication.locData.getLatitude();
 		// ————————开启进程对话框————————
 		dialog = new ProcessDialog(this);
-		// Only parserData dismisses this dialog.
+		// parserData dismisses this dialog, or init when no coupon JSON came with the Intent.
 		dialog.show();
 		// 初始化地图
 		initBaiDuMap();
@@ -213,6 +213,8 @@ public class GameMapActivity extends Activity {
 		if (jsonData != null) {
 			// 解析优惠券数据
 			parserData(jsonData);
+		} else {
+			dialog.dismiss();
 		}
 	}
 	
