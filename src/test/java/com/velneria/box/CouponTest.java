@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +108,28 @@ public class CouponTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedPullInEachPrizeListEndsAndLeavesTheListInStep() throws Exception {
+		MyPrizeListTabActivity prizes = prizes(login("13800000001", "abc123"));
+		ViewPager pager = (ViewPager) prizes.findViewById(R.id.store_view_pager);
+		int[] rows = {2, 1, 1};
+		for (int tab = 0; tab < 3; tab++) {
+			pager.setCurrentItem(tab);
+			ListView list = coupons(prizes, tab);
+			int shown = rows[tab];
+			waitFor(() -> count(list) == shown);
+		}
+		server.down.add("findHTMLMyCoupons");
+		for (int tab = 0; tab < 3; tab++) {
+			pager.setCurrentItem(tab);
+			View view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.coupon_listview);
+			pull(view, true);
+			// the list is told at once that the pull dropped its rows
+			assertEquals(list(view).getAdapter().getCount(), list(view).getCount());
+			waitFor(() -> !refreshing(view));
+		}
+	}
+
+	@Test
 	public void givenCouponShowsStoreImagesSenderAndVoiceDialsAndOpensTheMap() throws Exception {
 		MyPrizeListTabActivity prizes = prizes(login("13800000001", "abc123"));
 		CouponDetailActivity detail = detail(prizes, 1);
@@ -137,6 +161,18 @@ public class CouponTest extends AppTest {
 		assertEquals(StoreMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(116.399, map.getDoubleExtra("longitude", 0), 1e-6);
 		assertEquals(39.9095, map.getDoubleExtra("latitude", 0), 1e-6);
+	}
+
+	@Test
+	public void aClosedCouponDetailLeavesNoRequestThreads() throws Exception {
+		MyPrizeListTabActivity prizes = prizes(login("13800000001", "abc123"));
+		waitFor(() -> count(coupons(prizes, 0)) == 2);
+		long before = volleyThreads();
+		CouponDetailActivity detail = detail(prizes, 0);
+		assertTrue(volleyThreads() > before);
+		click(detail, com.telratix.android.common.R.id.leftImageView);
+		((ActivityController<?>) ReflectionHelpers.getField(shadowOf(detail), "controller")).pause().stop().destroy();
+		waitFor(() -> volleyThreads() == before);
 	}
 
 	@Test
@@ -176,13 +212,7 @@ public class CouponTest extends AppTest {
 	public void givingACouponPassesItWithMessagePhotoAndVoiceToTheFriend() throws Exception {
 		MyPrizeListTabActivity prizes = prizes(login("13800000001", "abc123"));
 		CouponPresentActivity present = present(detail(prizes, 0));
-		click(present, R.id.fromList);
-		FriendsChooseActivity2 choose = (FriendsChooseActivity2) next(present);
-		ListView friends = list(choose, R.id.friendsList);
-		waitFor(() -> count(friends) == 1);
-		clickRow(friends, 0);
-		shadowOf(present).receiveResult(new Intent(present, FriendsChooseActivity2.class), shadowOf(choose).getResultCode(),
-				shadowOf(choose).getResultIntent());
+		chooseFriend(present);
 		assertEquals("李梅", text(present, R.id.otherMobile));
 		type(present, R.id.upContent, "送你一张券");
 
@@ -240,6 +270,29 @@ public class CouponTest extends AppTest {
 	}
 
 	@Test
+	public void givingGoesToTheNumberInTheFieldNeverToTheGiverAndAFailureKeepsTheScreen() throws Exception {
+		CouponPresentActivity present = present(detail(prizes(login("13800000001", "abc123")), 0));
+		type(present, R.id.otherMobile, "13800000001");
+		click(present, R.id.couponPresent);
+		toast("不能给自己的账号赠送");
+		int shown = ShadowToast.shownToastCount();
+		click(present, R.id.couponPresent);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("不能给自己的账号赠送", ShadowToast.getTextOfLatestToast());
+
+		chooseFriend(present);
+		server.find("coupons", "id", "c1").put("status", "USED");
+		click(present, R.id.couponPresent);
+		toast("该优惠券不能赠送");
+		assertFalse(present.isFinishing());
+		server.find("coupons", "id", "c1").put("status", "C");
+		type(present, R.id.otherMobile, "13800000003");
+		click(present, R.id.couponPresent);
+		waitFor(() -> present.isFinishing());
+		assertEquals("3", server.find("coupons", "id", "c1").getString("ownerId"));
+	}
+
+	@Test
 	public void aGiftIsChosenForTheChosenFriends() throws Exception {
 		GiftChooseActivity choose = chooseGift();
 		LinearLayout types = (LinearLayout) choose.findViewById(R.id.addGiftList);
@@ -270,6 +323,19 @@ public class CouponTest extends AppTest {
 	}
 
 	@Test
+	public void aGiftWithNoFriendStoredOpensAndARefusalKeepsTheScreen() throws Exception {
+		GiftChooseActivity choose = chooseGift();
+		prefs().edit().remove("friends").commit();
+		GiftPresentActivity present = pick(choose);
+		assertEquals("送给:", text(present, R.id.friends));
+		type(present, R.id.presentContent, "新年快乐");
+		click(present, R.id.presentSubmit);
+		toast("没有该会员");
+		assertFalse(present.isFinishing());
+		assertEquals("新年快乐", text(present, R.id.presentContent));
+	}
+
+	@Test
 	public void myGiftsArePagedAndARowPlaysTheGiftWithItsVoice() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			server.db.getJSONArray("sentGifts").put(new JSONObject().put("id", "s" + i).put("giftId", i == 10 ? "gf3" : "gf1")
@@ -293,6 +359,29 @@ public class CouponTest extends AppTest {
 		waitFor(() -> layout.getChildCount() == 1);
 		assertTrue(layout.getChildAt(0) instanceof PowerImageView);
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(play, "mediaPlayer")).isPlaying());
+	}
+
+	@Test
+	public void aFailedPullOfMyGiftsEndsAndAGiftsVoicePreparesOffTheMainThread() throws Exception {
+		server.db.getJSONArray("sentGifts").put(new JSONObject().put("id", "s1").put("giftId", "gf1").put("giverId", "1")
+				.put("receiverId", "2").put("sendMessage", "").put("voice", "voice/send1.amr").put("sendTime", "2026-12-10 18:30:00"));
+		// the voice is streamed: it takes three seconds to be ready
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 3000));
+		MyGiftActivity gifts = (MyGiftActivity) open(login("13800000002", "abc123"), 4, R.id.rl_gift);
+		View view = gifts.findViewById(R.id.myGiftList);
+		waitFor(() -> count(list(view)) == 1);
+		clickRow(list(view), 0);
+		PlayGifActivity play = (PlayGifActivity) next(gifts);
+		long start = SystemClock.uptimeMillis();
+		waitFor(() -> ((LinearLayout) play.findViewById(R.id.gifLayout)).getChildCount() == 1);
+		assertTrue(SystemClock.uptimeMillis() - start < 3000);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(play, "mediaPlayer")).isPlaying());
+
+		server.down.add("findMyGiftForPhone");
+		pull(view, true);
+		assertEquals(list(view).getAdapter().getCount(), list(view).getCount());
+		waitFor(() -> !refreshing(view));
 	}
 
 	/** 我的奖品, from the Mine tab. */
@@ -319,6 +408,17 @@ public class CouponTest extends AppTest {
 	private static CouponPresentActivity present(CouponDetailActivity detail) throws Exception {
 		click(detail, R.id.couDetSend);
 		return (CouponPresentActivity) next(detail);
+	}
+
+	/** Picks the one friend (李梅) from the list the giving screen opens. */
+	private static void chooseFriend(CouponPresentActivity present) throws Exception {
+		click(present, R.id.fromList);
+		FriendsChooseActivity2 choose = (FriendsChooseActivity2) next(present);
+		ListView friends = list(choose, R.id.friendsList);
+		waitFor(() -> count(friends) == 1);
+		clickRow(friends, 0);
+		shadowOf(present).receiveResult(new Intent(present, FriendsChooseActivity2.class), shadowOf(choose).getResultCode(),
+				shadowOf(choose).getResultIntent());
 	}
 
 	/** Member 1 (with friends 李梅 and 王五) picks both from the 社交 tab's 送礼物 and gets to the gifts. */

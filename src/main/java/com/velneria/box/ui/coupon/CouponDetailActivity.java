@@ -205,6 +205,12 @@ public class CouponDetailActivity extends BaseActivity implements OnClickListene
     	loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+    	queue.stop();
+    	super.onDestroy();
+    }
+
 	 private void loadData(){
 		    dialog.show();
 		    StringRequest stringRequest=new StringRequest(Request.Method.POST, couponDetailUrl,

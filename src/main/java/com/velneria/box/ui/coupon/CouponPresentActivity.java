@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,15 +165,18 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 	private static final int POLL_INTERVAL = 300;
 	
 	/**
-	 * Messages 8 to 13 come from the image-loading thread and the upload callbacks. The handler is
+	 * Messages 8 to 14 come from the image-loading thread and the upload callbacks. The handler is
 	 * created with the activity on the main thread, so these view updates and prompts run there. 8
-	 * and 9 show and hide the spinner, 10 shows the thumbnail, 11 to 13 show results.
+	 * and 9 show and hide the spinner, 10 shows the thumbnail, 11 to 14 show results (14 the
+	 * server's message).
 	 */
 	private Handler myHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == 8){
 				bar.setVisibility(View.VISIBLE);
+				((AnimationDrawable) bar.getDrawable()).start();
 			}else if(msg.what == 9){
+				((AnimationDrawable) bar.getDrawable()).stop();
 				bar.setVisibility(View.GONE);
 			}else if(msg.what == 10){
 				upPhotoes.setImageBitmap(map);
@@ -184,6 +189,8 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 				prompt("会话过期，请重新登录!");
 			}else if(msg.what == 13){
 				prompt("请求服务器失败！");
+			}else if(msg.what == 14){
+				prompt((String) msg.obj);
 			}
 		};
 	};
@@ -243,6 +250,27 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 					if (TextUtils.isEmpty(otherMobile.getText())) {
 						otherMobile.setHint(R.string.PS_other_mobile);
 					}
+				}
+			}
+		});
+		
+		otherMobile.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				// Another text names another receiver: the friend picked before is dropped, and so
+				// is the contact's number unless the field still shows it, so sending looks the
+				// field up again.
+				receiverId = null;
+				if (!s.toString().equals(number)) {
+					number = null;
 				}
 			}
 		});
@@ -403,6 +431,7 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 						// The own memberId defaults to "" so the comparison runs even when no
 						// member is stored.
 						if (preferences().getString("memberId", "").equals(receiverId)) {//自己
+							receiverId = null;// 不作为接收人保留，再次赠送时重新查找
 							prompt("不能给自己的账号赠送");
 						} else {//存在的好友
 							presentHttp();
@@ -438,8 +467,8 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("authId", preferences().getString("authId", ""));
-				// A number picked from the contacts takes priority and is sent even if the text
-				// field was edited after the pick.
+				// A number picked from the contacts is kept only while the field shows it
+				// unchanged.
 				if(number != null){//从电话簿
 					map.put("searchFriendByAccount", number);
 					
@@ -493,15 +522,16 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 							finish();
 						}else{
 							dialog.dismiss();
+							myHandler.obtainMessage(14, bean.getMsgContent()).sendToTarget();
 							if ("Y".equals(bean.getSessionTimeout())) {
 								myHandler.sendEmptyMessage(12);//会话过期
 								Intent intent = new Intent();
 								intent.setClass(context, LoginActivity.class);
 								startActivity(intent);
 								sendBroadcast(new Intent(BaseTabFramework.FINISH_HOME_TAB));
+								finish();
 							}
 						}
-						finish();
 					}
 				}, new QlFileHttp.RequstFailure() {
 					@Override
@@ -521,17 +551,14 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 			if (resultCode == 0) {
 				return;
 			}
-			// The bitmap is decoded off the main thread. Visible changes go through myHandler with
-			// messages 8, 9 and 10.
+			// The bitmap is decoded off the main thread. Visible changes, the spinner's animation
+			// too, go through myHandler with messages 8, 9 and 10.
 			new Thread(){
 				public void run() {
 					myHandler.sendEmptyMessage(8);
-					final AnimationDrawable animationDrawable = (AnimationDrawable) bar.getDrawable();
-					animationDrawable.start();
 					Bundle bundle = pictureUtils.getBitmap(requestCode, data, false);
 					if (bundle != null) {
 						imagePath = bundle.getString("path");
-						animationDrawable.stop();
 						myHandler.sendEmptyMessage(9);
 						if(imagePath != null){
 							// The thumbnail is requested within 800 by 800.
@@ -554,7 +581,8 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 				
 			}else if(requestCode == REQUEST_LIST){// 选择好友返回执行此方法
 				otherMobile.setText(data.getStringExtra("friendName"));
-				// Picking from the friend list sets receiverId, so sending skips the lookup.
+				// Picking from the friend list sets receiverId (after setText, whose watcher clears
+				// it), so sending skips the lookup until the field is edited.
 				receiverId = data.getStringExtra("friendId");
 			}else if(resultCode == 2){// 返回录音文件
 				String path = data.getStringExtra("audioPath");

@@ -83,6 +83,7 @@ public class ExpiredCouponFragment extends BaseFragment {
 				// clear, page 1 would be added again below the old rows.
 				currentPage = 1;
 				couponAdapter.getDataList().clear();
+				couponAdapter.notifyDataSetChanged();
 				loadCouponList();
 				couponListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新：" + TimeUtil.getCurrentTime());
 			}
@@ -169,6 +170,7 @@ public class ExpiredCouponFragment extends BaseFragment {
 						});
 						warn.setVisibility(View.VISIBLE);
 						dialog.dismiss();
+						couponListView.onRefreshComplete();
 					}
 				}) {
 			@Override
@@ -227,8 +229,7 @@ public class ExpiredCouponFragment extends BaseFragment {
 				context.finish();
 			}
 		}
-		// This runs after both branches, but not after a network error, which only closes the
-		// dialog.
+		// This runs after both branches; the error listener completes a network error's refresh.
 		couponListView.onRefreshComplete();
 	}
 	

@@ -92,6 +92,7 @@ public class NotUsedCouponFragment extends BaseFragment {
 				// clear, page 1 would be added again below the old rows.
 				currentPage = 1;
 				couponAdapter.getDataList().clear();
+				couponAdapter.notifyDataSetChanged();
 				loadCouponList();
 				couponListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新：" + TimeUtil.getCurrentTime());
 			}
@@ -201,6 +202,7 @@ public class NotUsedCouponFragment extends BaseFragment {
 						});
 						warn.setVisibility(View.VISIBLE);
 						dialog.dismiss();
+						couponListView.onRefreshComplete();
 					}
 				}) {
 			@Override
@@ -258,8 +260,7 @@ public class NotUsedCouponFragment extends BaseFragment {
 				context.finish();
 			}
 		}
-		// This runs after both branches, but not after a network error, which only closes the
-		// dialog.
+		// This runs after both branches; the error listener completes a network error's refresh.
 		couponListView.onRefreshComplete();
 	}
 	
@@ -271,6 +272,7 @@ public class NotUsedCouponFragment extends BaseFragment {
 		if (resultCode==1) {
 			currentPage = 1;
 			couponAdapter.getDataList().clear();
+			couponAdapter.notifyDataSetChanged();
 			loadCouponList();
 		}
 	}
@@ -286,6 +288,7 @@ public class NotUsedCouponFragment extends BaseFragment {
 			if ("com.velneria.box.UPDATE_COUPONLIST_RECIVER".equals(intent.getAction())) {
 				currentPage = 1;
 				couponAdapter.getDataList().clear();
+				couponAdapter.notifyDataSetChanged();
 				loadCouponList();
 			}
 			

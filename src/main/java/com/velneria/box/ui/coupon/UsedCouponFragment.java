@@ -70,6 +70,7 @@ public class UsedCouponFragment extends BaseFragment {
 				// page replace the list, since parserData only appends.
 				currentPage = 1;
 				couponAdapter.getDataList().clear();
+				couponAdapter.notifyDataSetChanged();
 				loadCouponList();
 				couponListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新："+ TimeUtil.getCurrentTime());
 			}
@@ -149,6 +150,7 @@ public class UsedCouponFragment extends BaseFragment {
 				});
 				warn.setVisibility(View.VISIBLE);
 				dialog.dismiss();
+				couponListView.onRefreshComplete();
 			}
 		}){
 			@Override
@@ -204,7 +206,7 @@ public class UsedCouponFragment extends BaseFragment {
 			}
 		}
 		// This runs for both level branches, so the pull indicator stops after every parsed
-		// response.
+		// response; the error listener stops it after a network error.
 		couponListView.onRefreshComplete();
 	}
 }

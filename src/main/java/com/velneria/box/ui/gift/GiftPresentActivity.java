@@ -312,6 +312,10 @@ public class GiftPresentActivity extends BaseActivity implements View.OnClickLis
 		// the label "送给:A、B"; the substrings drop the trailing separator.
 		String friends = preferences().getString("friends", "");
 		Log.i("box_debug", "friends = " + friends);
+		if (friends.length() == 0) {// 尚未选择好友
+			receiverIds = "";
+			return;
+		}
 		String[] friendsArr = friends.split(",");
 		StringBuilder name = new StringBuilder();
 		StringBuilder id = new StringBuilder();
@@ -362,8 +366,9 @@ public class GiftPresentActivity extends BaseActivity implements View.OnClickLis
 				Log.i("box_debug", "arg0 = " + arg0);
 				BaseParser<Store> baseParser = new BaseParser<Store>();
 				Bean<Store> bean = baseParser.doParser(arg0);
-				// Level "A" marks success; any other level shows the server message, and a session
-				// timeout also opens the login screen and closes the home tabs.
+				// Level "A" marks success and closes the screen; any other level shows the server
+				// message and keeps the screen, unless a session timeout opens the login screen,
+				// closes the home tabs and this screen.
 				if ("A".equals(bean.getLevel())) {
 					dialog.dismiss();
 					mHandler.sendEmptyMessage(0);
@@ -380,9 +385,9 @@ public class GiftPresentActivity extends BaseActivity implements View.OnClickLis
 						intent.setClass(context, LoginActivity.class);
 						startActivity(intent);
 						sendBroadcast(new Intent(BaseTabFramework.FINISH_HOME_TAB));
+						finish();
 					}
 				}
-				finish();
 			}
 		}, new QlFileHttp.RequstFailure() {
 

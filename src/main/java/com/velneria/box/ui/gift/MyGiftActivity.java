@@ -108,6 +108,7 @@ public class MyGiftActivity extends BaseActivity {
 				// old rows.
 				currentPage = 1;
 				adapter.getDataList().clear();
+				adapter.notifyDataSetChanged();
 				loadOrderList();
 				refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新：" + TimeUtil.getCurrentTime());
 
@@ -173,6 +174,7 @@ public class MyGiftActivity extends BaseActivity {
 					}
 				});
 				warn.setVisibility(View.VISIBLE);
+				refreshListView.onRefreshComplete();
 				Log.i("box_debug", error.toString());
 			}
 
@@ -231,7 +233,8 @@ public class MyGiftActivity extends BaseActivity {
 
 			}
 		}
-		// Runs for both success and failure responses so the pull indicator always stops.
+		// Runs for both success and failure responses; the error listener stops the pull
+		// indicator after a network error.
 		refreshListView.onRefreshComplete();
 	}
 }

@@ -78,9 +78,9 @@ public class PlayGifActivity extends BaseActivity {
     }
 
     /**
-     * reset() returns the player to its idle state so setDataSource can be called again. prepare()
-     * blocks until the source is ready. Any failure is only logged, so the image stays on screen
-     * without sound.
+     * reset() returns the player to its idle state so setDataSource can be called again.
+     * prepareAsync() readies the streamed source off the main thread, and playback starts once it
+     * is prepared. Any failure is only logged, so the image stays on screen without sound.
      */
     private void playMusic(String url) {
         try {
@@ -88,10 +88,15 @@ public class PlayGifActivity extends BaseActivity {
                 mediaPlayer.reset();
             }
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
-            if (flag) {
-                mediaPlayer.start();
-            }
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (flag) {
+                        mp.start();
+                    }
+                }
+            });
+            mediaPlayer.prepareAsync();
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
