@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,21 +37,29 @@ import com.velneria.box.ui.gift.GiftChooseActivity;
 import com.velneria.box.ui.message.IMMessageDetailActivity;
 import com.velneria.box.ui.message.MessageDetailActivity;
 import com.velneria.box.util.SharedConfig;
+import com.velneria.server.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 /** F1-F8: friends, friend requests, the conversation list and chat, against the replacement server and the IM stand-in. */
 public class SocialTest extends AppTest {
@@ -86,6 +98,16 @@ public class SocialTest extends AppTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** The media store's scan of a file, which starting the camera asks for: it keeps the file's own uri. */
+	public static class MediaScan extends AddressBook {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
 		}
 	}
 
@@ -235,9 +257,7 @@ public class SocialTest extends AppTest {
 	@Test
 	public void messagesBetweenTwoMembersShowInTheListAndTheChat() throws Exception {
 		MainActivity main = login("13800000001", "abc123");
-		ListView conversations = conversations(main);
-		imSend("13800000002", "im-9c4e80", "13800000001", "你好");
-		waitFor(() -> count(conversations) == 1);
+		ListView conversations = greeted(main);
 		assertEquals("李梅", text(row(conversations, 0), R.id.userName));
 		assertEquals("你好", text(row(conversations, 0), R.id.message));
 		assertEquals("1", text(row(conversations, 0), R.id.num_of_new_message));
@@ -266,11 +286,27 @@ public class SocialTest extends AppTest {
 	}
 
 	@Test
+	public void clearingHistoryClearsThePressedConversationAndAnEmptiedListShowsNoRows() throws Exception {
+		MainActivity main = login("13800000001", "abc123");
+		ListView conversations = greeted(main);
+		conversations.getOnItemLongClickListener().onItemLongClick(conversations, null, 1, 0);
+		// a newer message arrives while the dialog asks, and its conversation moves to the top
+		imSend("13800000003", "im-5b1d62", "13800000001", "在吗");
+		waitFor(() -> count(conversations) == 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> EMChatManager.getInstance().getConversation("13800000002", false).getMsgCount() == 0);
+		assertEquals(1, EMChatManager.getInstance().getConversation("13800000003", false).getMsgCount());
+
+		EMChatManager.getInstance().clearConversation("13800000003");
+		pull(tab(main, 3).getView().findViewById(R.id.message_listView), true);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, tab(main, 3).getView().findViewById(R.id.messageWarn).getVisibility());
+		assertEquals(0, count(conversations));
+	}
+
+	@Test
 	public void chatThroughTheServerKeepsItsHistoryAndRelaysTheMessage() throws Exception {
-		login("13800000001", "abc123");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
-				.putExtra("memberId", "2").putExtra(SharedConfig.OBJECT_TYPE, 0).putExtra(SharedConfig.FRIEND_NAME, "李梅");
-		MessageDetailActivity chat = start(MessageDetailActivity.class, intent);
+		MessageDetailActivity chat = chat();
 		type(chat, R.id.editText, "明天见");
 		click(chat, R.id.sendMsg);
 		waitFor(() -> server.db.getJSONArray("imMessages").length() == 1);
@@ -279,6 +315,37 @@ public class SocialTest extends AppTest {
 		assertEquals("明天见", relayed.getString("body"));
 		waitFor(() -> new ChatRecordManager(chat, "1").chatRecordQuery(10, 1, "2").size() == 1);
 		assertEquals("明天见", new ChatRecordManager(chat, "1").chatRecordQuery(10, 1, "2").get(0).message);
+	}
+
+	@Test
+	public void chatEndsACancelledRecordingAndSendsAPhotoKeptInItsFolder() throws Exception {
+		MessageDetailActivity chat = chat();
+		click(chat, R.id.keyboard_or_audio);
+		View talk = chat.findViewById(R.id.press_talking);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.rcChat_popup).getVisibility());
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertEquals(View.GONE, chat.findViewById(R.id.rcChat_popup).getVisibility());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		click(chat, R.id.addPhoto);
+		click(chat, R.id.take_photo);
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals(SharedConfig.PATH_CAMERA_CACHE, photo.getParent() + "/");
+		Files.copy(new File(StubServer.ROOT, "files/img/send1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> server.db.getJSONArray("imMessages").length() == 1);
+		assertEquals("IMAGE", server.db.getJSONArray("imMessages").getJSONObject(0).getString("type"));
+	}
+
+	/** Member 1, logged in, in the server-relayed chat with member 2 (李梅). */
+	private static MessageDetailActivity chat() throws Exception {
+		login("13800000001", "abc123");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
+				.putExtra("memberId", "2").putExtra(SharedConfig.OBJECT_TYPE, 0).putExtra(SharedConfig.FRIEND_NAME, "李梅");
+		return start(MessageDetailActivity.class, intent);
 	}
 
 	/** Member 1's friends, from the 社交 tab's menu. */
@@ -302,6 +369,14 @@ public class SocialTest extends AppTest {
 	/** The 社交 tab's conversation list. */
 	private static ListView conversations(MainActivity main) throws Exception {
 		return list(tab(main, 3).getView().findViewById(R.id.message_listView));
+	}
+
+	/** The 社交 tab's conversation list once member 2's 你好 is listed in it. */
+	private static ListView greeted(MainActivity main) throws Exception {
+		ListView conversations = conversations(main);
+		imSend("13800000002", "im-9c4e80", "13800000001", "你好");
+		waitFor(() -> count(conversations) == 1);
+		return conversations;
 	}
 
 	/** The other member's IM client: signs in and sends a text message through the server. */

@@ -197,7 +197,7 @@ public class IMMessageListFragment extends BaseFragment implements View.OnClickL
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is kept in a field for the dialog callback. Returning true consumes
+                // The position is kept in a field for showDialog. Returning true consumes
                 // the long click, so no item click follows it.
                 IMMessageListFragment.this.position = position;
                 showDialog();
@@ -209,6 +209,8 @@ public class IMMessageListFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showDialog() {
+        // The row's conversation is taken now: a reload while the dialog shows may re-sort the list.
+        final EMConversation conversation = messageList.get(position - 1);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("是否清空历史记录？");
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -216,8 +218,8 @@ public class IMMessageListFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 //删除和此人的所有聊天记录
-                EMChatManager.getInstance().clearConversation(messageList.get(position - 1).getUserName());
-                messageList.remove(position - 1);
+                EMChatManager.getInstance().clearConversation(conversation.getUserName());
+                messageList.remove(conversation);
                 messageAdapter.notifyDataSetChanged();
             }
         });
@@ -241,14 +243,15 @@ public class IMMessageListFragment extends BaseFragment implements View.OnClickL
     public void upData() {
         Log.d("magicBox", "upData_MessageListFragment");
         List<EMConversation> messages = loadConversationsWithRecentChat();
-        // With no conversations, only the warning is shown, and messageList keeps its previous
-        // rows.
+        // With no conversations, the rows are emptied and the warning is shown.
         if (messages != null && messages.size() > 0) {
             warn.setVisibility(View.GONE);
             messageList.clear();
             messageList.addAll(messages);
             messageAdapter.notifyDataSetChanged();
         } else {
+            messageList.clear();
+            messageAdapter.notifyDataSetChanged();
             warn.setVisibility(View.VISIBLE);
         }
 

@@ -368,6 +368,10 @@ public class MessageDetailActivity extends BaseActivity implements
 
 					}
 
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					// 手势被取消：停止录音，不发送
+					rcChat_popup.setVisibility(View.GONE);
+					stop();
 				}
 
 				return false;
@@ -639,9 +643,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		String savePath = "";
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			savePath = Environment.getExternalStorageDirectory()
-					.getAbsolutePath()
-					+ SharedConfig.PATH_CAMERA_CACHE;
+			savePath = SharedConfig.PATH_CAMERA_CACHE;// 已含外部存储根目录
 			File savedir = new File(savePath);
 			if (!savedir.exists()) {
 				savedir.mkdirs();
@@ -675,7 +677,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			final Handler imgHandler = new Handler() {
 				public void handleMessage(Message msg) {
-					if (msg.what == 1 && bitmap != null) {
+					if (msg.what == 1 && imgFile != null) {
 						Log.d("magicBox", "imgFile:"+imgFile.getAbsolutePath());
 						contentType = 1;
 						sendData();
@@ -753,6 +755,7 @@ public class MessageDetailActivity extends BaseActivity implements
 											theThumbnail, 800, 50);
 									imgFile = new File(theThumbnail);
 								} catch (IOException e) {
+									imgFile = null;// 不发送上一张图片
 									e.printStackTrace();
 								}
 							}
