@@ -478,7 +478,7 @@ public class SocialTest extends AppTest {
 		assertEquals(SharedConfig.PATH_CAMERA_CACHE, photo.getParent() + "/");
 		Files.copy(new File(StubServer.ROOT, "files/img/send1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-		waitFor(() -> server.db.getJSONArray("imMessages").length() == 1);
+		waitFor(() -> rows(chat, R.id.message_listview) == 1);
 		assertEquals("IMAGE", server.db.getJSONArray("imMessages").getJSONObject(0).getString("type"));
 	}
 
