@@ -116,16 +116,15 @@ class StoreApi {
 					.put("logo", new JSONObject().put("path", store.getString("logo"))).put("name", store.getString("name"))
 					.put("creditLevel", store.getString("creditLevel")).put("phone", store.getString("phone"))
 					.put("address", store.getString("address")).put("personAddressX", store.getString("x"))
-					.put("personAddressY", store.getString("y")).put("accountor", new JSONObject().put("account", store.getString("account"))));
+					.put("personAddressY", store.getString("y")).putOpt("accountor", store.has("account") ? new JSONObject().put("account", store.getString("account")) : null));
 			JSONObject activity = store.optJSONObject("activity");
 			if (activity != null) {
 				json.put("activity", new JSONObject().put("businesserActivityContent", activity.getString("content"))
 						.put("showCreateActivityTime", activity.getString("start")).put("showEndActivityTime", activity.getString("end")));
 			}
-			// the screen has room for three goods
 			JSONArray images = new JSONArray();
 			JSONArray goods = storeGoods(s, store.getString("id"));
-			for (int i = 0; i < goods.length() && i < 3; i++) {
+			for (int i = 0; i < goods.length(); i++) {
 				JSONObject item = goods.getJSONObject(i);
 				images.put(item.getJSONArray("images").getString(0) + "&" + item.getString("id") + "&" + item.getString("isHot"));
 			}

@@ -1,12 +1,14 @@
 package com.velneria.box;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,13 +29,17 @@ import com.velneria.box.ui.message.IMMessageDetailActivity;
 import com.velneria.box.ui.onSale.OnSaleDetailActivity;
 import com.velneria.box.ui.product.ProductActivity;
 import com.velneria.box.ui.product.ProductDetailActivity;
+import com.velneria.box.ui.store.AllStoreFragment;
 import com.velneria.box.ui.store.CommentActivity;
 import com.velneria.box.ui.store.FollowedStoreActivity;
+import com.velneria.box.ui.store.NearByStoreFragment;
 import com.velneria.box.ui.store.RecomandStoreActivity;
+import com.velneria.box.ui.store.RecomandStoreFragment;
 import com.velneria.box.ui.store.RecommandStoreActivity;
 import com.velneria.box.ui.store.StoreActivity;
 import com.velneria.box.ui.store.StoreCommentActivity;
 import com.velneria.box.ui.store.StoreDetailActivity;
+import com.velneria.box.ui.store.StoreListTabActivity;
 import com.velneria.box.ui.store.StoreMapActivity;
 import com.velneria.box.ui.store.StoreSearchActivity;
 import com.velneria.box.util.MatchFormat;
@@ -42,6 +48,7 @@ import com.velneria.box.util.SharedConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -201,6 +208,17 @@ public class StoreTest extends AppTest {
 		MarkerOptions marker = (MarkerOptions) map.getMap().getOverlays().get(0);
 		assertEquals(39.9, marker.getPosition().latitude, 1e-9);
 		assertEquals(116.398, marker.getPosition().longitude, 1e-9);
+	}
+
+	@Test
+	public void storeDetailShowsThreeOfFourGoodsAndAStoreWithoutAChatAccount() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			server.db.getJSONArray("goods").put(new JSONObject(server.find("goods", "id", "g2").toString()).put("id", "m" + i));
+		}
+		server.find("stores", "id", "s1").remove("account");
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.menu3).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -207,11 +207,12 @@ public class StoreDetailActivity extends BaseActivity implements
 					try {
 						// The chat account is read from the raw JSON
 						// (businessers.accountor.account) rather than from the parsed Store. The
-						// contact button later passes it as the chat partner name.
+						// contact button later passes it as the chat partner name; without
+						// either object it stays null.
 						JSONObject js = new JSONObject(response);
-						JSONObject businessers = js.optJSONObject("businessers");
+						JSONObject businessers = js.getJSONObject("businessers");
 						JSONObject accountor = businessers
-								.optJSONObject("accountor");
+								.getJSONObject("accountor");
 						account = accountor.optString("account");
 					} catch (JSONException e2) {
 						e2.printStackTrace();
@@ -249,8 +250,9 @@ public class StoreDetailActivity extends BaseActivity implements
 						isFollow = false;
 					}
 					// Float.parseFloat is applied to getStarNum, so a non-numeric star value
-					// throws here.
-					ratingBar1.setRating(Float.parseFloat(store.getStarNum()));
+					// throws here. Without businessers there is none and no rating is set.
+					if (store.getStarNum() != null)
+						ratingBar1.setRating(Float.parseFloat(store.getStarNum()));
 					ImageLoader.ImageListener listener = ImageLoader
 							.getImageListener(storeLogo,
 									R.drawable.default_icon,
@@ -266,9 +268,9 @@ public class StoreDetailActivity extends BaseActivity implements
 						int width = ScreenUtils.getScreenResolution(context)
 								.getWidth();
 
-						// Goods fill the three menu frames in list order, so goods index i always
-						// maps to layouts[i].
-						for (int i = 0; i < goods.size(); i++) {
+						// The first three goods fill the three menu frames in list order, goods
+						// index i in layouts[i]; more_product lists the rest.
+						for (int i = 0; i < goods.size() && i < layouts.length; i++) {
 							layouts[i].setVisibility(View.VISIBLE);
 
 							LayoutParams params = (LayoutParams) layouts[i]
