@@ -146,6 +146,17 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void storeScreensOpenBeforeTheFirstLocationFix() throws Exception {
+		MainActivity main = login("13800000001", "abc123");
+		StoreActivity stores = stores(main);
+		MyApplication.locData = null;
+		assertEquals(2, rows(group(recommended(stores)), R.id.storeListView));
+		assertEquals(1, rows(search(stores, "火锅"), R.id.searchList));
+		FollowedStoreActivity followed = followed(main);
+		waitFor(() -> followed.findViewById(R.id.storeFollowWarn).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void searchByNameAppendsTheNextPageAndStartsAgainForANewName() throws Exception {
 		addStores("火锅分店", 12);
 		StoreActivity stores = stores(login("13800000001", "abc123"));
@@ -309,6 +320,31 @@ public class StoreTest extends AppTest {
 		StoreDetailActivity detail = (StoreDetailActivity) next(stores);
 		waitFor(() -> detail.findViewById(R.id.storeDetLayout).getVisibility() == View.VISIBLE);
 		return detail;
+	}
+
+	/** The store list's recommended stores, loaded. */
+	private static RecomandStoreActivity recommended(StoreActivity stores) throws Exception {
+		click(stores, R.id.tjsj);
+		RecomandStoreActivity recommended = (RecomandStoreActivity) next(stores);
+		waitFor(() -> rows(recommended, R.id.storeListView) == 2);
+		return recommended;
+	}
+
+	/** The store group that the recommended stores' second row opens, loaded. */
+	private static RecommandStoreActivity group(RecomandStoreActivity recommended) throws Exception {
+		clickRow(list(recommended, R.id.storeListView), 1);
+		RecommandStoreActivity group = (RecommandStoreActivity) next(recommended);
+		waitFor(() -> rows(group, R.id.storeListView) > 0);
+		return group;
+	}
+
+	/** The store list's search for the name, loaded. */
+	private static StoreSearchActivity search(StoreActivity stores, String name) throws Exception {
+		type(stores, R.id.editSearch, name);
+		click(stores, R.id.search);
+		StoreSearchActivity search = (StoreSearchActivity) next(stores);
+		waitFor(() -> rows(search, R.id.searchList) > 0);
+		return search;
 	}
 
 	/** The Mine tab's followed-stores row. */

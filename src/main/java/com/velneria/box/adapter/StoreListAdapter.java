@@ -124,10 +124,13 @@ public class StoreListAdapter extends AbsAdapter<Store> {
 				finishLayout.setVisibility(View.GONE);
 			}
 			String distanceStr = t.getDistance();
-			// Distance is in metres and must be an integer string; null or other text makes
-			// parseInt throw. Examples: 300 gives "<500m", 750 gives "750m", 1234 gives "1.2km".
-			// 2050 gives "2km" because a remainder under 100 m drops the decimal.
-			if (Integer.parseInt(distanceStr) < 500) {
+			// Distance is in metres and must be an integer string; other text makes parseInt
+			// throw. Examples: 300 gives "<500m", 750 gives "750m", 1234 gives "1.2km". 2050 gives
+			// "2km" because a remainder under 100 m drops the decimal. A row without one (no
+			// location fix) shows none.
+			if (TextUtils.isEmpty(distanceStr)) {
+				distance.setText("");
+			} else if (Integer.parseInt(distanceStr) < 500) {
 				distance.setText(Utils.toDBC("<500m"));
 			} else if (Integer.parseInt(distanceStr) >= 500
 					&& Integer.parseInt(distanceStr) < 1000) {

@@ -55,7 +55,7 @@ public class AllStoreFragment extends BaseFragment {
 	private int sumPageCount;
 	private String currentTrade;
 	private ArrayList<Store> storeList;
-	private String longitude,latitude;
+	private String longitude = "", latitude = "";
 	private RequestQueue queue;
 	
 	@Override
@@ -120,9 +120,12 @@ public class AllStoreFragment extends BaseFragment {
 
 	@Override
 	public void initData() {
-		// Coordinates are captured once here as strings and sent as x and y on every page request.
-		longitude = String.valueOf(MyApplication.locData.getLongitude());
-		latitude = String.valueOf(MyApplication.locData.getLatitude());	
+		// Coordinates are captured once here as strings and sent as x and y on every page request,
+		// empty without a location fix.
+		if (MyApplication.locData != null) {
+			longitude = String.valueOf(MyApplication.locData.getLongitude());
+			latitude = String.valueOf(MyApplication.locData.getLatitude());	
+		}
 		currentTrade = PreferencesUtils.getString(context, "tradeId");
 	}
 

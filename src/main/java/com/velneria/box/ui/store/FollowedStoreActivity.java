@@ -53,7 +53,7 @@ public class FollowedStoreActivity extends BaseActivity {
 	private static final int PAGE_SIZE = 10;
 	private int currentPage = 1;
 	private int sumPageCount;
-	private String longitude,latitude;
+	private String longitude = "", latitude = "";
 	private RequestQueue queue;
 	private ProcessDialog dialog;
 	
@@ -133,9 +133,12 @@ public class FollowedStoreActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		// Coordinates are captured once as strings and sent as x and y on every page request.
-		longitude = String.valueOf(MyApplication.locData.getLongitude());
-		latitude = String.valueOf(MyApplication.locData.getLatitude());
+		// Coordinates are captured once as strings and sent as x and y on every page request,
+		// empty without a location fix.
+		if (MyApplication.locData != null) {
+			longitude = String.valueOf(MyApplication.locData.getLongitude());
+			latitude = String.valueOf(MyApplication.locData.getLatitude());
+		}
 		dialog = new ProcessDialog(context);
 		getFollowedStore();
 	}

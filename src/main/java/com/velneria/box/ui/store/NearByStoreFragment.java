@@ -62,8 +62,8 @@ public class NearByStoreFragment extends BaseFragment {
 	private int flag = -1;
 	private String tradeName;
 	private String tradeId;
-	private String longitude;
-	private String latitude;
+	private String longitude = "";
+	private String latitude = "";
 
 	@Override
 	public int getContentView() {
@@ -131,9 +131,11 @@ public class NearByStoreFragment extends BaseFragment {
 	@Override
 	public void initData() {
 		// Coordinates are kept as strings because they go straight into the x and y request
-		// parameters.
-		longitude = String.valueOf(MyApplication.locData.getLongitude());
-		latitude = String.valueOf(MyApplication.locData.getLatitude());
+		// parameters; they stay empty without a location fix.
+		if (MyApplication.locData != null) {
+			longitude = String.valueOf(MyApplication.locData.getLongitude());
+			latitude = String.valueOf(MyApplication.locData.getLatitude());
+		}
 		tradeName = PreferencesUtils.getString(context, "tradeName");
 		tradeId = PreferencesUtils.getString(context, "tradeId");
 		Log.i("currentTrade", tradeName);

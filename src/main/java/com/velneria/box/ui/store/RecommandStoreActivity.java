@@ -43,8 +43,8 @@ public class RecommandStoreActivity extends BaseActivity{
 	private int sumPageCount;
 	private ListView mListView;
 	private List<Store> storeList;
-	private String longitude;
-	private String latitude;
+	private String longitude = "";
+	private String latitude = "";
 	private int currentPage = 1;
 	private static final int PAGE_SIZE = 10;
 	private StoreListAdapter storeListAdapter;
@@ -131,9 +131,12 @@ public class RecommandStoreActivity extends BaseActivity{
 	public void initData() {
 		queue = Volley.newRequestQueue(context);
 		dialog = new ProcessDialog(context);
-		// Location is read once here. Every later page and refresh sends these same coordinates.
-		longitude = String.valueOf(MyApplication.locData.getLongitude());
-		latitude = String.valueOf(MyApplication.locData.getLatitude());
+		// Location is read once here. Every later page and refresh sends these same coordinates,
+		// or empty strings without a location fix.
+		if (MyApplication.locData != null) {
+			longitude = String.valueOf(MyApplication.locData.getLongitude());
+			latitude = String.valueOf(MyApplication.locData.getLatitude());
+		}
 		loadStoreList();
 	}
 	

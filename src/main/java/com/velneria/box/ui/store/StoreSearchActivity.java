@@ -54,8 +54,8 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 	private EditText search_edit;
 	private RequestQueue queue;
 	private String searchUrl = API.server + API.GET_STORE_LIST;
-	private String longitude;
-	private String latitude;
+	private String longitude = "";
+	private String latitude = "";
 	private String storeName;
 	/**
 	 * Pages are 1-based. sumPageCount stays 0 until a response carries a page bean, so pull-up
@@ -157,9 +157,11 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initData() {
 		// The location is read once here, and every later request reuses these coordinates as x
-		// (longitude) and y (latitude).
-		longitude = String.valueOf(MyApplication.locData.getLongitude());
-		latitude = String.valueOf(MyApplication.locData.getLatitude());
+		// (longitude) and y (latitude), empty strings without a location fix.
+		if (MyApplication.locData != null) {
+			longitude = String.valueOf(MyApplication.locData.getLongitude());
+			latitude = String.valueOf(MyApplication.locData.getLatitude());
+		}
 		queue = Volley.newRequestQueue(context);
 		dialog = new ProcessDialog(context);
 		storeName = getIntent().getStringExtra("storeName");
