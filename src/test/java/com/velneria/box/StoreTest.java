@@ -278,6 +278,23 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void storeTabsLoadAfterTheScreenIsRecreatedAndEndAPullThatFails() throws Exception {
+		login("13800000001", "abc123");
+		StoreListTabActivity tabs = Robolectric.buildActivity(StoreListTabActivity.class,
+				new Intent().putExtra("tradeName", "美食").putExtra("tradeId", "t1")).setup().recreate().get();
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.store_view_pager);
+		pullFails(page(tabs, NearByStoreFragment.class), true, API.GET_STORE_LIST);
+		pager.setCurrentItem(1);
+		View recommended = page(tabs, RecomandStoreFragment.class);
+		waitFor(() -> count(list(recommended)) == 2);
+		pager.setCurrentItem(2);
+		View all = page(tabs, AllStoreFragment.class);
+		waitFor(() -> count(list(all)) == 2);
+		pullFails(recommended, true, API.RECOMMENDSTORE);
+		pullFails(all, true, API.GET_STORE_LIST);
+	}
+
+	@Test
 	public void goodsOfAStoreShowTheirPricesAndOpenTheDetailWithItsImageViewer() throws Exception {
 		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 1);
 		click(detail, R.id.more_product);
@@ -350,6 +367,25 @@ public class StoreTest extends AppTest {
 	/** The Mine tab's followed-stores row. */
 	private static FollowedStoreActivity followed(MainActivity main) throws Exception {
 		return (FollowedStoreActivity) open(main, 4, R.id.rl_followed_store);
+	}
+
+	/** The pull list of the store tab screen's page of the type. */
+	private static View page(StoreListTabActivity tabs, Class<? extends Fragment> type) {
+		for (Fragment fragment : tabs.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return fragment.getView().findViewById(R.id.storeListView);
+			}
+		}
+		throw new AssertionError("no page " + type.getSimpleName());
+	}
+
+	/** Pulls the list down (or up) while the endpoint is down: the pull must end and the loading dialog close. */
+	private static void pullFails(View list, boolean down, String endpoint) throws Exception {
+		server.down.add(endpoint);
+		pull(list, down);
+		waitFor(() -> !refreshing(list));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.down.clear();
 	}
 
 	private static void addStores(String name, int count) throws Exception {

@@ -182,6 +182,7 @@ public class AllStoreFragment extends BaseFragment {
 		new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				storeListView.onRefreshComplete();
 				warn.setText("点击屏幕刷新");
 				// The warning text becomes a retry control. Each error replaces its listener, and
 				// a retry asks for the same currentPage.

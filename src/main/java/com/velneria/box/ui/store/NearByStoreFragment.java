@@ -203,6 +203,7 @@ public class NearByStoreFragment extends BaseFragment {
 			public void onErrorResponse(VolleyError error) {
 				Log.i("chenqian", "error = " + error.toString());
 				dialog.dismiss();
+				storeListView.onRefreshComplete();
 				warn.setText("点击屏幕刷新");
 				warn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -206,6 +206,7 @@ public class RecomandStoreFragment extends BaseFragment {
 						if(pDialog.isShowing()){
 							pDialog.dismiss();
 						}
+						storeListView.onRefreshComplete();
 						warn.setText("点击屏幕刷新");
 						warn.setOnClickListener(new View.OnClickListener() {
 							@Override

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.velneria.box.R;
@@ -156,6 +157,15 @@ public class StoreListTabActivity extends FragmentActivity {
 			// The modulo keeps the index within the list. With an empty list it would throw
 			// ArithmeticException.
 			return storeFragments.get(arg0 % storeFragments.size());
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A recreated screen is shown the pages its fragment manager restored, not the new ones
+			// init() made, so the list keeps the pages shown and setPageIndex reaches them.
+			BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+			storeFragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
