@@ -122,6 +122,7 @@ public class StoreTest extends AppTest {
 		try {
 			pull(stores.findViewById(R.id.storeList), true);
 			waitFor(() -> "点击屏幕刷新".equals(text(stores, R.id.storeWarn)));
+			assertFalse(refreshing(stores.findViewById(R.id.storeList)));
 		} finally {
 			API.server = address;
 		}
@@ -143,6 +144,18 @@ public class StoreTest extends AppTest {
 		assertEquals("美食", text(group, com.telratix.android.common.R.id.navigate_view));
 		waitFor(() -> rows(group, R.id.storeListView) == 2);
 		assertEquals("老北京火锅", store(group, R.id.storeListView, 0).getStoreName());
+	}
+
+	@Test
+	public void recommendedAndGroupListsEndAPullThatFailsAndTheGroupAsksForTheSamePageAgain() throws Exception {
+		addStores("分店", 12);
+		RecomandStoreActivity recommended = recommended(stores(login("13800000001", "abc123")));
+		RecommandStoreActivity group = group(recommended);
+		assertEquals(10, rows(group, R.id.storeListView));
+		pullFails(recommended.findViewById(R.id.storeListView), true, API.RECOMMENDSTORE);
+		pullFails(group.findViewById(R.id.storeListView), false, API.BUSINESSERGROUP);
+		pull(group.findViewById(R.id.storeListView), false);
+		waitFor(() -> rows(group, R.id.storeListView) == 14);
 	}
 
 	@Test
@@ -173,6 +186,16 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void searchEndsAFailedPullAndAsksForTheSamePageAgain() throws Exception {
+		addStores("火锅分店", 12);
+		StoreSearchActivity search = search(stores(login("13800000001", "abc123")), "火锅");
+		assertEquals(10, rows(search, R.id.searchList));
+		pullFails(search.findViewById(R.id.searchList), false, API.GET_STORE_LIST);
+		pull(search.findViewById(R.id.searchList), false);
+		waitFor(() -> rows(search, R.id.searchList) == 13);
+	}
+
+	@Test
 	public void followThenUnfollowChangesTheFollowedList() throws Exception {
 		MainActivity main = login("13800000001", "abc123");
 		StoreDetailActivity detail = detail(stores(main), 0);
@@ -188,6 +211,13 @@ public class StoreTest extends AppTest {
 		FollowedStoreActivity none = followed(main);
 		waitFor(() -> none.findViewById(R.id.storeFollowWarn).getVisibility() == View.VISIBLE);
 		assertEquals(0, rows(none, R.id.storeListView));
+	}
+
+	@Test
+	public void followedStoresEndAPullThatFails() throws Exception {
+		FollowedStoreActivity followed = followed(login("13800000001", "abc123"));
+		waitFor(() -> followed.findViewById(R.id.storeFollowWarn).getVisibility() == View.VISIBLE);
+		pullFails(followed.findViewById(R.id.storeListView), true, API.GET_FOLLOWED_STORE);
 	}
 
 	@Test
@@ -234,10 +264,7 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void evaluationWithAPhotoIsStoredAndShowsFirstInBothLists() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			server.db.getJSONArray("evaluations").put(new JSONObject().put("id", "x" + i).put("storeId", "s1").put("memberId", "2")
-					.put("level", "3").put("content", "还行").put("createTime", "2026-12-07 10:00:00"));
-		}
+		addEvaluations(3);
 		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
 		waitFor(() -> "(5)".equals(text(detail, R.id.commentNum)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.moreCommentLayout).getVisibility());
@@ -275,6 +302,20 @@ public class StoreTest extends AppTest {
 		CommentActivity all = (CommentActivity) next(detail);
 		waitFor(() -> rows(all, R.id.allCommentList) == 6);
 		assertEquals(added.getString("image"), ((Evaluation) item(list(all, R.id.allCommentList), 0)).getEvalPicture());
+	}
+
+	@Test
+	public void allEvaluationsEndAFailedPullAndAskForTheSamePageAgain() throws Exception {
+		addEvaluations(12);
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		waitFor(() -> "(14)".equals(text(detail, R.id.commentNum)));
+		click(detail, R.id.moreComment);
+		CommentActivity all = (CommentActivity) next(detail);
+		waitFor(() -> rows(all, R.id.allCommentList) == 10);
+		pullFails(all.findViewById(R.id.allCommentList), false, API.STORE_EVALUATION);
+		toast("请求服务器失败！");
+		pull(all.findViewById(R.id.allCommentList), false);
+		waitFor(() -> rows(all, R.id.allCommentList) == 14);
 	}
 
 	@Test
@@ -392,6 +433,14 @@ public class StoreTest extends AppTest {
 		JSONObject like = server.find("stores", "id", "s2");
 		for (int i = 0; i < count; i++) {
 			server.db.getJSONArray("stores").put(new JSONObject(like.toString()).put("id", "n" + i).put("name", name + i));
+		}
+	}
+
+	/** Adds evaluations of store s1 by member 2. */
+	private static void addEvaluations(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			server.db.getJSONArray("evaluations").put(new JSONObject().put("id", "x" + i).put("storeId", "s1").put("memberId", "2")
+					.put("level", "3").put("content", "还行").put("createTime", "2026-12-07 10:00:00"));
 		}
 	}
 

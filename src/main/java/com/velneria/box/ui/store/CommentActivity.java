@@ -121,7 +121,8 @@ public class CommentActivity extends BaseActivity {
 
 	/** 获取商家的全部评价 */
 	private void getStoreEvaluation() {
-		// Shown for each request and dismissed in both branches of a parsed response.
+		// Shown for each request and dismissed in both branches of a parsed response and on an
+		// error.
 		dialog.show();
 		StringRequest storeEvaluationRes = new StringRequest(Method.POST,  commentUrl,
 		new Response.Listener<String>() {
@@ -167,6 +168,12 @@ public class CommentActivity extends BaseActivity {
 		new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dialog.dismiss();
+				refreshListView.onRefreshComplete();
+				// A failed later page is asked for again by the next pull up.
+				if (currentPage > 1)
+					currentPage--;
+				prompt("请求服务器失败！");
 			}
 		})
 		{

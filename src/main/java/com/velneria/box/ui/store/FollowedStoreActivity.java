@@ -159,6 +159,7 @@ public class FollowedStoreActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dialog.dismiss();
+						storeListView.onRefreshComplete();
 						// The warning becomes a retry control. Each error replaces its listener,
 						// and a retry asks for the same currentPage.
 						warn.setText("点击屏幕刷新");

@@ -204,6 +204,7 @@ public class RecomandStoreActivity extends BaseActivity {
 				if (pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
+				storeListView.onRefreshComplete();
 				warn.setText("点击屏幕刷新");
 				warn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

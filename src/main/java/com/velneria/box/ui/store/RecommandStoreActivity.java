@@ -178,6 +178,10 @@ public class RecommandStoreActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						Log.i("boxlog", error.toString());
 						dialog.dismiss();
+						storeListView.onRefreshComplete();
+						// A failed later page is asked for again by the next pull up.
+						if (currentPage > 1)
+							currentPage--;
 					}
 				}) {
 			@Override

@@ -266,6 +266,7 @@ public class StoreActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pDialog.dismiss();
+						storeListView.onRefreshComplete();
 						warn.setText("点击屏幕刷新");
 						// The warning becomes a tap-to-retry that repeats the request with the
 						// current page and trade filter.

@@ -188,6 +188,10 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				dialog.dismiss();
+				refreshListView.onRefreshComplete();
+				// A failed later page is asked for again by the next pull up.
+				if (currentPage > 1)
+					currentPage--;
 				Log.i("storelog",arg0.toString());
 			}
 		}) {
