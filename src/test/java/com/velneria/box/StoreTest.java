@@ -170,6 +170,21 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void searchAndGroupListAnsweredByAnExpiredSessionStayOpen() throws Exception {
+		StoreActivity stores = stores(login("13800000001", "abc123"));
+		RecomandStoreActivity recommended = recommended(stores);
+		prefs().edit().putString("authId", "expired").commit();
+		type(stores, R.id.editSearch, "火锅");
+		click(stores, R.id.search);
+		StoreSearchActivity search = (StoreSearchActivity) next(stores);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		clickRow(list(recommended, R.id.storeListView), 1);
+		RecommandStoreActivity group = (RecommandStoreActivity) next(recommended);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, rows(search, R.id.searchList) + rows(group, R.id.storeListView));
+	}
+
+	@Test
 	public void searchByNameAppendsTheNextPageAndStartsAgainForANewName() throws Exception {
 		addStores("火锅分店", 12);
 		StoreActivity stores = stores(login("13800000001", "abc123"));

@@ -148,13 +148,18 @@ public class RecommandStoreActivity extends BaseActivity{
 					public void onResponse(String response) {
 						Log.i("boxlog", "arg0 = " + response);
 						// The dialog is closed before parsing. Unlike the recommended-store list,
-						// no level or session check is made, and any parsed list is appended.
+						// no session check is made: a parsed list is appended, and an answer
+						// without one (not level "A", e.g. an expired session) only ends the pull.
 						dialog.dismiss();
 						System.out.println("Get_NearBy_STORE_LIST response=" + response);
 						BaseParser<Store> baseParser = new StoreListParser("all");
 
 						Bean<Store> bean = baseParser.doParser(response);
 						storeList = bean.getList();
+						if (storeList == null) {
+							storeListView.onRefreshComplete();
+							return;
+						}
 						for (Store s : storeList) {
 							System.out.println("distance:"
 									+ s.getDistance());

@@ -229,8 +229,14 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 		BaseParser<Store> baseParser = new StoreListParser("all");
 		Bean<Store> bean = baseParser.doParser(jsonData);
 		
-		// An empty result shows the warning text instead of the list.
+		// An empty result shows the warning text instead of the list. Only a level "A" answer
+		// carries a list; another (an expired session) ends the request and keeps the rows.
 		final List<Store> storeList = bean.getList();
+		if (storeList == null) {
+			refreshListView.onRefreshComplete();
+			dialog.dismiss();
+			return;
+		}
 		if (storeList.size() > 0) 
 			warn.setVisibility(View.GONE);
 		else 
