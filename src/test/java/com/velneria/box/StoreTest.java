@@ -1,6 +1,7 @@
 package com.velneria.box;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,13 +31,17 @@ import com.velneria.box.ui.message.IMMessageDetailActivity;
 import com.velneria.box.ui.onSale.OnSaleDetailActivity;
 import com.velneria.box.ui.product.ProductActivity;
 import com.velneria.box.ui.product.ProductDetailActivity;
+import com.velneria.box.ui.store.AllStoreFragment;
 import com.velneria.box.ui.store.CommentActivity;
 import com.velneria.box.ui.store.FollowedStoreActivity;
+import com.velneria.box.ui.store.NearByStoreFragment;
 import com.velneria.box.ui.store.RecomandStoreActivity;
+import com.velneria.box.ui.store.RecomandStoreFragment;
 import com.velneria.box.ui.store.RecommandStoreActivity;
 import com.velneria.box.ui.store.StoreActivity;
 import com.velneria.box.ui.store.StoreCommentActivity;
 import com.velneria.box.ui.store.StoreDetailActivity;
+import com.velneria.box.ui.store.StoreListTabActivity;
 import com.velneria.box.ui.store.StoreMapActivity;
 import com.velneria.box.ui.store.StoreSearchActivity;
 import com.velneria.box.util.MatchFormat;
@@ -135,6 +141,7 @@ public class StoreTest extends AppTest {
 		try {
 			pull(stores.findViewById(R.id.storeList), true);
 			waitFor(() -> "点击屏幕刷新".equals(text(stores, R.id.storeWarn)));
+			assertFalse(refreshing(stores.findViewById(R.id.storeList)));
 		} finally {
 			API.server = address;
 		}
@@ -173,6 +180,44 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void recommendedAndGroupListsEndAPullThatFailsAndTheGroupAsksForTheSamePageAgain() throws Exception {
+		addStores("分店", 12);
+		RecomandStoreActivity recommended = recommended(stores(login("13800000001", "abc123")));
+		RecommandStoreActivity group = group(recommended);
+		assertEquals(10, rows(group, R.id.storeListView));
+		pullFails(recommended.findViewById(R.id.storeListView), true, API.RECOMMENDSTORE);
+		pullFails(group.findViewById(R.id.storeListView), false, API.BUSINESSERGROUP);
+		pull(group.findViewById(R.id.storeListView), false);
+		waitFor(() -> rows(group, R.id.storeListView) == 14);
+	}
+
+	@Test
+	public void storeScreensOpenBeforeTheFirstLocationFix() throws Exception {
+		MainActivity main = login("13800000001", "abc123");
+		StoreActivity stores = stores(main);
+		MyApplication.locData = null;
+		assertEquals(2, rows(group(recommended(stores)), R.id.storeListView));
+		assertEquals(1, rows(search(stores, "火锅"), R.id.searchList));
+		FollowedStoreActivity followed = followed(main);
+		waitFor(() -> followed.findViewById(R.id.storeFollowWarn).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void searchAndGroupListAnsweredByAnExpiredSessionStayOpen() throws Exception {
+		StoreActivity stores = stores(login("13800000001", "abc123"));
+		RecomandStoreActivity recommended = recommended(stores);
+		prefs().edit().putString("authId", "expired").commit();
+		type(stores, R.id.editSearch, "火锅");
+		click(stores, R.id.search);
+		StoreSearchActivity search = (StoreSearchActivity) next(stores);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		clickRow(list(recommended, R.id.storeListView), 1);
+		RecommandStoreActivity group = (RecommandStoreActivity) next(recommended);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, rows(search, R.id.searchList) + rows(group, R.id.storeListView));
+	}
+
+	@Test
 	public void searchByNameAppendsTheNextPageAndStartsAgainForANewName() throws Exception {
 		addStores("火锅分店", 12);
 		StoreActivity stores = stores(login("13800000001", "abc123"));
@@ -186,6 +231,16 @@ public class StoreTest extends AppTest {
 		click(search, R.id.search);
 		waitFor(() -> rows(search, R.id.searchList) == 1);
 		assertEquals("s3", store(search, R.id.searchList, 0).getStoreId());
+	}
+
+	@Test
+	public void searchEndsAFailedPullAndAsksForTheSamePageAgain() throws Exception {
+		addStores("火锅分店", 12);
+		StoreSearchActivity search = search(stores(login("13800000001", "abc123")), "火锅");
+		assertEquals(10, rows(search, R.id.searchList));
+		pullFails(search.findViewById(R.id.searchList), false, API.GET_STORE_LIST);
+		pull(search.findViewById(R.id.searchList), false);
+		waitFor(() -> rows(search, R.id.searchList) == 13);
 	}
 
 	@Test
@@ -213,6 +268,13 @@ public class StoreTest extends AppTest {
 		FollowedStoreActivity followed = followed(login("13800000001", "abc123"));
 		waitFor(() -> rows(followed, R.id.storeListView) == 1);
 		assertEquals("老北京火锅", store(followed, R.id.storeListView, 0).getStoreName());
+	}
+
+	@Test
+	public void followedStoresEndAPullThatFails() throws Exception {
+		FollowedStoreActivity followed = followed(login("13800000001", "abc123"));
+		waitFor(() -> followed.findViewById(R.id.storeFollowWarn).getVisibility() == View.VISIBLE);
+		pullFails(followed.findViewById(R.id.storeListView), true, API.GET_FOLLOWED_STORE);
 	}
 
 	@Test
@@ -258,11 +320,19 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
-	public void evaluationWithAPhotoIsStoredAndShowsFirstInBothLists() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			server.db.getJSONArray("evaluations").put(new JSONObject().put("id", "x" + i).put("storeId", "s1").put("memberId", "2")
-					.put("level", "3").put("content", "还行").put("createTime", "2026-12-07 10:00:00"));
+	public void storeDetailShowsThreeOfFourGoodsAndAStoreWithoutAChatAccount() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			server.db.getJSONArray("goods").put(new JSONObject(server.find("goods", "id", "g2").toString()).put("id", "m" + i));
 		}
+		server.find("stores", "id", "s1").remove("account");
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.menu3).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void evaluationWithAPhotoIsStoredAndShowsFirstInBothLists() throws Exception {
+		addEvaluations(3);
 		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
 		waitFor(() -> "(5)".equals(text(detail, R.id.commentNum)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.moreCommentLayout).getVisibility());
@@ -300,6 +370,37 @@ public class StoreTest extends AppTest {
 		CommentActivity all = (CommentActivity) next(detail);
 		waitFor(() -> rows(all, R.id.allCommentList) == 6);
 		assertEquals(added.getString("image"), ((Evaluation) item(list(all, R.id.allCommentList), 0)).getEvalPicture());
+	}
+
+	@Test
+	public void allEvaluationsEndAFailedPullAndAskForTheSamePageAgain() throws Exception {
+		addEvaluations(12);
+		StoreDetailActivity detail = detail(stores(login("13800000001", "abc123")), 0);
+		waitFor(() -> "(14)".equals(text(detail, R.id.commentNum)));
+		click(detail, R.id.moreComment);
+		CommentActivity all = (CommentActivity) next(detail);
+		waitFor(() -> rows(all, R.id.allCommentList) == 10);
+		pullFails(all.findViewById(R.id.allCommentList), false, API.STORE_EVALUATION);
+		toast("请求服务器失败！");
+		pull(all.findViewById(R.id.allCommentList), false);
+		waitFor(() -> rows(all, R.id.allCommentList) == 14);
+	}
+
+	@Test
+	public void storeTabsLoadAfterTheScreenIsRecreatedAndEndAPullThatFails() throws Exception {
+		login("13800000001", "abc123");
+		StoreListTabActivity tabs = Robolectric.buildActivity(StoreListTabActivity.class,
+				new Intent().putExtra("tradeName", "美食").putExtra("tradeId", "t1")).setup().recreate().get();
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.store_view_pager);
+		pullFails(page(tabs, NearByStoreFragment.class), true, API.GET_STORE_LIST);
+		pager.setCurrentItem(1);
+		View recommended = page(tabs, RecomandStoreFragment.class);
+		waitFor(() -> count(list(recommended)) == 2);
+		pager.setCurrentItem(2);
+		View all = page(tabs, AllStoreFragment.class);
+		waitFor(() -> count(list(all)) == 2);
+		pullFails(recommended, true, API.RECOMMENDSTORE);
+		pullFails(all, true, API.GET_STORE_LIST);
 	}
 
 	@Test
@@ -398,15 +499,67 @@ public class StoreTest extends AppTest {
 		return products;
 	}
 
+	/** The store list's recommended stores, loaded. */
+	private static RecomandStoreActivity recommended(StoreActivity stores) throws Exception {
+		click(stores, R.id.tjsj);
+		RecomandStoreActivity recommended = (RecomandStoreActivity) next(stores);
+		waitFor(() -> rows(recommended, R.id.storeListView) == 2);
+		return recommended;
+	}
+
+	/** The store group that the recommended stores' second row opens, loaded. */
+	private static RecommandStoreActivity group(RecomandStoreActivity recommended) throws Exception {
+		clickRow(list(recommended, R.id.storeListView), 1);
+		RecommandStoreActivity group = (RecommandStoreActivity) next(recommended);
+		waitFor(() -> rows(group, R.id.storeListView) > 0);
+		return group;
+	}
+
+	/** The store list's search for the name, loaded. */
+	private static StoreSearchActivity search(StoreActivity stores, String name) throws Exception {
+		type(stores, R.id.editSearch, name);
+		click(stores, R.id.search);
+		StoreSearchActivity search = (StoreSearchActivity) next(stores);
+		waitFor(() -> rows(search, R.id.searchList) > 0);
+		return search;
+	}
+
 	/** The Mine tab's followed-stores row. */
 	private static FollowedStoreActivity followed(MainActivity main) throws Exception {
 		return (FollowedStoreActivity) open(main, 4, R.id.rl_followed_store);
+	}
+
+	/** The pull list of the store tab screen's page of the type. */
+	private static View page(StoreListTabActivity tabs, Class<? extends Fragment> type) {
+		for (Fragment fragment : tabs.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return fragment.getView().findViewById(R.id.storeListView);
+			}
+		}
+		throw new AssertionError("no page " + type.getSimpleName());
+	}
+
+	/** Pulls the list down (or up) while the endpoint is down: the pull must end and the loading dialog close. */
+	private static void pullFails(View list, boolean down, String endpoint) throws Exception {
+		server.down.add(endpoint);
+		pull(list, down);
+		waitFor(() -> !refreshing(list));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.down.clear();
 	}
 
 	private static void addStores(String name, int count) throws Exception {
 		JSONObject like = server.find("stores", "id", "s2");
 		for (int i = 0; i < count; i++) {
 			server.db.getJSONArray("stores").put(new JSONObject(like.toString()).put("id", "n" + i).put("name", name + i));
+		}
+	}
+
+	/** Adds evaluations of store s1 by member 2. */
+	private static void addEvaluations(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			server.db.getJSONArray("evaluations").put(new JSONObject().put("id", "x" + i).put("storeId", "s1").put("memberId", "2")
+					.put("level", "3").put("content", "还行").put("createTime", "2026-12-07 10:00:00"));
 		}
 	}
 

@@ -43,8 +43,8 @@ public class RecommandStoreActivity extends BaseActivity{
 	private int sumPageCount;
 	private ListView mListView;
 	private List<Store> storeList;
-	private String longitude;
-	private String latitude;
+	private String longitude = "";
+	private String latitude = "";
 	private int currentPage = 1;
 	private static final int PAGE_SIZE = 10;
 	private StoreListAdapter storeListAdapter;
@@ -131,9 +131,12 @@ public class RecommandStoreActivity extends BaseActivity{
 	public void initData() {
 		queue = Volley.newRequestQueue(context);
 		dialog = new ProcessDialog(context);
-		// Location is read once here. Every later page and refresh sends these same coordinates.
-		longitude = String.valueOf(MyApplication.locData.getLongitude());
-		latitude = String.valueOf(MyApplication.locData.getLatitude());
+		// Location is read once here. Every later page and refresh sends these same coordinates,
+		// or empty strings without a location fix.
+		if (MyApplication.locData != null) {
+			longitude = String.valueOf(MyApplication.locData.getLongitude());
+			latitude = String.valueOf(MyApplication.locData.getLatitude());
+		}
 		loadStoreList();
 	}
 	
@@ -145,13 +148,18 @@ public class RecommandStoreActivity extends BaseActivity{
 					public void onResponse(String response) {
 						Log.i("boxlog", "arg0 = " + response);
 						// The dialog is closed before parsing. Unlike the recommended-store list,
-						// no level or session check is made, and any parsed list is appended.
+						// no session check is made: a parsed list is appended, and an answer
+						// without one (not level "A", e.g. an expired session) only ends the pull.
 						dialog.dismiss();
 						System.out.println("Get_NearBy_STORE_LIST response=" + response);
 						BaseParser<Store> baseParser = new StoreListParser("all");
 
 						Bean<Store> bean = baseParser.doParser(response);
 						storeList = bean.getList();
+						if (storeList == null) {
+							storeListView.onRefreshComplete();
+							return;
+						}
 						for (Store s : storeList) {
 							System.out.println("distance:"
 									+ s.getDistance());
@@ -175,6 +183,10 @@ public class RecommandStoreActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						Log.i("boxlog", error.toString());
 						dialog.dismiss();
+						storeListView.onRefreshComplete();
+						// A failed later page is asked for again by the next pull up.
+						if (currentPage > 1)
+							currentPage--;
 					}
 				}) {
 			@Override

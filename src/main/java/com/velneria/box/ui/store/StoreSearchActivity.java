@@ -54,8 +54,8 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 	private EditText search_edit;
 	private RequestQueue queue;
 	private String searchUrl = API.server + API.GET_STORE_LIST;
-	private String longitude;
-	private String latitude;
+	private String longitude = "";
+	private String latitude = "";
 	private String storeName;
 	/**
 	 * Pages are 1-based. sumPageCount stays 0 until a response carries a page bean, so pull-up
@@ -157,9 +157,11 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initData() {
 		// The location is read once here, and every later request reuses these coordinates as x
-		// (longitude) and y (latitude).
-		longitude = String.valueOf(MyApplication.locData.getLongitude());
-		latitude = String.valueOf(MyApplication.locData.getLatitude());
+		// (longitude) and y (latitude), empty strings without a location fix.
+		if (MyApplication.locData != null) {
+			longitude = String.valueOf(MyApplication.locData.getLongitude());
+			latitude = String.valueOf(MyApplication.locData.getLatitude());
+		}
 		queue = Volley.newRequestQueue(context);
 		dialog = new ProcessDialog(context);
 		storeName = getIntent().getStringExtra("storeName");
@@ -186,6 +188,10 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				dialog.dismiss();
+				refreshListView.onRefreshComplete();
+				// A failed later page is asked for again by the next pull up.
+				if (currentPage > 1)
+					currentPage--;
 				Log.i("storelog",arg0.toString());
 			}
 		}) {
@@ -223,8 +229,14 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 		BaseParser<Store> baseParser = new StoreListParser("all");
 		Bean<Store> bean = baseParser.doParser(jsonData);
 		
-		// An empty result shows the warning text instead of the list.
+		// An empty result shows the warning text instead of the list. Only a level "A" answer
+		// carries a list; another (an expired session) ends the request and keeps the rows.
 		final List<Store> storeList = bean.getList();
+		if (storeList == null) {
+			refreshListView.onRefreshComplete();
+			dialog.dismiss();
+			return;
+		}
 		if (storeList.size() > 0) 
 			warn.setVisibility(View.GONE);
 		else 
