@@ -153,14 +153,14 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 			countPrice.setText(getDoubleData(goodsPrice * goodsCount) + "元");
 			break;
 		case R.id.buySubmit:
-			// one order per tap: the button takes no tap again until the answer came
+			// one order per tap: the button takes no tap again until a refusal or a failure came (a
+			// placed order closes the screen)
 			submit.setEnabled(false);
 			StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 				
 				@Override
 				public void onResponse(String arg0) {
 					Log.i("devtag", "arg0 = " + arg0);
-					submit.setEnabled(true);
 					try {
 						JSONObject json = new JSONObject(arg0);
 						if("A".equals(json.optString("level"))){
@@ -177,6 +177,7 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 							// submitted.
 							PurchaseActivity.this.finish();
 						}else{
+							submit.setEnabled(true);
 							// Only an expired session ("Y") leads to login; any other refusal (e.g. out
 							// of stock) shows the server's message.
 							if("Y".equals(json.optString("sessionTimeout"))){
@@ -191,6 +192,7 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 					} catch (JSONException e) {
+						submit.setEnabled(true);
 						e.printStackTrace();
 					}
 				}
