@@ -61,6 +61,8 @@ public class NearFeelingArActivity extends ARViewActivity {
 	private String latitude;
 	/** Set while createPOIGeometry tries a file a second time, so that it tries no more. */
 	private boolean retrying;
+	/** How many of the feelings' photos have been answered (drawn, or failed); loadContents waits for them. */
+	private volatile int photosAnswered;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -170,11 +172,13 @@ public class NearFeelingArActivity extends ARViewActivity {
 											String.valueOf(index));
 									view.invalidate();
 									frameLayout.addView(view);
+									photosAnswered++;
 								}
 							}, 0, 0, Bitmap.Config.RGB_565,
 							new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
+									photosAnswered++;
 								}
 							});
 					queue.add(imageRequest);
@@ -214,8 +218,8 @@ public class NearFeelingArActivity extends ARViewActivity {
 		velroraSDK.setRendererClippingPlaneLimits(10, 220000);
 
 		int i = 0;
-		// 等待网络请求的参数，之前先判断网络信号，并设置10秒的缓冲等待
-		while (feelings == null && netManager.isOpenNetwork() && i < 10) {
+		// 等待网络请求的参数及每条心情的图片（其文件由DrawView写入），之前先判断网络信号，并设置10秒的缓冲等待
+		while ((feelings == null || photosAnswered < feelings.size()) && netManager.isOpenNetwork() && i < 10) {
 			try {
 				Thread.sleep(1000);
 				i++;
