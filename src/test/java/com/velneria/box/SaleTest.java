@@ -73,6 +73,15 @@ public class SaleTest extends AppTest {
 		clickRow(children, 1);
 		waitFor(() -> count(list) == 1);
 		assertEquals("KTV欢唱三小时", ((Goods) item(list, 0)).getGoodsName());
+		// 电影 (third row), then 丽人 (two rows) only looked at: a pull loads all of 丽人
+		click(sale.getActivity(), R.id.saleType);
+		clickRow(children, 2);
+		click(sale.getActivity(), R.id.saleType);
+		clickRow(parents, 3);
+		waitFor(() -> count(children) == 2);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		pull(refresh, true);
+		waitFor(() -> !refreshing(refresh) && count(list) == 0);
 
 		// another city chosen on the home tab
 		MainActivity main = (MainActivity) sale.getActivity();

@@ -453,6 +453,10 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 				// Asynchronous: the goods load below for position 0 still runs against the child
 				// list already held.
 				selectChildTradeList(tradeParentList.get(position).getId());
+				// a child position belongs to its parent's list: another parent starts at its "all"
+				if (position != parentIndex) {
+					childIndex = 0;
+				}
 				parentIndex = position;
 				tradeParent.setSelectItem(position);
 				tradeParent.notifyDataSetInvalidated();
