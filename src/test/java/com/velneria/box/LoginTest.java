@@ -76,5 +76,11 @@ public class LoginTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("https://example.com/box.apk", shadowOf(login).getNextStartedActivity().getDataString());
+
+		// an update the server requires: its dialog cannot be cancelled
+		server.db.getJSONObject("version").put("isUpdate", "Y");
+		start(LoginActivity.class, null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
 	}
 }

@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 											+ ", versionCode = " + MyApplication.versioName);
 									if(!MyApplication.versioName.equals(versionNumber)){
 										if(downLoadPath!=null&&!downLoadPath.equals("null")){
-											if(downLoadPath.equals("Y")){
+											if("Y".equals(jsonob.optString("isUpdate"))){
 												dialogShowY();
 											}else{
 												dialogShow();
