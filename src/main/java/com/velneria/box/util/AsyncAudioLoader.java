@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -51,23 +50,10 @@ public class AsyncAudioLoader {
 			InputStream i = (InputStream) m.getContent();
 			File myFileTemp = new File(path_name); 
 			// A file that already exists at path_name is never overwritten, so a repeated name
-			// reuses the first download. The download goes to a part file that takes the name
-			// only once it is whole, so a broken one is not kept.
+			// reuses the first download. SharedConfig.saveFile writes a part file that takes the
+			// name only once it is whole, so a broken download is not kept.
 			if(!myFileTemp.exists()){
-				File part = new File(path_name + ".part");
-				FileOutputStream fos = new FileOutputStream(part); 
-				byte[]buffer=new byte[1024];
-				while(true){
-					int len=i.read(buffer);
-					if(len==-1){
-						break;
-					}
-					fos.write(buffer, 0, len);		
-				}
-				
-				fos.close();		
-				i.close();
-				part.renameTo(myFileTemp);
+				SharedConfig.saveFile(i, myFileTemp.getParent(), myFileTemp.getName());
 			}
 			
 		} catch (MalformedURLException e1) {
