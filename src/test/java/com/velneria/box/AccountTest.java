@@ -342,10 +342,7 @@ public class AccountTest extends AppTest {
 		PullToRefreshListView pull = (PullToRefreshListView) collect.findViewById(R.id.myCollectList);
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> count(list) == 10);
-		server.down.add(API.MY_COLLECT);
-		pull(pull, false);
-		waitFor(() -> !refreshing(pull));
-		server.down.clear();
+		pullFails(pull, false, API.MY_COLLECT);
 		pull(pull, false);
 		waitFor(() -> count(list) == 12);
 		pull(pull, false);

@@ -1,5 +1,6 @@
 package com.velneria.box;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,13 +177,13 @@ public abstract class AppTest {
 		return ((PullToRefreshBase<?>) pullToRefresh).isRefreshing();
 	}
 
-	/** Pulls up while the list's endpoint is down, which must end the pull, then pulls up again with it back. */
-	protected static void pullUpAfterAFailedPull(View pullToRefresh, String endpoint) throws Exception {
+	/** Pulls the list down (or up) while the endpoint is down: the pull must end and the loading dialog close. */
+	protected static void pullFails(View list, boolean down, String endpoint) throws Exception {
 		server.down.add(endpoint);
-		pull(pullToRefresh, false);
-		waitFor(() -> !refreshing(pullToRefresh));
+		pull(list, down);
+		waitFor(() -> !refreshing(list));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		server.down.remove(endpoint);
-		pull(pullToRefresh, false);
 	}
 
 	/** The live dispatcher threads of Volley's request queues (a queue runs five until it is stopped). */

@@ -94,7 +94,8 @@ public class FeelingTest extends AppTest {
 		assertEquals("张三", text(row(mine, 0), R.id.feelingName));
 		assertEquals("王芳:带上我", text(reply(mine, 0, 0), R.id.reviewItem));
 		assertEquals("张三回复王芳:好啊", ((TextView) children(reply(mine, 0, 0)).getChildAt(0)).getText().toString());
-		pullUpAfterAFailedPull(mine.findViewById(R.id.myMoodList), API.MOODSLIST);
+		pullFails(mine.findViewById(R.id.myMoodList), false, API.MOODSLIST);
+		pull(mine.findViewById(R.id.myMoodList), false);
 		waitFor(() -> rows(mine, R.id.myMoodList) == 13);
 		pull(mine.findViewById(R.id.myMoodList), true);
 		waitFor(() -> rows(mine, R.id.myMoodList) == 10);
@@ -183,7 +184,8 @@ public class FeelingTest extends AppTest {
 		FriendFeelingAcitivity friend = (FriendFeelingAcitivity) touch(wall(login("13800000001", "abc123")), "0");
 		waitFor(() -> rows(friend, R.id.myMoodList) == 10);
 		assertEquals("广州心情10", text(row(friend, 1), R.id.feelingContent));
-		pullUpAfterAFailedPull(friend.findViewById(R.id.myMoodList), API.MOODSLIST);
+		pullFails(friend.findViewById(R.id.myMoodList), false, API.MOODSLIST);
+		pull(friend.findViewById(R.id.myMoodList), false);
 		waitFor(() -> rows(friend, R.id.myMoodList) == 12);
 		pull(friend.findViewById(R.id.myMoodList), true);
 		waitFor(() -> rows(friend, R.id.myMoodList) == 10 && !refreshing(friend.findViewById(R.id.myMoodList)));

@@ -109,10 +109,7 @@ public class SaleTest extends AppTest {
 		warn.performClick();
 		waitFor(() -> count(goods(sale)) > 0);
 
-		server.down.add(API.FINDHTMLHOTYESGOODSLIST);
-		pull(refresh, true);
-		waitFor(() -> !refreshing(refresh));
-		server.down.clear();
+		pullFails(refresh, true, API.FINDHTMLHOTYESGOODSLIST);
 		warn.performClick();
 		waitFor(() -> count(goods(sale)) > 0);
 
@@ -151,10 +148,7 @@ public class SaleTest extends AppTest {
 		type(search, R.id.search_edit, "套餐");
 		click(search, R.id.search);
 		waitFor(() -> count(refresh.getRefreshableView()) > 0);
-		server.down.add(API.FINDHTMLHOTYESGOODSLIST);
-		pull(refresh, true);
-		waitFor(() -> !refreshing(refresh));
-		server.down.clear();
+		pullFails(refresh, true, API.FINDHTMLHOTYESGOODSLIST);
 
 		server.changes.put(API.FINDHTMLHOTYESGOODSLIST, answer -> answer.remove("dataList"));
 		click(search, R.id.search);

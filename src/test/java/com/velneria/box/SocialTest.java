@@ -319,7 +319,8 @@ public class SocialTest extends AppTest {
 		ListView list = list(choose, R.id.friendsList);
 		waitFor(() -> count(list) == 10);
 		clickRow(list, 0);
-		pullUpAfterAFailedPull(choose.findViewById(R.id.friendsList), API.MY_FRIENDS_LIST);
+		pullFails(choose.findViewById(R.id.friendsList), false, API.MY_FRIENDS_LIST);
+		pull(choose.findViewById(R.id.friendsList), false);
 		waitFor(() -> count(list) == 12);
 		clickRow(list, 11);
 		click(choose, R.id.submit);
@@ -329,7 +330,8 @@ public class SocialTest extends AppTest {
 				new Intent(RuntimeEnvironment.getApplication(), FriendsChooseActivity2.class).putExtra("source", "addFriend"));
 		ListView friends = list(one, R.id.friendsList);
 		waitFor(() -> count(friends) == 10);
-		pullUpAfterAFailedPull(one.findViewById(R.id.friendsList), API.MY_FRIENDS_LIST);
+		pullFails(one.findViewById(R.id.friendsList), false, API.MY_FRIENDS_LIST);
+		pull(one.findViewById(R.id.friendsList), false);
 		waitFor(() -> count(friends) == 12);
 		clickRow(friends, 11);
 		assertEquals("m10", shadowOf(one).getResultIntent().getStringExtra("friendId"));
@@ -400,13 +402,10 @@ public class SocialTest extends AppTest {
 
 	@Test
 	public void chatPhotoAndVoiceRowsLoadBehindTheListAndABrokenVoiceDownloadIsNotKept() throws Exception {
-		login("13800000001", "abc123");
 		ChatRecordManager records = new ChatRecordManager(RuntimeEnvironment.getApplication(), "1");
 		records.insert(new ChatMessage(null, "李梅", "张三", "img/avatar2.png", "img/goods1.png", 1000, 1, 0, "2", "1", 1, false, 0, null));
 		records.insert(new ChatMessage(null, "李梅", "张三", "img/avatar2.png", "voice/broken.amr", 2000, 2, 0, "2", "1", 1, false, 3, null));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
-				.putExtra("memberId", "2").putExtra(SharedConfig.OBJECT_TYPE, 0).putExtra(SharedConfig.FRIEND_NAME, "李梅");
-		ListView messages = list(start(MessageDetailActivity.class, intent), R.id.message_listview);
+		ListView messages = list(chat(), R.id.message_listview);
 		waitFor(() -> count(messages) == 2);
 		int[] changes = { 0 };
 		messages.getAdapter().registerDataSetObserver(new DataSetObserver() {

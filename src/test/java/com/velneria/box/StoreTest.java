@@ -431,10 +431,7 @@ public class StoreTest extends AppTest {
 		goods.pause().stop().destroy();
 		waitFor(() -> volleyThreads() == threads);
 
-		server.down.add("findHTMLAllGoodsList");
-		pull(products.findViewById(R.id.productList), true);
-		waitFor(() -> !refreshing(products.findViewById(R.id.productList)));
-		server.down.clear();
+		pullFails(products.findViewById(R.id.productList), true, "findHTMLAllGoodsList");
 		click(products, R.id.productWarn);
 		waitFor(() -> rows(products, R.id.productList) == 1);
 
@@ -537,15 +534,6 @@ public class StoreTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no page " + type.getSimpleName());
-	}
-
-	/** Pulls the list down (or up) while the endpoint is down: the pull must end and the loading dialog close. */
-	private static void pullFails(View list, boolean down, String endpoint) throws Exception {
-		server.down.add(endpoint);
-		pull(list, down);
-		waitFor(() -> !refreshing(list));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		server.down.clear();
 	}
 
 	private static void addStores(String name, int count) throws Exception {
