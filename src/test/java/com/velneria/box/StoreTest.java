@@ -13,12 +13,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -401,6 +403,26 @@ public class StoreTest extends AppTest {
 		waitFor(() -> count(list(all)) == 2);
 		pullFails(recommended, true, API.RECOMMENDSTORE);
 		pullFails(all, true, API.GET_STORE_LIST);
+	}
+
+	@Test
+	public void storeTabsRecreatedOnTheSecondOrThirdTabLoadTheTabShownAndTheOthers() throws Exception {
+		login("13800000001", "abc123");
+		for (int shown = 1; shown <= 2; shown++) {
+			ActivityController<StoreListTabActivity> controller = Robolectric.buildActivity(StoreListTabActivity.class,
+					new Intent().putExtra("tradeName", "美食").putExtra("tradeId", "t1")).setup();
+			((ViewPager) controller.get().findViewById(R.id.store_view_pager)).setCurrentItem(shown);
+			StoreListTabActivity tabs = controller.recreate().get();
+			ViewPager pager = (ViewPager) tabs.findViewById(R.id.store_view_pager);
+			assertEquals(shown, pager.getCurrentItem());
+			ViewGroup indicator = (ViewGroup) tabs.findViewById(R.id.store_page_indicator);
+			assertEquals("附近商家", ((TextView) ((ViewGroup) indicator.getChildAt(0)).getChildAt(0)).getText().toString());
+			View first = page(tabs, shown == 1 ? RecomandStoreFragment.class : AllStoreFragment.class);
+			waitFor(() -> count(list(first)) == 2);
+			pager.setCurrentItem(3 - shown);
+			View second = page(tabs, shown == 1 ? AllStoreFragment.class : RecomandStoreFragment.class);
+			waitFor(() -> count(list(second)) == 2);
+		}
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import com.velneria.box.R;
@@ -141,6 +140,16 @@ public class StoreListTabActivity extends FragmentActivity {
 		storeFragments.add(nearByFragment);
 		storeFragments.add(recommandFragment);
 		storeFragments.add(allFragment);
+		// A recreated screen's fragment manager has already restored the pages it held. They take
+		// the new ones' places, with their titles, so the pager and setPageIndex reach the pages shown.
+		for (Fragment restored : getSupportFragmentManager().getFragments()) {
+			for (int i = 0; i < storeFragments.size(); i++) {
+				if (storeFragments.get(i).getClass() == restored.getClass()) {
+					((BaseFragment) restored).setTitle(storeFragments.get(i).getTitle());
+					storeFragments.set(i, (BaseFragment) restored);
+				}
+			}
+		}
 	}
 
 	/**
@@ -157,15 +166,6 @@ public class StoreListTabActivity extends FragmentActivity {
 			// The modulo keeps the index within the list. With an empty list it would throw
 			// ArithmeticException.
 			return storeFragments.get(arg0 % storeFragments.size());
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			// A recreated screen is shown the pages its fragment manager restored, not the new ones
-			// init() made, so the list keeps the pages shown and setPageIndex reaches them.
-			BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
-			storeFragments.set(position, fragment);
-			return fragment;
 		}
 
 		@Override
