@@ -412,6 +412,8 @@ public class StoreTest extends AppTest {
 			ActivityController<StoreListTabActivity> controller = Robolectric.buildActivity(StoreListTabActivity.class,
 					new Intent().putExtra("tradeName", "美食").putExtra("tradeId", "t1")).setup();
 			((ViewPager) controller.get().findViewById(R.id.store_view_pager)).setCurrentItem(shown);
+			View loaded = page(controller.get(), shown == 1 ? RecomandStoreFragment.class : AllStoreFragment.class);
+			waitFor(() -> count(list(loaded)) == 2);
 			StoreListTabActivity tabs = controller.recreate().get();
 			ViewPager pager = (ViewPager) tabs.findViewById(R.id.store_view_pager);
 			assertEquals(shown, pager.getCurrentItem());
