@@ -11,7 +11,9 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -40,6 +42,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.function.BiFunction;
 
 /**
  * Runs the app under Robolectric against the replacement server, one server for the whole run,
@@ -190,6 +193,30 @@ public abstract class AppTest {
 	protected static long volleyThreads() {
 		return Thread.getAllStackTraces().keySet().stream()
 				.filter(t -> t.isAlive() && (t instanceof com.android.volley.NetworkDispatcher || t instanceof com.android.volley.CacheDispatcher)).count();
+	}
+
+	/**
+	 * Opens the tab screen with the intent that open gives, shows its second or then its third tab
+	 * and lets it load, and recreates the screen as a rotation does: the tab shown and the other
+	 * later tab each load their rows again. list gives a screen's list on a tab. Returns the last
+	 * recreated screen.
+	 */
+	protected static <T extends FragmentActivity> T recreatedOnALaterTab(Callable<Intent> open, Class<T> type, int pager,
+			BiFunction<T, Integer, ListView> list) throws Exception {
+		T tabs = null;
+		for (int shown = 1; shown <= 2; shown++) {
+			ActivityController<T> controller = Robolectric.buildActivity(type, open.call()).setup();
+			((ViewPager) controller.get().findViewById(pager)).setCurrentItem(shown);
+			ListView loaded = list.apply(controller.get(), shown);
+			waitFor(() -> count(loaded) > 0);
+			tabs = controller.recreate().get();
+			ListView first = list.apply(tabs, shown);
+			waitFor(() -> count(first) > 0);
+			((ViewPager) tabs.findViewById(pager)).setCurrentItem(3 - shown);
+			ListView second = list.apply(tabs, 3 - shown);
+			waitFor(() -> count(second) > 0);
+		}
+		return tabs;
 	}
 
 	protected static ListView list(View pullToRefreshList) {

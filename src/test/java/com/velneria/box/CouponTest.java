@@ -112,6 +112,15 @@ public class CouponTest extends AppTest {
 	}
 
 	@Test
+	public void prizeTabsRecreatedOnTheSecondOrThirdTabLoadTheTabShownAndTheOthers() throws Exception {
+		MainActivity main = login("13800000001", "abc123");
+		recreatedOnALaterTab(() -> {
+			tab(main, 4).getView().findViewById(R.id.rl_prize).performClick();
+			return shadowOf(main).getNextStartedActivity();
+		}, MyPrizeListTabActivity.class, R.id.store_view_pager, CouponTest::coupons);
+	}
+
+	@Test
 	public void aFailedPullInEachPrizeListEndsAndLeavesTheListInStep() throws Exception {
 		MyPrizeListTabActivity prizes = prizes(login("13800000001", "abc123"));
 		ViewPager pager = (ViewPager) prizes.findViewById(R.id.store_view_pager);

@@ -27,6 +27,7 @@ import com.velneria.box.ui.MainActivity;
 import com.velneria.box.ui.onSale.OnSaleDetailActivity;
 import com.velneria.box.ui.onSale.PurchaseSuccessfullActivity;
 import com.velneria.box.ui.order.OrderDetailActivity;
+import com.velneria.box.ui.order.OrderListTabActivity;
 import com.velneria.box.ui.order.PayBackOrderFragment;
 import com.velneria.box.ui.order.PayedOrderFragment;
 import com.velneria.box.ui.order.UnPayOrderFragment;
@@ -294,6 +295,18 @@ public class SaleTest extends AppTest {
 		// back from the detail the paid tab starts again at its first page
 		shadowOf(tabs).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
 		waitFor(() -> count(paid) == 10);
+	}
+
+	@Test
+	public void orderTabsRecreatedOnTheSecondOrThirdTabLoadTheTabShownAndTheOthers() throws Exception {
+		addOrder("NM");
+		addOrder("ROVER");
+		MainActivity main = login("13800000001", "abc123");
+		recreatedOnALaterTab(() -> {
+			tab(main, 4).getView().findViewById(R.id.rl_order).performClick();
+			return shadowOf(main).getNextStartedActivity();
+		}, OrderListTabActivity.class, R.id.view_pager,
+				(tabs, tab) -> orderList(tabs, tab == 1 ? UnPayOrderFragment.class : PayBackOrderFragment.class));
 	}
 
 	@Test

@@ -408,23 +408,11 @@ public class StoreTest extends AppTest {
 	@Test
 	public void storeTabsRecreatedOnTheSecondOrThirdTabLoadTheTabShownAndTheOthers() throws Exception {
 		login("13800000001", "abc123");
-		for (int shown = 1; shown <= 2; shown++) {
-			ActivityController<StoreListTabActivity> controller = Robolectric.buildActivity(StoreListTabActivity.class,
-					new Intent().putExtra("tradeName", "美食").putExtra("tradeId", "t1")).setup();
-			((ViewPager) controller.get().findViewById(R.id.store_view_pager)).setCurrentItem(shown);
-			View loaded = page(controller.get(), shown == 1 ? RecomandStoreFragment.class : AllStoreFragment.class);
-			waitFor(() -> count(list(loaded)) == 2);
-			StoreListTabActivity tabs = controller.recreate().get();
-			ViewPager pager = (ViewPager) tabs.findViewById(R.id.store_view_pager);
-			assertEquals(shown, pager.getCurrentItem());
-			ViewGroup indicator = (ViewGroup) tabs.findViewById(R.id.store_page_indicator);
-			assertEquals("附近商家", ((TextView) ((ViewGroup) indicator.getChildAt(0)).getChildAt(0)).getText().toString());
-			View first = page(tabs, shown == 1 ? RecomandStoreFragment.class : AllStoreFragment.class);
-			waitFor(() -> count(list(first)) == 2);
-			pager.setCurrentItem(3 - shown);
-			View second = page(tabs, shown == 1 ? AllStoreFragment.class : RecomandStoreFragment.class);
-			waitFor(() -> count(list(second)) == 2);
-		}
+		StoreListTabActivity tabs = recreatedOnALaterTab(() -> new Intent().putExtra("tradeName", "美食").putExtra("tradeId", "t1"),
+				StoreListTabActivity.class, R.id.store_view_pager,
+				(screen, tab) -> list(page(screen, tab == 1 ? RecomandStoreFragment.class : AllStoreFragment.class)));
+		ViewGroup indicator = (ViewGroup) tabs.findViewById(R.id.store_page_indicator);
+		assertEquals("全部商家", ((TextView) ((ViewGroup) indicator.getChildAt(0)).getChildAt(2)).getText().toString());
 	}
 
 	@Test

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
+
+import java.util.List;
 
 /**
  * Tabs and pages: inflates getContentView(), then calls initView and initData, once; a tab that
@@ -37,6 +40,22 @@ public abstract class BaseFragment extends Fragment {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;
+	}
+
+	/**
+	 * A recreated screen's fragment manager has already restored the pages it held. Each takes the
+	 * place of the new page of its class in pages, with its title, so that the pager and
+	 * setPageIndex reach the pages shown.
+	 */
+	public static void keepRestoredPages(FragmentManager manager, List<BaseFragment> pages) {
+		for (Fragment restored : manager.getFragments()) {
+			for (int i = 0; i < pages.size(); i++) {
+				if (pages.get(i).getClass() == restored.getClass()) {
+					((BaseFragment) restored).setTitle(pages.get(i).getTitle());
+					pages.set(i, (BaseFragment) restored);
+				}
+			}
+		}
 	}
 
 	/** Called when the page is first shown in a pager. */

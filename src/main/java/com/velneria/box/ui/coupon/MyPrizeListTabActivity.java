@@ -98,6 +98,7 @@ public class MyPrizeListTabActivity extends FragmentActivity {
 		ExpiredCouponFragment expiredCouponFragment=new ExpiredCouponFragment();
 		expiredCouponFragment.setTitle("已过期");
 		couponFragments.add(expiredCouponFragment);
+		BaseFragment.keepRestoredPages(getSupportFragmentManager(), couponFragments);
 		
 	}
 	

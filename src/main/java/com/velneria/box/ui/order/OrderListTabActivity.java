@@ -94,6 +94,7 @@ public class OrderListTabActivity extends FragmentActivity {
 		orderFragments.add(usedIndentFragment);
 		orderFragments.add(unUsedIndentFragment);
 		orderFragments.add(backOrderFragment);
+		BaseFragment.keepRestoredPages(getSupportFragmentManager(), orderFragments);
 		
 	}
 

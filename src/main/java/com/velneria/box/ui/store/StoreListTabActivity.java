@@ -140,16 +140,7 @@ public class StoreListTabActivity extends FragmentActivity {
 		storeFragments.add(nearByFragment);
 		storeFragments.add(recommandFragment);
 		storeFragments.add(allFragment);
-		// A recreated screen's fragment manager has already restored the pages it held. They take
-		// the new ones' places, with their titles, so the pager and setPageIndex reach the pages shown.
-		for (Fragment restored : getSupportFragmentManager().getFragments()) {
-			for (int i = 0; i < storeFragments.size(); i++) {
-				if (storeFragments.get(i).getClass() == restored.getClass()) {
-					((BaseFragment) restored).setTitle(storeFragments.get(i).getTitle());
-					storeFragments.set(i, (BaseFragment) restored);
-				}
-			}
-		}
+		BaseFragment.keepRestoredPages(getSupportFragmentManager(), storeFragments);
 	}
 
 	/**
