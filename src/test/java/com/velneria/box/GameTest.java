@@ -196,10 +196,11 @@ public class GameTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** From login, the 惊喜 tab's location button, with the game's chance and daily count; returns once the coupons are placed. */
+	/** From login, the 惊喜 tab's location button, with the game's chance and daily count; returns once the coupons are placed and the settings have come (a try before them loses). */
 	private GameArActivity game(String chance, String catchCount) throws Exception {
 		GameArActivity game = enter(chance, catchCount);
 		at(game, "coupons0");
+		waitFor(() -> (int) ReflectionHelpers.getField(game, "catchCount") > 0);
 		return game;
 	}
 
