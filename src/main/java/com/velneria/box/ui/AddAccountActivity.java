@@ -407,7 +407,6 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         Log.d("AddAccount", "userName:" + userName);
         MyApplication.currentUserNick = nick;
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
-        	System.currentTimeMillis();
         	EMChatManager.getInstance().login(userName, password, new EMCallBack() {
 
 				@Override

@@ -122,7 +122,7 @@ public class FeedBookActivity extends BaseActivity {
 			public void onResponse(String s) {
 				Log.i("boxdev", "response = " + s);
 				BaseParser baseParser = new BaseParser<Bean>();
-				Bean bean = (Bean) baseParser.doParser(s);
+				Bean bean = baseParser.doParser(s);
 				if ("A".equals(bean.getLevel())) {
 					dialog.dismiss();
 					prompt("发送成功!");

@@ -182,7 +182,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 							Log.d("magicBox", "arg0:"+arg0);
 							pDialog.dismiss();
 							BaseParser baseParse = new BaseParser<Bean>();
-							Bean bean = (Bean)baseParse.doParser(arg0);
+							Bean bean = baseParse.doParser(arg0);
 							if("A".equals(bean.getLevel())){
 								dialogShow();
 							}else if("C".equals(bean.getLevel())){

@@ -174,8 +174,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
         // The pager height is read from preferences. If the key was never written, the height is
         // 0.
-        int h = preferences().getInt("viewPagerHeight", 0);
-        lp.height = h;
+        lp.height = preferences().getInt("viewPagerHeight", 0);
         viewPager.setLayoutParams(lp);
         getAdImagePathsFromNet(v);
 

@@ -49,8 +49,7 @@ public class MainActivity extends BaseTabFramework {
     public int getCurrentPage() {
         Intent intent = getIntent();
         // Chooses the opening tab from the intent. With no extra it is 0, the home tab.
-        int pagerIdentity = intent.getIntExtra(SharedConfig.BROADCAST_START_HOME_IDENDIFY, 0);
-        return pagerIdentity;
+        return intent.getIntExtra(SharedConfig.BROADCAST_START_HOME_IDENDIFY, 0);
     }
 
     @Override
@@ -66,8 +65,7 @@ public class MainActivity extends BaseTabFramework {
     @Override
     public Class<?>[] getFragmentArray() {
         // This order sets the tab positions that getCurrentPage indexes into.
-        Class<?>[] cls = {HomeFragment.class, GameFragment.class, OnSaleFragment.class, IMMessageListFragment.class, MineFragment.class};
-        return cls;
+        return new Class<?>[]{HomeFragment.class, GameFragment.class, OnSaleFragment.class, IMMessageListFragment.class, MineFragment.class};
     }
 
     @Override
@@ -78,8 +76,7 @@ public class MainActivity extends BaseTabFramework {
     @Override
     public String[] getMenuTextArray() {
         // The labels follow the same order as getFragmentArray.
-        String[] strings = {"首页", "惊喜", "特卖", "社交", "我的"};
-        return strings;
+        return new String[]{"首页", "惊喜", "特卖", "社交", "我的"};
     }
 
     /**

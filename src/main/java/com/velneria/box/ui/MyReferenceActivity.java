@@ -134,10 +134,10 @@ public class MyReferenceActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			Intent intent_img = new Intent(Intent.ACTION_PICK, null);
-			intent_img.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			// Request code 2 is handed back to pictureUtils.getBitmap in onActivityResult together
+			intent_img.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PictureUtils.IMAGE_UNSPECIFIED);
+			// The request code is handed back to pictureUtils.getBitmap in onActivityResult together
 			// with the returned data.
-			startActivityForResult(intent_img, 2);
+			startActivityForResult(intent_img, PictureUtils.PHOTOZOOM);
 			photoDialog.dismiss();
 			break;
 		case R.id.cmera:
@@ -186,10 +186,10 @@ public class MyReferenceActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void success(String arg0) {
 							BaseParser baseParse = new BaseParser();
-							Bean b = (Bean) baseParse.doParser(arg0);
+							Bean bean = baseParse.doParser(arg0);
 							// Level "A" is the success case: save the new photo path, report the
 							// result and close the screen.
-							if ("A".equals(b.getLevel())) {
+							if ("A".equals(bean.getLevel())) {
 								// Prompts go through myHandler, which was created with this
 								// activity, so they run on the main thread.
 								myHandler.sendEmptyMessage(0);
@@ -203,11 +203,11 @@ public class MyReferenceActivity extends BaseActivity implements View.OnClickLis
 								dialog.dismiss();
 								Message msg = new Message();
 								msg.what = 1;
-								msg.obj = b.getMsgContent();
+								msg.obj = bean.getMsgContent();
 								myHandler.sendMessage(msg);
 								// A timed-out session also broadcasts FINISH_HOME_TAB so the tab
 								// screen closes, leaving only the login screen open.
-								if ("Y".equals(b.getSessionTimeout())) {
+								if ("Y".equals(bean.getSessionTimeout())) {
 									prompt("会话已过期，请重新登录!");
 									Intent intent = new Intent();
 									intent.setClass(context, LoginActivity.class);

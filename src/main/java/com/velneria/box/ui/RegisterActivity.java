@@ -174,8 +174,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// ///////////////////////////////////////////////////////////////
 		case R.id.imageLibs:
 			Intent intent_img = new Intent(Intent.ACTION_PICK, null);
-			intent_img.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent_img, 2);
+			intent_img.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PictureUtils.IMAGE_UNSPECIFIED);
+			startActivityForResult(intent_img, PictureUtils.PHOTOZOOM);
 			dialog.dismiss();
 			break;
 		case R.id.cmera:

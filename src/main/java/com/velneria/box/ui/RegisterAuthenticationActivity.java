@@ -422,7 +422,6 @@ public class RegisterAuthenticationActivity extends BaseActivity implements View
 		// 调用sdk登陆方法登陆聊天服务器
 		if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)){
 			Log.i("AppDebug", "登录环信服务器....");
-			System.currentTimeMillis();
 
 			EMChatManager.getInstance().login(userName, password, new EMCallBack() {
 
