@@ -27,7 +27,7 @@ public class MyApplication extends com.telratix.android.common.MyApplication {
 	public static BDLocation locData;
 	public static String locationCity;
 	public static String currentUserNick = "";
-	public static String versioName;
+	public static String versionName;
 	public static int versionCode;
 
 	private Map<String, IMUser> contactList;
@@ -42,7 +42,7 @@ public class MyApplication extends com.telratix.android.common.MyApplication {
 		instance = this;
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			versioName = info.versionName;
+			versionName = info.versionName;
 			versionCode = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseActivity{
                 });
         about_version = (TextView) findViewById(R.id.about_version_name);
 
-        about_version.setText("版本号："+MyApplication.versioName);
+        about_version.setText("版本号："+MyApplication.versionName);
     }
 
     @Override

@@ -422,9 +422,9 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 						EMLog.d("roster", "contacts size: " + usernames.size());
 						Map<String, IMUser> userlist = new HashMap<String, IMUser>();
 						for (String username : usernames) {
-							IMUser mMIuser = new IMUser();
-								mMIuser.setUsername(username);
-								userlist.put(username, mMIuser);
+							IMUser contact = new IMUser();
+								contact.setUsername(username);
+								userlist.put(username, contact);
 						}
 						IMUser newFriends = new IMUser();
 						newFriends.setUsername("item_new_friends");

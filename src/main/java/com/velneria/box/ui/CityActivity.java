@@ -42,7 +42,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 	private String currentCity;
 	private List<CityModel> SourceDateList;
 	private SimpleAdapter simpleAdapter;
-	private boolean bool;
+	private boolean showingAllCities;
 	private DBManager dbManager;
 	private SQLiteDatabase database;
 	private Drawable imgOn;
@@ -73,7 +73,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		dbManager = new DBManager(context);
 		database = dbManager.openDatabase();
 
-		SourceDateList = setCityData();
+		SourceDateList = loadCityData();
 
 		search_edit = (EditText) findViewById(R.id.search_edit);
 		clear = (ImageView) findViewById(R.id.clear);
@@ -121,7 +121,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 				if (s.length() == 0) {
 					sideBar.setVisibility(View.VISIBLE);
 					cityListView.setAdapter(adapter);
-					bool = true;
+					showingAllCities = true;
 				} else {
 					querylike(s.toString().toUpperCase());
 					sideBar.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		Collections.sort(SourceDateList, pinyinComparator);
 		adapter = new SortAdapter(context, SourceDateList);
 		cityListView.setAdapter(adapter);
-		bool = true;
+		showingAllCities = true;
 
 		/*
 		 * 热门城市的监听事件
@@ -183,7 +183,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				if (bool) {
+				if (showingAllCities) {
 					currentCity = ((CityModel) adapter.getItem(position - 2)).getName();
 				} else {
 					@SuppressWarnings("unchecked")
@@ -208,7 +208,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 从数据库中查询所有城市
 	 */
-	private List<CityModel> setCityData() {
+	private List<CityModel> loadCityData() {
 		Cursor cursor = null;
 
 		if (database != null) {
@@ -249,7 +249,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			simpleAdapter = new SimpleAdapter(context, data, R.layout.city_item, new String[] { "city" },
 					new int[] { R.id.title });
 			cityListView.setAdapter(simpleAdapter);
-			bool = false;
+			showingAllCities = false;
 		}
 
 	}

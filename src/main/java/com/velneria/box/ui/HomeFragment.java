@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private SharedPreferences.Editor edit;
     private String currentCity;
     private RequestQueue queue;
-    private List<Advertisement> wizardImagePaths;
+    private List<Advertisement> advertisements;
     private PullToRefreshScrollView refreshScrollView;
     private ScrollView scrollView;
 
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 BaseParser<Advertisement> baseParser = new AdParser();
                 Bean<Advertisement> bean = baseParser.doParser(response);
                 if ("A".equals(bean.getLevel())) {
-                    wizardImagePaths = bean.getList();
+                    advertisements = bean.getList();
                     showAds(v);
                 } else {
                     prompt(bean.getMsgContent());
@@ -254,18 +254,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Builds one page per ad and replaces the pager adapter, so every refresh rebuilds all pages.
-     * imageViewList and wizardImagePaths share indexes, and onSingleTouch depends on that.
+     * imageViewList and advertisements share indexes, and onSingleTouch depends on that.
      */
     private void showAds(final View v) {
         imageViewList = new ArrayList<ImageView>(5);
-        for (int i = 0; i < wizardImagePaths.size(); i++) {
+        for (int i = 0; i < advertisements.size(); i++) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // default_icon serves both while loading and on failure, so a page never stays blank.
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.default_icon,
                     R.drawable.default_icon);
-            Advertisement advertisement = wizardImagePaths.get(i);
+            Advertisement advertisement = advertisements.get(i);
             // Ad paths are relative to API.server.
             mImageLoader.get(API.server + advertisement.getPath(), listener);
             imageViewList.add(imageView);
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onSingleTouch() {
                 // The pager's current index picks the ad. Types other than goods, businesser and
                 // page do nothing on tap.
-                final Advertisement advertisement = wizardImagePaths.get(viewPager.getCurrentItem());
+                final Advertisement advertisement = advertisements.get(viewPager.getCurrentItem());
 
                 if ("goods".equals(advertisement.getAdvertisementType())) {
                     Intent intent = new Intent(context, ProductDetailActivity.class);

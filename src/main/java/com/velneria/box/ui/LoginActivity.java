@@ -461,8 +461,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 									String versionNumber = jsonob.optString("versionNumber");
 									
 									Log.i("chenqian", "versionNumber = "+ versionNumber
-											+ ", versionCode = " + MyApplication.versioName);
-									if(!MyApplication.versioName.equals(versionNumber)){
+											+ ", versionCode = " + MyApplication.versionName);
+									if(!MyApplication.versionName.equals(versionNumber)){
 										if(downLoadPath!=null&&!downLoadPath.equals("null")){
 											if("Y".equals(jsonob.optString("isUpdate"))){
 												dialogShowY();
@@ -762,9 +762,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						EMLog.d("roster", "contacts size: " + usernames.size());
 						Map<String, IMUser> userlist = new HashMap<String, IMUser>();
 						for (String username : usernames) {
-							IMUser mMIuser = new IMUser();
-							mMIuser.setUsername(username);
-							userlist.put(username, mMIuser);
+							IMUser contact = new IMUser();
+							contact.setUsername(username);
+							userlist.put(username, contact);
 						}
 						IMUser newFriends = new IMUser();
 						newFriends.setUsername("item_new_friends");

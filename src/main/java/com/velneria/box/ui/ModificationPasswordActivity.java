@@ -37,7 +37,7 @@ public class ModificationPasswordActivity extends BaseActivity implements
 	private NavigationView navigationView;
 	private EditText oldPassword, newPassword;
 	private String oldPasswordStr, newPasswordStr;
-	private boolean isShow = true;// 密码可见性标记
+	private boolean passwordHidden = true;// 密码可见性标记
 	private String url = API.server + API.UPDATEPASSWORDFORPHONE;
 	private RequestQueue queue;
 
@@ -104,16 +104,16 @@ public class ModificationPasswordActivity extends BaseActivity implements
 			updatePassword();
 			break;
 		case R.id.showPassword:
-			if (isShow) {
+			if (passwordHidden) {
 				oldPassword.setTransformationMethod(null);
 				newPassword.setTransformationMethod(null);
-				isShow = false;
+				passwordHidden = false;
 			} else {
 				oldPassword.setTransformationMethod(PasswordTransformationMethod
 						.getInstance());
 				newPassword.setTransformationMethod(PasswordTransformationMethod
 						.getInstance());
-				isShow = true;
+				passwordHidden = true;
 			}
 		default:
 			break;

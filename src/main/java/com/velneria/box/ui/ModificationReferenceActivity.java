@@ -57,9 +57,9 @@ public class ModificationReferenceActivity extends BaseActivity implements
 	private Dialog sexDialog;// 性别对话框
 	private EditText newName;
 
-	private int yearStr;
-	private int monthStr;
-	private int dayStr;
+	private int birthYear;
+	private int birthMonth;
+	private int birthDay;
 
 	@Override
 	public int getContentView() {
@@ -210,9 +210,9 @@ public class ModificationReferenceActivity extends BaseActivity implements
 		newName = (EditText) namelayout.findViewById(R.id.newName);
 
 		Calendar calendar = Calendar.getInstance();
-		yearStr = calendar.get(Calendar.YEAR);
-		monthStr = calendar.get(Calendar.MONTH);
-		dayStr = calendar.get(Calendar.DAY_OF_MONTH);
+		birthYear = calendar.get(Calendar.YEAR);
+		birthMonth = calendar.get(Calendar.MONTH);
+		birthDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 	}
 
@@ -270,11 +270,11 @@ public class ModificationReferenceActivity extends BaseActivity implements
 							int monthOfYear, int dayOfMonth) {
 						brith.setText(year + "-" + (monthOfYear + 1) + "-"
 								+ dayOfMonth);
-						yearStr = year;
-						monthStr = monthOfYear;
-						dayStr = dayOfMonth;
+						birthYear = year;
+						birthMonth = monthOfYear;
+						birthDay = dayOfMonth;
 					}
-				}, yearStr, monthStr, dayStr);
+				}, birthYear, birthMonth, birthDay);
 		dfTimeDialog.show();
 
 	}

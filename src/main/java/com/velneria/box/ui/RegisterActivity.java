@@ -57,12 +57,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Context context;
 	private String sexStr;
 	// 日历年月日
-	private int yearStr;
+	private int birthYear;
 	/**
 	 * Zero-based like Calendar.MONTH; the date text adds 1 when it is written.
 	 */
-	private int monthStr;
-	private int dayStr;
+	private int birthMonth;
+	private int birthDay;
 
 	public static final int NONE = 0;
 	private Dialog dialog;
@@ -141,9 +141,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		submit.setOnClickListener(this);
 		// 取出日历当前年月日
 		Calendar cal = Calendar.getInstance();
-		yearStr = cal.get(Calendar.YEAR);
-		monthStr = cal.get(Calendar.MONTH);
-		dayStr = cal.get(Calendar.DAY_OF_MONTH);
+		birthYear = cal.get(Calendar.YEAR);
+		birthMonth = cal.get(Calendar.MONTH);
+		birthDay = cal.get(Calendar.DAY_OF_MONTH);
 
 	}
 
@@ -236,16 +236,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		DfTimeDialog dftimeDialog = new DfTimeDialog(this, new DatePickerDialog.OnDateSetListener() {
 
 			@Override
-			public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// Month index 2 is shown as 3. Month and day are not zero-padded, so single-digit
 				// values give shorter strings than the "1990-01-01" default.
-				birthEdit.setText(new StringBuilder().append(arg1).append("-").append(arg2 + 1).append("-").append(arg3));
-				yearStr = arg1;
-				monthStr = arg2;
-				dayStr = arg3;
+				birthEdit.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth));
+				birthYear = year;
+				birthMonth = monthOfYear;
+				birthDay = dayOfMonth;
 
 			}
-		}, yearStr, monthStr, dayStr);
+		}, birthYear, birthMonth, birthDay);
 		dftimeDialog.show();
 
 	}

@@ -445,9 +445,9 @@ public class RegisterAuthenticationActivity extends BaseActivity implements View
 						EMLog.d("roster", "contacts size: " + usernames.size());
 						Map<String, IMUser> userlist = new HashMap<String, IMUser>();
 						for (String username : usernames) {
-							IMUser mMIuser = new IMUser();
-							mMIuser.setUsername(username);
-							userlist.put(username, mMIuser);
+							IMUser contact = new IMUser();
+							contact.setUsername(username);
+							userlist.put(username, contact);
 						}
 						// 添加user"申请与通知"
 						IMUser newFriends = new IMUser();

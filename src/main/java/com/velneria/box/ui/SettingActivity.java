@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout feedbook;
     private LinearLayout aboutUs;
     private Button exit;
-    private LinearLayout layout2;
+    private LinearLayout checkUpdate;
     private RequestQueue queue;
     private ProcessDialog dialog;
 
@@ -76,13 +76,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 
         feedbook = (LinearLayout) findViewById(R.id.layout1);
-        layout2 = (LinearLayout) findViewById(R.id.layout2);
+        checkUpdate = (LinearLayout) findViewById(R.id.layout2);
         aboutUs = (LinearLayout) findViewById(R.id.layout3);
         exit = (Button) findViewById(R.id.exit);
         feedbook.setOnClickListener(this);
         aboutUs.setOnClickListener(this);
         exit.setOnClickListener(this);
-        layout2.setOnClickListener(this);
+        checkUpdate.setOnClickListener(this);
 
         shared = getSharedPreferences("magicBox", MODE_PRIVATE);
         edit = shared.edit();
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         String versionNumber = jsonob.optString("versionNumber");
                         String isUpdate = jsonob.optString("isUpdate");
 
-                        if(!MyApplication.versioName.equals(versionNumber)) {
+                        if(!MyApplication.versionName.equals(versionNumber)) {
                             if(isUpdate != null) {
                                 if(isUpdate.equals("Y")) {
                                     dialogShowY();

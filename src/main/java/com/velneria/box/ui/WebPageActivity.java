@@ -55,7 +55,7 @@ public class WebPageActivity extends BaseActivity {
 
         webview.loadUrl(url);
         Log.i("boxlog", "url : " + getIntent().getStringExtra("pageId"));
-        webview.setWebViewClient(new webViewClient());
+        webview.setWebViewClient(new PageWebViewClient());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class WebPageActivity extends BaseActivity {
 
     }
 
-    private class webViewClient extends WebViewClient {
+    private class PageWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
