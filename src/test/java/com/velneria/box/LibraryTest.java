@@ -377,8 +377,8 @@ public class LibraryTest extends AppTest {
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(view.getHolder());
 		}
-		waitFor(() -> ReflectionHelpers.getField(view, "animView") != null);
-		assertEquals(8, ((Bitmap) ReflectionHelpers.getField(view, "animView")).getWidth());
+		waitFor(() -> ReflectionHelpers.getField(view, "frameBitmap") != null);
+		assertEquals(8, ((Bitmap) ReflectionHelpers.getField(view, "frameBitmap")).getWidth());
 	}
 
 	@Test

@@ -146,9 +146,9 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * Returns the dialog without showing it; the caller must call show().
 	 */
-	public AlertDialog showDialog(Context context,String msg,DialogInterface.OnClickListener lister){
+	public AlertDialog showDialog(Context context,String msg,DialogInterface.OnClickListener listener){
 		dialog = new AlertDialog.Builder(context).create();
-		dialog.setButton("确定", lister);
+		dialog.setButton("确定", listener);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setMessage(msg);
 		return dialog;

@@ -31,13 +31,11 @@ public class SendMail
 	 * */
 	public int sendMailByIntent()
 	{
-		String[] receiER = new String[] {""};
-		String[] sendContent = new String[1];
-		sendContent[0] = "";
+		String[] recipients = new String[] {""};
 		//通过intent选择一个邮箱软件发送邮件
 		Intent myIntent = new Intent(Intent.ACTION_SEND);
 		myIntent.setType("plain/text");
-		myIntent.putExtra(Intent.EXTRA_EMAIL, receiER);
+		myIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		context.startActivity(Intent.createChooser(myIntent, "mail"));
 		// Always returns 1, whatever the user picks in the chooser.
 		return 1;

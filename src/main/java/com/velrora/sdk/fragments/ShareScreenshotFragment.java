@@ -263,8 +263,8 @@ public class ShareScreenshotFragment extends DialogFragment
 	 * @param showNotification if a notification with the saved image should be displayed
 	 */
 	public static void saveScreenShot(Bitmap bp, Context context,
-			boolean showNotification, int smallIconResource, String mNotificationTitle,
-			String mNotificationMessage)
+			boolean showNotification, int smallIconResource, String notificationTitle,
+			String notificationMessage)
 	{
 		// Any exception, including one thrown while building the notification, ends in the same
 		// failure toast as a null path.
@@ -294,11 +294,11 @@ public class ShareScreenshotFragment extends DialogFragment
 							.setSmallIcon(smallIconResource)
 							.setContentTitle(
 									String.format(
-											mNotificationTitle,
+											notificationTitle,
 											path))
 							.setContentText(
 									String.format(
-											mNotificationMessage,
+											notificationMessage,
 											path))
 							.setLargeIcon(bp)
 							.setStyle(

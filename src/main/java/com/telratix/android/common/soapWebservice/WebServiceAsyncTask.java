@@ -38,7 +38,7 @@ public abstract class WebServiceAsyncTask extends Thread {
 	/**
 	 * 实际WebService服务命名空间
 	 */
-	private String NAMESPACE = DEFAULT_NAMESPACE;
+	private String namespace = DEFAULT_NAMESPACE;
 	/**
 	 * Socket超时时间
 	 */
@@ -121,10 +121,10 @@ public abstract class WebServiceAsyncTask extends Thread {
 	/**
 	 * 映射JavaBean对象方法<br>
 	 * 
-	 * @param mEnvelope
+	 * @param envelope
 	 *            请求报文
 	 */
-	protected void mappingComplexClass(SoapSerializationEnvelope mEnvelope) {
+	protected void mappingComplexClass(SoapSerializationEnvelope envelope) {
 	}
 
 	/**
@@ -148,15 +148,15 @@ public abstract class WebServiceAsyncTask extends Thread {
 			public void run() {
 				while (true) {
 					try {
-						// Each task keeps its own NAMESPACE, so tasks running at once do not send
+						// Each task keeps its own namespace, so tasks running at once do not send
 						// each other's.
 						if (getNameSpace() != null) {
-							NAMESPACE = getNameSpace();
+							namespace = getNameSpace();
 						} else {
-							NAMESPACE = DEFAULT_NAMESPACE;
+							namespace = DEFAULT_NAMESPACE;
 						}
 						// 创建调用对象
-						SoapObject rpc = new SoapObject(NAMESPACE,
+						SoapObject rpc = new SoapObject(namespace,
 								getMethodName());
 
 						// 设置请求参数
@@ -192,7 +192,7 @@ public abstract class WebServiceAsyncTask extends Thread {
 						mTransport = new HttpTransportSE(getWebServiceUrl(),
 								TIMEOUT);
 						mTransport.debug = true;
-						mTransport.call(NAMESPACE + getMethodName(), mEnvelope);
+						mTransport.call(namespace + getMethodName(), mEnvelope);
 						// debug is set just above, so request and response dumps are always
 						// logged.
 						if (mTransport.debug) {
@@ -210,7 +210,7 @@ public abstract class WebServiceAsyncTask extends Thread {
 							SoapObject detail = (SoapObject) result;
 							if (detail == null) {
 								mHandler.sendMessage(mHandler.obtainMessage(
-										ON_ERROR, new Exception(NAMESPACE
+										ON_ERROR, new Exception(namespace
 												+ getMethodName()
 												+ " returns null")));
 							} else {

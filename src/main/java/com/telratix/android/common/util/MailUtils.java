@@ -102,7 +102,7 @@ public class MailUtils {
 			// Close errors are swallowed so they cannot hide the send outcome.
 			if (trans != null) {
 				try {
-					trans.close();;
+					trans.close();
 				} catch (Exception e) {
 				}
 			}

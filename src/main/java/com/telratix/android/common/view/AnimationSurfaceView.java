@@ -1,7 +1,6 @@
 package com.telratix.android.common.view;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,8 +24,8 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
     private Thread thread;
     Context mContext;
     private String animationName = "image_00";
-    private int dIndex = 1;
-    private Bitmap animView;
+    private int frameIndex = 1;
+    private Bitmap frameBitmap;
 
     private Paint paint;
     private Handler mHandler;
@@ -92,16 +91,16 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
 
 
     public boolean draw() {
-        boolean b = false;
+        boolean drawn = false;
         canvas = surfaceHolder.lockCanvas();
         if (canvas != null) {
             // Clears the previous frame so its pixels do not show through transparent areas.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            canvas.drawBitmap(animView, 0, 0, this.paint);
+            canvas.drawBitmap(frameBitmap, 0, 0, this.paint);
             surfaceHolder.unlockCanvasAndPost(canvas);
-            b = true;
+            drawn = true;
         }
-        return b;
+        return drawn;
     }
 
 
@@ -110,20 +109,18 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
     public void run() {
         // Frames are animationName plus a 1-based index, e.g. image_001, image_002, looked up in
         // the app's own package.
-        String animResStr = this.animationName + dIndex;
+        String animResStr = this.animationName + frameIndex;
         int resId = mContext.getResources()
                 .getIdentifier(animResStr, "drawable", mContext.getPackageName());
-        dIndex += 1;
+        frameIndex += 1;
         // no more frames: restart from the first one; no frame at all (the first is missing): look
         // again after a frame's wait, not at once
         if (resId == 0) {
-            mHandler.postDelayed(thread, dIndex == 2 ? 100 : 0);
-            dIndex = 1;
+            mHandler.postDelayed(thread, frameIndex == 2 ? 100 : 0);
+            frameIndex = 1;
         } else {
-            Resources localResources = getResources();
-            animView = BitmapFactory.decodeResource(localResources,resId);
-            boolean b = draw();
-            if (!b) {
+            frameBitmap = BitmapFactory.decodeResource(getResources(),resId);
+            if (!draw()) {
                 mHandler.removeCallbacks(thread);
             } else {
                 // Each frame waits 100 ms, about ten frames per second.
@@ -133,7 +130,7 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     /**
-     * Takes effect at the next lookup. dIndex is not reset.
+     * Takes effect at the next lookup. frameIndex is not reset.
      */
     public void setAnimationName(String animationName) {
         this.animationName = animationName;
