@@ -34,19 +34,19 @@ public class EMChatManager {
 		new Thread() {
 			@Override
 			public void run() {
-				final String signedIn = EMTransport.login(userName, password);
-				final List<String> userContacts = signedIn == null ? null : EMTransport.contacts(signedIn);
+				final String loginSession = EMTransport.login(userName, password);
+				final List<String> userContacts = loginSession == null ? null : EMTransport.contacts(loginSession);
 				onMain(new Runnable() {
 					@Override
 					public void run() {
-						if (signedIn == null) {
+						if (loginSession == null) {
 							callback.onError(-1, "invalid user name or password");
 							return;
 						}
 						preferences().edit().putString("user", userName).putString("password", password).commit();
 						open(userName);
 						contacts = userContacts;
-						receive(signedIn);
+						receive(loginSession);
 						for (EMConnectionListener listener : connectionListeners) {
 							listener.onConnected();
 						}
@@ -78,12 +78,12 @@ public class EMChatManager {
 		new Thread() {
 			@Override
 			public void run() {
-				final String signedIn = EMTransport.login(user, password);
+				final String loginSession = EMTransport.login(user, password);
 				onMain(new Runnable() {
 					@Override
 					public void run() {
-						if (signedIn != null && user.equals(currentUser)) {
-							receive(signedIn);
+						if (loginSession != null && user.equals(currentUser)) {
+							receive(loginSession);
 						}
 					}
 				});
@@ -167,11 +167,11 @@ public class EMChatManager {
 		message.status = EMMessage.Status.INPROGRESS;
 		final EMConversation conversation = getConversation(message.to, false);
 		conversation.addMessage(message, false);
-		final String from = session;
+		final String sendingSession = session;
 		new Thread() {
 			@Override
 			public void run() {
-				final boolean success = from != null && EMTransport.send(from, message);
+				final boolean success = sendingSession != null && EMTransport.send(sendingSession, message);
 				onMain(new Runnable() {
 					@Override
 					public void run() {
@@ -189,13 +189,13 @@ public class EMChatManager {
 	}
 
 	/** Fetches the user's new messages every second while the session stays the current one. */
-	private void receive(final String signedIn) {
-		session = signedIn;
+	private void receive(final String loginSession) {
+		session = loginSession;
 		Thread poller = new Thread() {
 			@Override
 			public void run() {
-				while (signedIn == session) {
-					final List<EMMessage> arrived = EMTransport.fetch(signedIn);
+				while (loginSession == session) {
+					final List<EMMessage> arrived = EMTransport.fetch(loginSession);
 					if (!arrived.isEmpty()) {
 						onMain(new Runnable() {
 							@Override
