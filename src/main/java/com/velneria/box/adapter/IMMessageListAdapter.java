@@ -33,7 +33,6 @@ public class IMMessageListAdapter extends
         AbsAdapter<EMConversation> {
 
     private Activity context;
-    private Context ccontext;
     private String userId;
     private RequestQueue queue;
     private ImageLoader mImageLoader;
@@ -47,7 +46,6 @@ public class IMMessageListAdapter extends
     public IMMessageListAdapter(Activity context, int layout,String userId,RequestQueue queue) {
         super(context, layout);
         this.context = context;
-        this.ccontext = context;
         this.userId = userId;
         this.queue = queue;
         mImageLoader = new ImageLoader(queue,new BitmapCache());
@@ -97,7 +95,7 @@ public class IMMessageListAdapter extends
               if(t.getMsgCount()!=0){
                   //获取最后一条消息内容
                   EMMessage emMessage = t.getLastMessage();
-                  message.setText(SmileUtils.getSmiledText(ccontext, getMessageDigest(emMessage)),
+                  message.setText(SmileUtils.getSmiledText(context, getMessageDigest(emMessage)),
                           TextView.BufferType.SPANNABLE);
                   time.setText(DateUtils.getTimestampString(new Date(emMessage.getMsgTime())));
                   // The failure marker appears only for messages this side sent whose status is

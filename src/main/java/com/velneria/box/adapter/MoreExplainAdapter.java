@@ -44,8 +44,8 @@ public class MoreExplainAdapter extends AbsAdapter<Explain> {
 			 // value is then shown as yyyy.MM.dd.
 			 long sTime = Long.parseLong(TimeFormatUtil.getTime(t.getStartTime(),"yyyy-MM-dd HH:mm:s"));
 			 long eTime = Long.parseLong(TimeFormatUtil.getTime(t.getEndTime(),"yyyy-MM-dd HH:mm:s"));
-			 startTime.setText(TimeFormatUtil.getStrTime(Long.valueOf(sTime), "yyyy.MM.dd"));
-			 endTime.setText(TimeFormatUtil.getStrTime(Long.valueOf(eTime), "yyyy.MM.dd"));
+			 startTime.setText(TimeFormatUtil.getStrTime(sTime, "yyyy.MM.dd"));
+			 endTime.setText(TimeFormatUtil.getStrTime(eTime, "yyyy.MM.dd"));
 		}
 
 		@Override

@@ -31,9 +31,9 @@ public class OrderAdapter extends AbsAdapter<Order> {
 		// later calls keep the earlier configuration.
 		ImageLoaderConfiguration imageLoaderConfiguration = ImageLoaderConfiguration
 				.createDefault(context);
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+		ImageLoader.getInstance().init(
 				imageLoaderConfiguration);
-		mImageLoader = com.nostra13.universalimageloader.core.ImageLoader
+		mImageLoader = ImageLoader
 				.getInstance();
 		// The default icon is shown while loading, on failure and for an empty URI. Resetting the
 		// view keeps a recycled row from briefly showing the previous image. RGB_565 drops alpha,

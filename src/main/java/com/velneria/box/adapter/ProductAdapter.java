@@ -32,9 +32,9 @@ public class ProductAdapter extends AbsAdapter<Product> {
 		// loader.
 		ImageLoaderConfiguration imageLoaderConfiguration = ImageLoaderConfiguration
 				.createDefault(context);
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+		ImageLoader.getInstance().init(
 				imageLoaderConfiguration);
-		mImageLoader = com.nostra13.universalimageloader.core.ImageLoader
+		mImageLoader = ImageLoader
 				.getInstance();
 		// The default icon covers loading, failure and an empty URI. The view is cleared before
 		// each load so recycled rows do not flash an old image.

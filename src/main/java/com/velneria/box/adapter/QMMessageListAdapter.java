@@ -36,8 +36,6 @@ import java.util.Date;
  */
 public class QMMessageListAdapter extends BaseAdapter {
 
-	private Context ccontext;
-
 	private Activity context;
 
 	private String userId;
@@ -50,7 +48,6 @@ public class QMMessageListAdapter extends BaseAdapter {
 	public QMMessageListAdapter(Activity context, String userId,
 			ArrayList<EMConversation> mEMConversations) {
 		this.context = context;
-		this.ccontext = context;
 		this.userId = userId;
 		this.mEMConversations = mEMConversations;
 		mPropertyConfig = new PropertyConfig(context);
@@ -132,7 +129,7 @@ public class QMMessageListAdapter extends BaseAdapter {
 		if (mEMConversation.getMsgCount() != 0) {
 			// 把最后一条消息的内容作为item的message内容
 			EMMessage lastMessage = mEMConversation.getLastMessage();
-			holder.message.setText(SmileUtils.getSmiledText(ccontext,
+			holder.message.setText(SmileUtils.getSmiledText(context,
 					getMessageDigest(lastMessage)),
 					TextView.BufferType.SPANNABLE);
 		

@@ -28,9 +28,9 @@ public class RecommandStoreAdapter extends AbsAdapter<RecommandStore> {
 		// it.
 		ImageLoaderConfiguration imageLoaderConfiguration = ImageLoaderConfiguration
 				.createDefault(context);
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+		ImageLoader.getInstance().init(
 				imageLoaderConfiguration);
-		mImageLoader = com.nostra13.universalimageloader.core.ImageLoader
+		mImageLoader = ImageLoader
 				.getInstance();
 		// The default icon is shown while loading, on failure and for an empty URI.
 		menu_options = new DisplayImageOptions.Builder()

@@ -35,9 +35,9 @@ public class StoreListAdapter extends AbsAdapter<Store> {
 		this.context = context;
 		ImageLoaderConfiguration imageLoaderConfiguration = ImageLoaderConfiguration
 				.createDefault(context);
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+		ImageLoader.getInstance().init(
 				imageLoaderConfiguration);
-		mImageLoader = com.nostra13.universalimageloader.core.ImageLoader
+		mImageLoader = ImageLoader
 				.getInstance();
 		menu_options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)

@@ -94,7 +94,6 @@ public abstract class BaseInvoker extends Thread{
 	@Override
 	public void run() {
 		try{
-			long reateTime=System.currentTimeMillis();
 			// Starts empty so that a method matching no branch below reaches the failure message
 			// instead of parse.
 			String result="";

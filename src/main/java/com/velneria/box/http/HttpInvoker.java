@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -78,7 +79,7 @@ public class HttpInvoker {
 	 */
 	public String paseResponse(HttpResponse response) {
 		try {
-			if (response != null && response.getStatusLine().getStatusCode() == 200) {
+			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 		} catch (IOException e) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * 类说明：从网络下载图片
@@ -17,7 +18,7 @@ public class ImageGetFromHttp {
 		HttpInvoker httpInvoker = new HttpInvoker("");
 		try {
 			HttpResponse response = httpInvoker.doHttpGet(url);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return BitmapFactory.decodeStream(response.getEntity().getContent());
 			}
 		} catch (Exception e) {

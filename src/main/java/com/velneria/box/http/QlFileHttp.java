@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -72,7 +73,7 @@ public class QlFileHttp {
 					state=resp.getStatusLine().getStatusCode();
 					// Only 200 counts as success; any other status calls failure with an empty
 					// message and that code.
-					if (state == 200) {
+					if (state == HttpStatus.SC_OK) {
 						String s=EntityUtils.toString(resp.getEntity(), "UTF-8");
 						if(requstSuccess!=null)
 							requstSuccess.success(s);

@@ -85,7 +85,6 @@ public class PictureUtils {
 					 * 转化Bitmap图片
 					 */
 					Uri uri = data.getData();
-					activity.getContentResolver();
 					String[] proj = {MediaStore.Images.Media.DATA}; 
 					Cursor cursor = activity.managedQuery(uri, proj, null, null, null); 
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
