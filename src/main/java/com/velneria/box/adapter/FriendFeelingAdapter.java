@@ -86,8 +86,8 @@ public class FriendFeelingAdapter extends AbsAdapter<Feeling> {
         public void updateDatas(final Feeling t, int position) {
             // The formatted time goes through Long.parseLong, which throws NumberFormatException
             // if the text is not purely numeric.
-            long ss = Long.parseLong(TimeFormatUtil.getTime(t.getFeelingTime(),"yyyy-MM-dd HH:mm:s"));
-            feelingTime.setText(TimeFormatUtil.getQuLiangTime(ss));
+            long feelingMillis = Long.parseLong(TimeFormatUtil.getTime(t.getFeelingTime(),"yyyy-MM-dd HH:mm:s"));
+            feelingTime.setText(TimeFormatUtil.getQuLiangTime(feelingMillis));
             feelingName.setText(t.getMemberName());
             feelingContent.setText(MatchFormat.unicode2string(t.getFeelingContent()));
             mImageLoader.displayImage(API.server + t.getMemberPhoto(),feelingPhoto,menu_options);
@@ -130,7 +130,7 @@ public class FriendFeelingAdapter extends AbsAdapter<Feeling> {
                                     + replyChild.getName()
                                     + "</font><font color='#666666'>回复</font>"
                                     +"<font color='#66CDAA'>"
-                                    + replyChild.getName2()
+                                    + replyChild.getToName()
                                     + "</font>:<font color='#666666'>"
                                     + MatchFormat.unicode2string(replyChild.getReplyContent())
                                     + "</font>"));
@@ -201,6 +201,6 @@ public class FriendFeelingAdapter extends AbsAdapter<Feeling> {
      * member id of the person being answered.
      */
     public interface  AnswerReview{
-        public void response(String evaluationId,String replayName,String replayId);
+        public void response(String evaluationId,String replyName,String replyId);
     }
 }

@@ -23,11 +23,11 @@ import com.telratix.android.common.adapter.AbsAdapter;
  * original price, the sell price, and either the collect count or the shop distance.
  */
 public class GoodsAdapter extends AbsAdapter<Goods> {
-	private boolean bool = true;
+	private boolean hideCollectCount = true;
 	/**
 	 * 是否显示商家距离
 	 */
-	private boolean isDistance = true;
+	private boolean showDistance = true;
 	private Activity context;
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions menu_options;
@@ -55,12 +55,12 @@ public class GoodsAdapter extends AbsAdapter<Goods> {
 	 * true hides the collect count and shows the distance; false does the reverse. The flag is
 	 * read only in initViews and in the non-sale branch of updateDatas.
 	 */
-	public void ifShowShoppingTrolley(boolean bool) {
-		this.bool = bool;
+	public void ifShowShoppingTrolley(boolean hideCollectCount) {
+		this.hideCollectCount = hideCollectCount;
 	}
 	
-	public void isShowDistance(boolean bool){
-		this.isDistance = bool;
+	public void isShowDistance(boolean showDistance){
+		this.showDistance = showDistance;
 	}
 
 	class GoodsViewHolder implements ViewHolder<Goods> {
@@ -82,16 +82,16 @@ public class GoodsAdapter extends AbsAdapter<Goods> {
 			goodSellPrice = (TextView) v.findViewById(R.id.goodSellPrice);
 			collect = (TextView) v.findViewById(R.id. collect);
 			distance = (TextView) v.findViewById(R.id.distance);
-			if (bool) {
+			if (hideCollectCount) {
 				collect.setVisibility(View.GONE);
 				distance.setVisibility(View.VISIBLE);
 			} else {
 				collect.setVisibility(View.VISIBLE);
 				distance.setVisibility(View.GONE);
 			}
-			// This runs after the bool check, so isDistance has the last word on whether the
+			// This runs after the hideCollectCount check, so showDistance has the last word on whether the
 			// distance is visible.
-			if(isDistance){
+			if(showDistance){
 				distance.setVisibility(View.VISIBLE);
 			} else {
 				distance.setVisibility(View.GONE);
@@ -118,10 +118,10 @@ public class GoodsAdapter extends AbsAdapter<Goods> {
 				goodsPrice.setVisibility(View.VISIBLE);
 			}else{
 				isSale.setVisibility(View.GONE);
-				// For a non-sale item with the distance hidden and bool true, the original price
+				// For a non-sale item with the distance hidden and hideCollectCount true, the original price
 				// is hidden.
-				if(!isDistance){
-				    if(bool){
+				if(!showDistance){
+				    if(hideCollectCount){
 				        goodsPrice.setVisibility(View.GONE);
 				    }
 				}

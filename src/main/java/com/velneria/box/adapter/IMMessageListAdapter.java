@@ -79,7 +79,7 @@ public class IMMessageListAdapter extends
         public void updateDatas(final EMConversation t, int position) {
             // This last message is used below for the nick and avatar without the getMsgCount()
             // guard, so every conversation passed in must hold at least one message.
-            final EMMessage emmessage = t.getLastMessage();
+            final EMMessage lastMessage = t.getLastMessage();
             
             if(t.getUnreadMsgCount()>0){
                 // 显示与此用户的消息未读数
@@ -117,13 +117,13 @@ public class IMMessageListAdapter extends
               // For a sent message, the peer is the recipient, so the IM_TO_* attributes are read,
               // with "" as the default. For a received message, the sender's attributes are read,
               // with the defaults "未知" and "sd".
-              if(emmessage.direct == EMMessage.Direct.SEND){
-                  nick = emmessage.getStringAttribute(SharedConfig.IM_TO_NICK,"");
-                  path = emmessage.getStringAttribute(SharedConfig.IM_TO_HEADIMGPAHT,"");
+              if(lastMessage.direct == EMMessage.Direct.SEND){
+                  nick = lastMessage.getStringAttribute(SharedConfig.IM_TO_NICK,"");
+                  path = lastMessage.getStringAttribute(SharedConfig.IM_TO_HEADIMGPAHT,"");
               }
                   else {
-                  nick = emmessage.getStringAttribute(SharedConfig.IM_NICK,"未知");
-                  path = emmessage.getStringAttribute(SharedConfig.IM_HEADIMGPAHT, "sd");
+                  nick = lastMessage.getStringAttribute(SharedConfig.IM_NICK,"未知");
+                  path = lastMessage.getStringAttribute(SharedConfig.IM_HEADIMGPAHT, "sd");
                   Log.d("devtag", "updateDatas_IMGPATH:" + path);
                   Log.d("devtag", "updateDatas_IMGPATH_nick:" + nick);
                   Log.d("magicbox", "path");

@@ -231,29 +231,29 @@ public class MessageAdapter extends BaseAdapter {
 	 * first use and decides again in the callback.
 	 */
 	private void asynAudio(final String url, final String name,
-			final ImageView tv, final TextView tview, String userId,final ChatMessage cm) {
+			final ImageView audioIcon, final TextView audioTimeText, String userId,final ChatMessage cm) {
 		Log.d("magicBox", "name:"+name);
 		if (new File(name).exists()) {
-			tv.setTag(1);
-			tview.setText(cm.audioTime+"''");
+			audioIcon.setTag(1);
+			audioTimeText.setText(cm.audioTime+"''");
 		} else {
 			if (asynAu == null) {
 				asynAu = new AsyncAudioLoader();
 			}
 
-			asynAu.loadAudio(url,name, userId, tv, tview,
+			asynAu.loadAudio(url,name, userId, audioIcon, audioTimeText,
 					new AsyncAudioLoader.AudioCallback() {
 						@Override
 						public void getAudioPath(String md5Path, String userId,
-								ImageView tv, TextView tview) {
+								ImageView audioIcon, TextView audioTimeText) {
 							// The callback checks that the file exists rather than assuming the
 							// load succeeded.
 							if (new File(md5Path).exists()) {
-								tv.setTag(1);
-								tview.setText(cm.audioTime+"''");
+								audioIcon.setTag(1);
+								audioTimeText.setText(cm.audioTime+"''");
 							} else {
-								tv.setTag(0);
-								tview.setText("loading...");
+								audioIcon.setTag(0);
+								audioTimeText.setText("loading...");
 							}
 
 						}

@@ -107,7 +107,7 @@ public class MyFeelingAdapter extends AbsAdapter<Feeling> {
 					String content = evaluation.getContent();
 					textView.setText(Html.fromHtml("<font color='#66CDAA'>"+name+"</font>"
 							+":<font color='#666666'>"+MatchFormat.unicode2string(content)+"</font>"));
-					// Nested replies are shown as "name 回复 name2: content", with the content
+					// Nested replies are shown as "name 回复 toName: content", with the content
 					// decoded by unicode2string.
 					final List<ReplyChild> replyChilds = evaluation.getReplyChilds();
 					LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.replyList);
@@ -119,7 +119,7 @@ public class MyFeelingAdapter extends AbsAdapter<Feeling> {
 							final ReplyChild replyChild = replyChilds.get(j);
 							textView2.setText(Html.fromHtml("<font color='#66CDAA'>"+replyChild.getName()+"</font>"
 									+"<font color='#666666'>回复</font>"+
-									"<font color='#66CDAA'>"+replyChild.getName2()+"</font>:"
+									"<font color='#66CDAA'>"+replyChild.getToName()+"</font>:"
 									+"<font color='#666666'>"+MatchFormat.unicode2string(replyChild.getReplyContent())+"</font>"));
 							textView2.setOnClickListener(new View.OnClickListener() {
 								

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class ChatRecordManager {
 	
-	DBHelper sQLiteManager;
+	DBHelper dbHelper;
 	private Context context;
 	
 	//当前登陆用户id
@@ -26,7 +26,7 @@ public class ChatRecordManager {
 	public ChatRecordManager(Context context,String userId){
 		this.userId = userId;
 		this.context = context;
-		sQLiteManager = new DBHelper(context);
+		dbHelper = new DBHelper(context);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class ChatRecordManager {
 	public void insert(ChatMessage co){
 		SQLiteDatabase db = null;
 		try {
-			db = sQLiteManager.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			String otherId = "";
 			// The other party is the sender, unless the current user sent the message; then it is
 			// the receiver. For example, userId "7", send_id "7" and receiver_id "9" give the key
@@ -83,8 +83,8 @@ public class ChatRecordManager {
 					co.receiverUserImg
 					};
 			
-			String sr = userId+"加"+otherId;
-			Log.d("magicBox","insert:"+sr);
+			String conversationKey = userId+"加"+otherId;
+			Log.d("magicBox","insert:"+conversationKey);
 			db.execSQL(insert, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -102,7 +102,7 @@ public class ChatRecordManager {
 	public void insertArr(ArrayList<ChatMessage> cos){
 		SQLiteDatabase db = null;
 		try {
-			db = sQLiteManager.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			for (int i = 0; i < cos.size(); i++) {
 				ChatMessage co = cos.get(i);
 				String otherId = "";
@@ -127,8 +127,8 @@ public class ChatRecordManager {
 						co.audioTime,
 						co.receiverUserImg
 					};
-					String sr = userId + "加"+ otherId;
-					Log.d("magicBox","insertArr:"+sr);
+					String conversationKey = userId + "加"+ otherId;
+					Log.d("magicBox","insertArr:"+conversationKey);
 					db.execSQL(insert, bindArgs);
 			}
 		} catch (Exception e) {
@@ -146,7 +146,7 @@ public class ChatRecordManager {
 	public void clearTable(){
 		SQLiteDatabase db = null;
 		try {
-			db = sQLiteManager.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			db.delete(DbConstants.TABLE.CHAT_TABLE_NAME, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -175,16 +175,16 @@ public class ChatRecordManager {
 		SQLiteDatabase db = null;
 		ArrayList<ChatMessage> cos = new ArrayList<ChatMessage>();
 		try {
-			db = sQLiteManager.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			// Must be built the same way as the key in insert, or no rows match.
-			String sr = userId+"加"+otherUserId;
-			Log.d("magicBox","chatRecordQuery:"+sr);
+			String conversationKey = userId+"加"+otherUserId;
+			Log.d("magicBox","chatRecordQuery:"+conversationKey);
 			Cursor cursor = db
 					.rawQuery(
 							selectall,
 							new String[] {
 									userId,
-									sr,
+									conversationKey,
 									String.valueOf((currpage - 1) * pagesize),
 									String.valueOf(pagesize)
 							});
@@ -231,7 +231,7 @@ public class ChatRecordManager {
 		SQLiteDatabase db = null;
 		ArrayList<ChatMessage> cos = new ArrayList<ChatMessage>();
 		try {
-			db = sQLiteManager.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			Cursor cursor = db
 					.rawQuery(
 							selectall,
@@ -280,7 +280,7 @@ public class ChatRecordManager {
 			+ DbConstants.COLUMN_MESSAGE.CHAT_USER_GROUP + " =? and "
 			+ DbConstants.COLUMN_MESSAGE.CHAT_IS_READ + " =? ";
 		try {
-			db = sQLiteManager.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			Cursor cursor = db
 					.rawQuery(
 							totalSql,
@@ -312,7 +312,7 @@ public class ChatRecordManager {
 			+ DbConstants.COLUMN_MESSAGE.CHAT_IS_READ + " =? and "
 			+ DbConstants.COLUMN_MESSAGE.CHAT_USER_IDENTIFY_ID + " =?";
 		try {
-			db = sQLiteManager.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			Cursor cursor = db
 					.rawQuery(
 							totalSql,
@@ -339,18 +339,18 @@ public class ChatRecordManager {
 	public void updateIsRead(String sendId,String receiverId,int isread) {
 		SQLiteDatabase db = null;
 		try {
-			db = sQLiteManager.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			String otherId = "";
 			if(!sendId.equals(userId)) {
 				otherId = sendId;
 			} else {
 				otherId = receiverId;
 			}
-			String sr = userId+"加"+otherId;
-			Log.d("magicBox","insert:"+sr);
+			String conversationKey = userId+"加"+otherId;
+			Log.d("magicBox","insert:"+conversationKey);
 			ContentValues cv = new ContentValues();
 			cv.put(DbConstants.COLUMN_MESSAGE.CHAT_IS_READ,isread);
-			int  update = db.update(DbConstants.TABLE.CHAT_TABLE_NAME, cv, DbConstants.COLUMN_MESSAGE.CHAT_USER_GROUP+"=?", new String[]{sr});
+			int  update = db.update(DbConstants.TABLE.CHAT_TABLE_NAME, cv, DbConstants.COLUMN_MESSAGE.CHAT_USER_GROUP+"=?", new String[]{conversationKey});
 			Log.d("magicBox","update:"+update);
 		} catch (Exception e) {
 			e.printStackTrace();

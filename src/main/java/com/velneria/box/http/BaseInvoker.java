@@ -22,8 +22,8 @@ public abstract class BaseInvoker extends Thread{
 	 * Default codes. asynInvoke(int,int) replaces both before the thread starts, so subclasses
 	 * should post with these fields, not the constants.
 	 */
-	protected int ON_SUCCESS=ON_REQUEST_SUCCESS;//请求结果中，成功的状态码
-	protected int ON_FAILURE=ON_REQUEST_FAILURE;//请求结果中，失败的状态码
+	protected int successWhat=ON_REQUEST_SUCCESS;//请求结果中，成功的状态码
+	protected int failureWhat=ON_REQUEST_FAILURE;//请求结果中，失败的状态码
 
 
 	protected Activity ctx;//上下文对象，也就是当前Activity，方便handler的获取
@@ -99,22 +99,22 @@ public abstract class BaseInvoker extends Thread{
 			String result="";
 			if(getRequestMethod()==HTTP_METHOD.METHOD_GET){
 				HttpResponse response=httpInvoker.doHttpGet(getRequestUrl());
-				result=httpInvoker.paseResponse(response);
+				result=httpInvoker.parseResponse(response);
 			}
 			else if(getRequestMethod()==HTTP_METHOD.METHOD_POST){
 				HttpResponse response=httpInvoker.doHttpPost(getRequestUrl(), getParameters());
-				result=httpInvoker.paseResponse(response);
+				result=httpInvoker.parseResponse(response);
 			}
 			else if(getRequestMethod()==HTTP_METHOD.METHOD_UPLOAD_IMAGE){
 				HttpResponse response=httpInvoker.doImageUpload(getRequestUrl(), getParameters(), getUploadFiles());
-				result=httpInvoker.paseResponse(response);
+				result=httpInvoker.parseResponse(response);
 			}
 			
-			// An empty body is sent as ON_FAILURE with "response null", so parse only ever sees
+			// An empty body is sent as failureWhat with "response null", so parse only ever sees
 			// non-empty text.
 			if(result.equals("")){//连接失败，没有connect
 				if(handler!=null){
-					handler.sendMessage(handler.obtainMessage(ON_FAILURE,"response null"));
+					handler.sendMessage(handler.obtainMessage(failureWhat,"response null"));
 				}
 			}else{
 				parse(result);//执行解析
@@ -122,17 +122,17 @@ public abstract class BaseInvoker extends Thread{
 		
 			
 		}catch (IOException e) {
-			// Only IOException is turned into an ON_FAILURE message.
+			// Only IOException is turned into a failureWhat message.
 			e.printStackTrace();
 			if(handler!=null){
-				handler.sendMessage(handler.obtainMessage(ON_FAILURE,e.getMessage()));
+				handler.sendMessage(handler.obtainMessage(failureWhat,e.getMessage()));
 			}
 		}
 	}
 	
 	public synchronized void asynInvoke(int success,int fail){
-		this.ON_SUCCESS=success;
-		this.ON_FAILURE=fail;
+		this.successWhat=success;
+		this.failureWhat=fail;
 		// Thread.start may run only once, so a second asynInvoke on one instance throws
 		// IllegalThreadStateException.
 		super.start();

@@ -77,7 +77,7 @@ public class HttpInvoker {
 	/**
 	 * 状态码为 200 时返回响应内容，否则返回 ""
 	 */
-	public String paseResponse(HttpResponse response) {
+	public String parseResponse(HttpResponse response) {
 		try {
 			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -7,8 +7,8 @@ public class ReplyChild {
 	private String replyContent;
 	private String name;//回复人
 	private String memberId;//回复人id
-	private String name2;//被回复人
-	private String replyId;//被回复人id
+	private String toName;//被回复人
+	private String toMemberId;//被回复人id
 
 	public String getReplyContent() {
 		return replyContent;
@@ -34,16 +34,16 @@ public class ReplyChild {
 		this.memberId = memberId;
 	}
 
-	public String getName2() {
-		return name2;
+	public String getToName() {
+		return toName;
 	}
 
-	public void setName2(String name2) {
-		this.name2 = name2;
+	public void setToName(String toName) {
+		this.toName = toName;
 	}
 
-	public void setReplyId(String replyId) {
-		this.replyId = replyId;
+	public void setToMemberId(String toMemberId) {
+		this.toMemberId = toMemberId;
 	}
 
 }

@@ -72,8 +72,8 @@ public class FeelingParser extends BaseParser<Feeling> {
 									// and reply id.
 									if (!TextUtils.isEmpty(toMemberStr) && !"null".equals(toMemberStr)) {
 										JSONObject toMember = new JSONObject(toMemberStr);
-										replyChild.setName2(toMember.optString("name"));
-										replyChild.setReplyId(toMember.optString("id"));
+										replyChild.setToName(toMember.optString("name"));
+										replyChild.setToMemberId(toMember.optString("id"));
 									}
 									replyChildList.add(replyChild);
 								}

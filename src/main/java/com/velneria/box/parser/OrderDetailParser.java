@@ -32,13 +32,13 @@ public class OrderDetailParser extends BaseParser<Order> {
 				order.setIndentState(indent.getString("indentState"));
 				order.setOrderTime(indent.getString("showIndentCreateTime"));
 				
-				JSONArray indent_detail = indent.getJSONArray("indent_detailList");
+				JSONArray detailList = indent.getJSONArray("indent_detailList");
 				// Only the first detail line is read: buyNum and goods come from it, and later
 				// lines are ignored. An empty list throws.
-				JSONObject indent_detail1 = indent_detail.getJSONObject(0);
-				order.setBuyNum(indent_detail1.getInt("buyNum"));
+				JSONObject firstDetail = detailList.getJSONObject(0);
+				order.setBuyNum(firstDetail.getInt("buyNum"));
 				
-				JSONObject goodsStr = indent_detail1.getJSONObject("goods");
+				JSONObject goodsStr = firstDetail.getJSONObject("goods");
 				Goods goods = new Goods();
 				goods.setGoodsId(goodsStr.getString("id"));
 				goods.setGoodsSellPrice(goodsStr.getString("goodsSellPrice"));

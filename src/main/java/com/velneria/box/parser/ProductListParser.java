@@ -24,18 +24,18 @@ public class ProductListParser extends BaseParser<Product> {
 			if("A".equals(bean.getLevel())){
 				JSONArray dataList = jsonObject.getJSONArray("dataList");
 				for(int i = 0; i < dataList.length(); i++){
-					JSONObject newsInfoLeftObject = dataList.getJSONObject(i);
+					JSONObject productJson = dataList.getJSONObject(i);
 					// A product whose goodsImagelist is missing or null is skipped; an empty list
 					// leaves the product's image empty.
-					JSONArray goodsImagelist = newsInfoLeftObject.optJSONArray("goodsImagelist");
+					JSONArray goodsImagelist = productJson.optJSONArray("goodsImagelist");
 					if(goodsImagelist !=null){
 						JSONObject goodsImage = goodsImagelist.length() > 0 ? goodsImagelist.getJSONObject(0) : new JSONObject();
 						// The other fields use optString, so a missing id, introduction or price
 						// becomes an empty string. The product's image is the first entry's path.
-						Product product = new Product(newsInfoLeftObject.optString("id"), 
+						Product product = new Product(productJson.optString("id"), 
 																		   goodsImage.optString("path"),
-																		   newsInfoLeftObject.optString("goodsIntroduce"), 
-																		   newsInfoLeftObject.optString("goodsSellPrice"));
+																		   productJson.optString("goodsIntroduce"), 
+																		   productJson.optString("goodsSellPrice"));
 						products.add(product);
 					}
 				}

@@ -18,10 +18,10 @@ public class StoreListParser extends BaseParser<Store> {
     /**
      * Any non-null value turns off the distance filter below.
      */
-    private String falg;
+    private String scope;
 
-    public StoreListParser(String falg) {
-        this.falg = falg;
+    public StoreListParser(String scope) {
+        this.scope = scope;
     }
 
     @Override
@@ -49,10 +49,10 @@ public class StoreListParser extends BaseParser<Store> {
                         store.setStarNum(String.valueOf(jsonData.optString("creditLevel").charAt(4)));
                         store.setAddress(jsonData.optString("address"));
                         String distance = jsonData.optString("distance");
-                        // With falg null, distance must parse as an int and stores beyond 2000 are
+                        // With scope null, distance must parse as an int and stores beyond 2000 are
                         // dropped. A non-numeric value throws NumberFormatException, which the
                         // catch does not handle.
-                        if(falg!=null||Integer.parseInt(distance)<=2000) {
+                        if(scope!=null||Integer.parseInt(distance)<=2000) {
                             store.setDistance(distance);
                             
                             store.setIsSale(jsonData.optString("isHotBusinesser"));

@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void setTradeList() {
         SharedConfig config = new SharedConfig(context);
-        TradeObj tradeObj = config.readtjOAuth();
+        TradeObj tradeObj = config.readTradeList();
         if (tradeObj != null) {
             List<Trade> trades = tradeObj.getTrades();
             if (trades != null) {

@@ -145,7 +145,7 @@ public class MyReferenceActivity extends BaseActivity implements View.OnClickLis
 				prompt(getString(R.string.no_sd_card));
 				return;
 			}
-			pictureUtils.startCream();
+			pictureUtils.startCamera();
 			photoDialog.dismiss();
 			break;
 		case R.id.photoCancel:

@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			dialog.dismiss();
 			break;
 		case R.id.cmera:
-			pictureUtils.startCream();
+			pictureUtils.startCamera();
 			dialog.dismiss();
 			break;
 		case R.id.photoCancel:

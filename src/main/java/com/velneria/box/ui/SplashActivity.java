@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						new SharedConfig(context).savetjOAuth(response);
+						new SharedConfig(context).saveTradeList(response);
 						next();
 					}
 				}, new Response.ErrorListener() {

@@ -21,14 +21,14 @@ public class AsyncAudioLoader {
 	
 	private ExecutorService pool = Executors.newCachedThreadPool();
 	
-	public void loadAudio(final String imageUrl, final String name, final String userId, final ImageView tv, final TextView tiew, final AudioCallback audioCallback) {
+	public void loadAudio(final String audioUrl, final String name, final String userId, final ImageView audioIcon, final TextView audioTimeText, final AudioCallback audioCallback) {
 		// new Handler() binds to the calling thread's Looper, so loadAudio must be called from a
 		// Looper thread such as the main thread, and the callback runs there.
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
 				if (message.what == 1) {
-					audioCallback.getAudioPath(name, userId, tv, tiew);
+					audioCallback.getAudioPath(name, userId, audioIcon, audioTimeText);
 				}
 			}
 		};
@@ -36,7 +36,7 @@ public class AsyncAudioLoader {
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {
-				loadAudioFromUrl(imageUrl, name);
+				loadAudioFromUrl(audioUrl, name);
 				// Sent even when the download threw, because loadAudioFromUrl catches its
 				// exceptions; the file at name exists only after a whole download.
 				handler.sendEmptyMessage(1);
@@ -46,14 +46,14 @@ public class AsyncAudioLoader {
 	
 	private String loadAudioFromUrl(String url, String path_name) {
 		try {
-			URL m = new URL(url);
-			InputStream i = (InputStream) m.getContent();
+			URL source = new URL(url);
+			InputStream in = (InputStream) source.getContent();
 			File myFileTemp = new File(path_name); 
 			// A file that already exists at path_name is never overwritten, so a repeated name
 			// reuses the first download. SharedConfig.saveFile writes a part file that takes the
 			// name only once it is whole, so a broken download is not kept.
 			if(!myFileTemp.exists()){
-				SharedConfig.saveFile(i, myFileTemp.getParent(), myFileTemp.getName());
+				SharedConfig.saveFile(in, myFileTemp.getParent(), myFileTemp.getName());
 			}
 			
 		} catch (MalformedURLException e1) {
@@ -66,7 +66,7 @@ public class AsyncAudioLoader {
 	}
 	
 	public interface AudioCallback {
-		public void getAudioPath(String audioPath, String audioId, ImageView imageView, TextView textView);
+		public void getAudioPath(String audioPath, String userId, ImageView imageView, TextView textView);
 	}
 
 }

@@ -46,7 +46,7 @@ public class PictureUtils {
 	}
 	
 	public Bundle getBitmap(int requestCode, Intent data, boolean important) {
-		// The camera writes to PATH_IMAGE/temp.jpg (see startCream), so data is not read here. If
+		// The camera writes to PATH_IMAGE/temp.jpg (see startCamera), so data is not read here. If
 		// not important, the image is scaled to fit 800 x 800, saved as photo.jpg, and the path is
 		// returned at once.
 		if (requestCode == PHOTOHRAPH) {// 直接调用相机
@@ -162,7 +162,7 @@ public class PictureUtils {
 	/**
 	 * 掉用系统相册
 	 */
-	public void startGerlly() {
+	public void startGallery() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
 		activity.startActivityForResult(intent, PHOTOZOOM);
@@ -171,7 +171,7 @@ public class PictureUtils {
 	/**
 	 * 调用照相机
 	 */
-	public void startCream() {
+	public void startCamera() {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		// 指定调用相机拍照后照片的储存路径
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(

@@ -54,12 +54,12 @@ public class SharedConfig {
 	}
 
 	/** Keeps the trade list answer (API.FINDHTMLTRADELIST) for the home grid and the sale filter. */
-	public void savetjOAuth(String tradeListJson) {
+	public void saveTradeList(String tradeListJson) {
 		preferences.edit().putString("tradeList", tradeListJson).commit();
 	}
 
 	/** The cached trade list, or null before the first answer arrived. */
-	public TradeObj readtjOAuth() {
+	public TradeObj readTradeList() {
 		String json = preferences.getString("tradeList", null);
 		if (json == null) {
 			return null;

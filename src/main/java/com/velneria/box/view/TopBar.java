@@ -264,14 +264,14 @@ public class TopBar extends RelativeLayout {
 	public void setTextSize(String setType, int size) {
 		
 		// 控件默认文字大小
-		int sizes = 20;
+		int defaultSize = 20;
 		
 		// setTextSize(int) is in sp, so the title is always 20 sp. Any key other than TITLE_VIEW
-		// or ALL leaves sizes unchanged.
+		// or ALL leaves defaultSize unchanged.
 		if (!"".equals(setType) && setType.equals(TITLE_VIEW)) {
-			titleView.setTextSize(sizes);
+			titleView.setTextSize(defaultSize);
 		} else if (!"".equals(setType) && setType.equals(ALL)) {
-			titleView.setTextSize(sizes);
+			titleView.setTextSize(defaultSize);
 		}
 		
 	}

@@ -398,7 +398,7 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 			
 			break;
 		case R.id.cmera:
-			pictureUtils.startCream();
+			pictureUtils.startCamera();
 			photoDialog.dismiss();
 			break;
 		case R.id.photoCancel:

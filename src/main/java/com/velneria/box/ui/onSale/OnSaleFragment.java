@@ -503,7 +503,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 				goodsAdapter.getDataList().clear();
 			}
 			SharedConfig config = new SharedConfig(context);
-			TradeObj tradeObj = config.readtjOAuth();
+			TradeObj tradeObj = config.readTradeList();
 			if(tradeObj!=null){
 				List<Trade> trades = tradeObj.getTrades();
 				if(trades!=null){

@@ -208,7 +208,7 @@ public class StoreCommentActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.cmera:
-			pictureUtils.startCream();
+			pictureUtils.startCamera();
 			dialog.dismiss();
 			break;
 		case R.id.photoCancel:
