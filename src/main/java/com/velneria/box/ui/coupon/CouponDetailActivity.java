@@ -239,9 +239,9 @@ public class CouponDetailActivity extends BaseActivity implements OnClickListene
 		     queue.add(stringRequest);
 		  }
 	 
-	 private void parserData(String arg0){
+	 private void parserData(String jsonData){
 		  BaseParser<Coupon> couponParser=new CouponDetailParser();
-         Bean<Coupon> bean = couponParser.doParser(arg0);
+         Bean<Coupon> bean = couponParser.doParser(jsonData);
          // Only level "A" makes the detail layout visible. Any other level only dismisses the
          // progress dialog, unless the session has timed out.
          if("A".equals(bean.getLevel())){

@@ -90,11 +90,10 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 	
 	public static final int NONE = 0;
 	
-	public static final int AUDIO_REQUEST = 2;
 	/**
 	 * 判断是否按下录音按钮,录音或者听录音
 	 */
-	private boolean flag = false;// 录制
+	private boolean hasRecording = false;// 录制
 	
 	/**
 	 * 是否选择了好友
@@ -134,7 +133,7 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 	
 	private PictureUtils pictureUtils;
 	
-	private Bitmap map;
+	private Bitmap thumbnail;
 	
 	private RecordUtil recorU;
 	
@@ -179,9 +178,9 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 				((AnimationDrawable) bar.getDrawable()).stop();
 				bar.setVisibility(View.GONE);
 			}else if(msg.what == 10){
-				upPhotoes.setImageBitmap(map);
-				if (map != null && map.isRecycled()) {
-					map = null;
+				upPhotoes.setImageBitmap(thumbnail);
+				if (thumbnail != null && thumbnail.isRecycled()) {
+					thumbnail = null;
 				}
 			}else if(msg.what == 11){
 				prompt("优惠劵赠送成功!");
@@ -224,7 +223,7 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 				// This lets the next touch on upVoice record a new clip.
 				upVoice.setImageResource(R.drawable.present_voice2);
 				deleteVoice.setVisibility(View.GONE);
-				flag = false;
+				hasRecording = false;
 				audioPath = null;
 			}
 		});
@@ -292,9 +291,9 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 		upVoice.setOnTouchListener(new OnTouchListener() {
 			
 			public boolean onTouch(View v, MotionEvent event) {
-				// While flag is false, press and release record a clip. Once a clip is kept, flag
+				// While hasRecording is false, press and release record a clip. Once a clip is kept, hasRecording
 				// is true and every touch plays it back instead.
-				if (!flag) {// 还没进行过录制
+				if (!hasRecording) {// 还没进行过录制
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						rcChat_popup.setVisibility(View.VISIBLE);
 						startTime = System.currentTimeMillis();
@@ -324,7 +323,7 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 						}else{
 							upVoice.setImageResource(R.drawable.present_voice1);
 							deleteVoice.setVisibility(View.VISIBLE);
-							flag = true;
+							hasRecording = true;
 						}
 					}
 				} else {// 已经进行过录制,需要播放录音
@@ -393,7 +392,7 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 			Intent intent_img = new Intent(Intent.ACTION_GET_CONTENT);
 			intent_img.setType("image/*");
 			intent_img.putExtra("return-data", true);
-			startActivityForResult(intent_img, AUDIO_REQUEST);
+			startActivityForResult(intent_img, PictureUtils.PHOTOZOOM);
 			photoDialog.dismiss();
 			
 			break;
@@ -547,8 +546,8 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//拍图片或者相册选择图片处理机制
-		if(requestCode == 4 || requestCode == 2){
-			if (resultCode == 0) {
+		if(requestCode == PictureUtils.PHOTOHRAPH || requestCode == PictureUtils.PHOTOZOOM){
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			// The bitmap is decoded off the main thread. Visible changes, the spinner's animation
@@ -562,7 +561,7 @@ public class CouponPresentActivity extends BaseActivity implements OnClickListen
 						myHandler.sendEmptyMessage(9);
 						if(imagePath != null){
 							// The thumbnail is requested within 800 by 800.
-							map = BitmapUtils.getBitmapThumbnail(imagePath, 800, 800);
+							thumbnail = BitmapUtils.getBitmapThumbnail(imagePath, 800, 800);
 							myHandler.sendEmptyMessage(10);
 						}
 					}

@@ -116,7 +116,7 @@ public class ExpiredCouponFragment extends BaseFragment {
 					int position, long id) {
 				Coupon coupon=(Coupon) adapterView.getItemAtPosition(position);
 				Intent intent=new Intent(getActivity(), CouponDetailActivity.class);
-				intent.putExtra("couponId", ((Coupon)coupon).getId());
+				intent.putExtra("couponId", coupon.getId());
 				intent.putExtra("isPresent", false);
 				startActivity(intent);
 				

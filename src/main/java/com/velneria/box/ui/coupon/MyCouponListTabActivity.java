@@ -34,7 +34,7 @@ public class MyCouponListTabActivity extends FragmentActivity {
 		// Must run before the adapter is built, because getCount reads the fragment list this
 		// fills.
 		init();
-		FragmentPagerAdapter pagerAdapter = new StoreFragmentAdapter(getSupportFragmentManager ());
+		FragmentPagerAdapter pagerAdapter = new CouponFragmentAdapter(getSupportFragmentManager ());
 		viewPager = (ViewPager)findViewById(R.id.store_view_pager);
 		viewPager.setAdapter(pagerAdapter);
 		TabPageIndicator tabPageIndicator = (TabPageIndicator)findViewById(R.id.store_page_indicator);
@@ -65,9 +65,9 @@ public class MyCouponListTabActivity extends FragmentActivity {
 		
 	}
 	
-	class StoreFragmentAdapter extends FragmentPagerAdapter {
+	class CouponFragmentAdapter extends FragmentPagerAdapter {
 
-		public StoreFragmentAdapter(FragmentManager fm) {
+		public CouponFragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

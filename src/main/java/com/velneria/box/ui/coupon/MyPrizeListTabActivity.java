@@ -36,7 +36,7 @@ public class MyPrizeListTabActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.store_list_tab);
 		init();
-		FragmentPagerAdapter pagerAdapter = new StoreFragmentAdapter(getSupportFragmentManager());
+		FragmentPagerAdapter pagerAdapter = new CouponFragmentAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager)findViewById(R.id.store_view_pager);
 		viewPager.setAdapter(pagerAdapter);
 		TabPageIndicator tabPageIndicator = (TabPageIndicator)findViewById(R.id.store_page_indicator);
@@ -102,9 +102,9 @@ public class MyPrizeListTabActivity extends FragmentActivity {
 		
 	}
 	
-	class StoreFragmentAdapter extends FragmentPagerAdapter {
+	class CouponFragmentAdapter extends FragmentPagerAdapter {
 
-		public StoreFragmentAdapter(FragmentManager fm) {
+		public CouponFragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -63,7 +63,7 @@ public class NotUsedCouponFragment extends BaseFragment {
 	/**
 	 * True only while myReciver is registered, so onDestroy unregisters it at most once.
 	 */
-	private boolean isReciver;
+	private boolean isReceiverRegistered;
 	/**
 	 * Nothing in this class changes flag, so initData always loads the first page.
 	 */
@@ -126,7 +126,7 @@ public class NotUsedCouponFragment extends BaseFragment {
 					int position, long id) {
 				Coupon coupon=(Coupon) adapterView.getItemAtPosition(position);
 				Intent intent=new Intent(getActivity(), CouponDetailActivity.class);
-				intent.putExtra("couponId", ((Coupon)coupon).getId());
+				intent.putExtra("couponId", coupon.getId());
 				// Unlike the expired list, the detail screen opens for a result. onActivityResult
 				// reloads the list when the result code is 1.
 				intent.putExtra("isPresent", true);
@@ -144,7 +144,7 @@ public class NotUsedCouponFragment extends BaseFragment {
 		// The receiver is registered on the host context, so it must be removed in onDestroy.
 		// Android reports a leaked receiver otherwise.
 		context.registerReceiver(myReciver, filter);
-		isReciver=true;
+		isReceiverRegistered=true;
 		queue = Volley.newRequestQueue(context);
 		dialog = new ProcessDialog(context);
 		// With flag at -1 the first page loads here. setPageIndex would start a second request on
@@ -158,9 +158,9 @@ public class NotUsedCouponFragment extends BaseFragment {
 	public void onDestroy() {
 		// The guard matters because unregistering a receiver that is not registered throws
 		// IllegalArgumentException.
-		if (isReciver) {
+		if (isReceiverRegistered) {
 			context.unregisterReceiver(myReciver);
-			isReciver=false;
+			isReceiverRegistered=false;
 		}
 		super.onDestroy();
 	}

@@ -92,13 +92,13 @@ public class GameArActivity extends ARViewActivity implements
      * Lets the shake handler run. It is false while the limit or "no match" dialog is open and for
      * 1 s after a won coupon.
      */
-    private boolean falg = true;// 是否可以再次捕获
+    private boolean canCatch = true;// 是否可以再次捕获
     private RequestQueue queue;
     private ImageLoader mImageLoader;
     private Handler myHandler = new Handler();
     private LinearLayout layout;
     private List<Coupon> coupons;
-    private View couponlayout;
+    private View couponDialogView;
     private TextView storeName;
     private TextView time;
     private TextView title;
@@ -106,7 +106,7 @@ public class GameArActivity extends ARViewActivity implements
     /**
      * Coupons picked for the AR view, stored under the keys "coupons0" to "coupons9".
      */
-    private Map<String, Object> map;
+    private Map<String, Object> couponsByName;
     private View chancelayout;
     private Dialog chanceDialog;
     private TextView tsTextView;
@@ -148,7 +148,7 @@ public class GameArActivity extends ARViewActivity implements
     private TextView fateCancel;
     private View fate_addfriend;
     private Dialog fateDialog;
-    private EditText yzxx;
+    private EditText verifyMessage;
     private String longitude;
     private String latitude;
     private MediaPlayer mediaPlayer;
@@ -186,7 +186,7 @@ public class GameArActivity extends ARViewActivity implements
     /**
      * Screen point used by the shake hit test. 0 means not computed yet.
      */
-    private int X,Y;
+    private int hitX,hitY;
 
     /**
      * 在支持情况下绑定GPS 跟踪数据
@@ -207,10 +207,10 @@ public class GameArActivity extends ARViewActivity implements
         shared = getSharedPreferences("magicBox", MODE_PRIVATE);
         // 优惠券对话框
         PictureUtils pictureUtils = new PictureUtils(GameArActivity.this);
-        couponlayout = getLayoutInflater().inflate(
+        couponDialogView = getLayoutInflater().inflate(
                 R.layout.dialog_coupon_catch, null);
-        shareWarn = (TextView) couponlayout.findViewById(R.id.shareWarn);
-        couponDialog = pictureUtils.showDialog(couponlayout,
+        shareWarn = (TextView) couponDialogView.findViewById(R.id.shareWarn);
+        couponDialog = pictureUtils.showDialog(couponDialogView,
                 R.style.transparentFrameWindowStyle, 0, true);
         couponDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -243,7 +243,7 @@ public class GameArActivity extends ARViewActivity implements
             @Override
             public void onDismiss(DialogInterface arg0) {
                 // Closing the limit or "no match" dialog turns shake handling back on.
-                falg = true;
+                canCatch = true;
 
             }
         });
@@ -253,27 +253,27 @@ public class GameArActivity extends ARViewActivity implements
         fateDialog = pictureUtils.showDialog(fate_addfriend,
                 R.style.transparentFrameWindowStyle, 0, true);
         // 优惠券
-        title = (TextView) couponlayout.findViewById(R.id.title);
-        picture = (ImageView) couponlayout.findViewById(R.id.picture);
-        storeName = (TextView) couponlayout.findViewById(R.id.storeName);
-        couponLayout = (LinearLayout) couponlayout
+        title = (TextView) couponDialogView.findViewById(R.id.title);
+        picture = (ImageView) couponDialogView.findViewById(R.id.picture);
+        storeName = (TextView) couponDialogView.findViewById(R.id.storeName);
+        couponLayout = (LinearLayout) couponDialogView
                 .findViewById(R.id.couponLayout);
-        fateLayout = (LinearLayout) couponlayout.findViewById(R.id.fateLayout);
-        photo = (ImageView) couponlayout.findViewById(R.id.photo);
+        fateLayout = (LinearLayout) couponDialogView.findViewById(R.id.fateLayout);
+        photo = (ImageView) couponDialogView.findViewById(R.id.photo);
 
-        fateName = (TextView) couponlayout.findViewById(R.id.name);
-        fateSex = (TextView) couponlayout.findViewById(R.id.sex);
-        fateBirth = (TextView) couponlayout.findViewById(R.id.birth);
-        cancel = (ImageView) couponlayout.findViewById(R.id.cancel);
-        howmoney = (TextView) couponlayout.findViewById(R.id.howmoney);
-        time = (TextView) couponlayout.findViewById(R.id.time);
-        shareLayout = (LinearLayout) couponlayout
+        fateName = (TextView) couponDialogView.findViewById(R.id.name);
+        fateSex = (TextView) couponDialogView.findViewById(R.id.sex);
+        fateBirth = (TextView) couponDialogView.findViewById(R.id.birth);
+        cancel = (ImageView) couponDialogView.findViewById(R.id.cancel);
+        howmoney = (TextView) couponDialogView.findViewById(R.id.howmoney);
+        time = (TextView) couponDialogView.findViewById(R.id.time);
+        shareLayout = (LinearLayout) couponDialogView
                 .findViewById(R.id.shareLayout);
-        share = (TextView) couponlayout.findViewById(R.id.share);
-        detail = (TextView) couponlayout.findViewById(R.id.detail);
-        add = (TextView) couponlayout.findViewById(R.id.add);
+        share = (TextView) couponDialogView.findViewById(R.id.share);
+        detail = (TextView) couponDialogView.findViewById(R.id.detail);
+        add = (TextView) couponDialogView.findViewById(R.id.add);
         // 缘分对话框
-        yzxx = (EditText) fate_addfriend.findViewById(R.id.yzxx);
+        verifyMessage = (EditText) fate_addfriend.findViewById(R.id.yzxx);
         fateSure = (TextView) fate_addfriend.findViewById(R.id.fate_sure);
         fateCancel = (TextView) fate_addfriend.findViewById(R.id.fate_cancel);
         // 监听事件
@@ -301,7 +301,7 @@ public class GameArActivity extends ARViewActivity implements
         ShareSDK.initSDK(getApplicationContext());
         // The share image is written first, so the path given to setImagePath points at the
         // current dialog contents.
-        saveScreen(couponlayout);
+        saveScreen(couponDialogView);
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle("城市魔盒");
         oks.setTitleUrl("http://www.app-download.example/qrc_scan_download.html");
@@ -430,38 +430,39 @@ public class GameArActivity extends ARViewActivity implements
         if ("A".equals(bean.getLevel())) {// 成功
             coupons = bean.getList();
             List<Coupon> couponList = new ArrayList<Coupon>();
-            if (map == null)
-                map = new HashMap<String, Object>();
+            if (couponsByName == null)
+                couponsByName = new HashMap<String, Object>();
             // Picks at most 10 coupons. With more than 10, each index is drawn at random and can
             // repeat; for example, 25 coupons give 10 random draws. With exactly 10 or fewer, all
             // are taken in order.
-            int couponTime = coupons.size();
+            int couponCount = coupons.size();
             Random random = new Random();
             int couponsNum = 10;
-            if (couponTime < 10) {
-                couponsNum = couponTime;
+            if (couponCount < 10) {
+                couponsNum = couponCount;
             }
             for (int i = 0; i < couponsNum; i++) {
                 int num = i;
-                if (couponTime > 10) {
-                    num = random.nextInt(couponTime);
+                if (couponCount > 10) {
+                    num = random.nextInt(couponCount);
                 }
                 final Coupon coupon = coupons.get(num);
-                boolean falg = true;
+                boolean isNewCoupon = true;
                 // A coupon whose store id plus title matches one already kept is left out of the
-                // list and its image is not fetched. It is still stored under its map key below.
+                // list and its image is not fetched. It is still stored under its couponsByName key
+                // below.
                 if (couponList.size() != 0) {// 排除同一商店的同名优惠券
                     for (int j = 0; j < couponList.size(); j++) {
                         Coupon coupon2 = couponList.get(j);
-                        String str = coupon2.getStoreId() + coupon2.getTitle();
-                        String str2 = coupon.getStoreId() + coupon.getTitle();
-                        if (str.equals(str2)) {
-                            falg = false;
+                        String keptKey = coupon2.getStoreId() + coupon2.getTitle();
+                        String newKey = coupon.getStoreId() + coupon.getTitle();
+                        if (keptKey.equals(newKey)) {
+                            isNewCoupon = false;
                             break;
                         }
                     }
                 }
-                if (falg) {
+                if (isNewCoupon) {
                     couponList.add(coupon);
                     final File file = new File(SharedConfig.PATH_IMAGE, "/coupon"
                             + coupon.getCode() + ".png");
@@ -492,7 +493,7 @@ public class GameArActivity extends ARViewActivity implements
                 // The key "coupons" + i is what loadContents iterates over and what success()
                 // looks up from a geometry name. Keys 0 to couponsNum-1 are always filled,
                 // duplicates included.
-                map.put("coupons" + i, coupon);
+                couponsByName.put("coupons" + i, coupon);
             }
             adapter.getDataList().addAll(couponList);
             adapter.notifyDataSetChanged();
@@ -546,7 +547,7 @@ public class GameArActivity extends ARViewActivity implements
         }
         // Both lists are still missing, either after the wait or because there was no network, so
         // the warning view is shown and nothing is placed.
-        if (map == null && fates == null) {// 网络异常
+        if (couponsByName == null && fates == null) {// 网络异常
             warn.setVisibility(View.VISIBLE);
             return;
         } else {
@@ -557,8 +558,8 @@ public class GameArActivity extends ARViewActivity implements
             // alternating across both loops. Object 0 of each loop gets no offset, because the
             // random term is multiplied by its index.
             int m;// 左右交替的偏移方向
-            if (map != null) {
-                int couponCount = map.size();
+            if (couponsByName != null) {
+                int couponCount = couponsByName.size();
                 for (int i = 0; i < couponCount; i++) {
                     if (flag) {
                         flag = false;
@@ -567,7 +568,7 @@ public class GameArActivity extends ARViewActivity implements
                         flag = true;
                         m = -4;
                     }
-                    Object obj = map.get("coupons" + i);
+                    Object obj = couponsByName.get("coupons" + i);
                     if (obj != null) {
                         Coupon coupon = (Coupon) obj;
                         LLACoordinate llaCoordinate = new LLACoordinate(
@@ -641,14 +642,13 @@ public class GameArActivity extends ARViewActivity implements
                 // disappear behind the camera
                 geometry.setLLALimitsEnabled(true);
                 geometry.setScale(scale);
-                new Random();
                 // Takes the index after the first "s" in the name. "coupons3" gives "3", so z = 3
                 // * 8000 = 24000. "fates-4" gives "-4", so z = -32000. This works only because "s"
                 // ends both prefixes and appears nowhere earlier in them.
-                String urlString = gName
+                String indexString = gName
                         .substring(gName.indexOf("s") + 1);// 取名称中的序号
                 geometry.setTranslation(new Vector3d(0, 0,
-                        Integer.parseInt(urlString) * 8000));
+                        Integer.parseInt(indexString) * 8000));
                 geometry.setBillboardModeEnabled(true);
             } else {
                 return null;// 图片无法生成模型，不放置
@@ -684,25 +684,25 @@ public class GameArActivity extends ARViewActivity implements
      * device x axis in rad/s, is compared with ROCKPOWER, so any turn faster than 1 rad/s counts
      * as one shake. A catch takes three shakes aimed at the same geometry: the first records it,
      * the second confirms it, and the third tries to catch it. Aiming at another geometry clears
-     * the sequence. Nothing happens while falg is false, which is the case while a dialog is shown
+     * the sequence. Nothing happens while canCatch is false, which is the case while a dialog is shown
      * or for 1 s after a won coupon.
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
         float[] values = event.values;
-        if (falg && geos != null && velroraSDK != null) {
+        if (canCatch && geos != null && velroraSDK != null) {
             // A value of 0 means the centre of captureView has not been worked out yet. Views
             // report zero bounds before layout, so the value is computed on the first sensor event
             // instead of in onCreate, and it is computed again while either coordinate is still 0.
-            if (X == 0 || Y == 0) {
-                X = captureView.getLeft()
+            if (hitX == 0 || hitY == 0) {
+                hitX = captureView.getLeft()
                         + (captureView.getRight() - captureView.getLeft())
                         / 2;
-                Y = captureView.getTop() + (captureView.getBottom() - captureView.getTop())/ 2;
+                hitY = captureView.getTop() + (captureView.getBottom() - captureView.getTop())/ 2;
 
             }
             // The hit test uses a point 50 below the centre of captureView, not the centre itself.
-            final IGeometry geometry=velroraSDK.getGeometryFromViewportCoordinates(X, Y+50, true);
+            final IGeometry geometry=velroraSDK.getGeometryFromViewportCoordinates(hitX, hitY+50, true);
             if (geometry != null) {
                 textView.setVisibility(View.VISIBLE);
                 textView2.setVisibility(View.VISIBLE);
@@ -717,12 +717,12 @@ public class GameArActivity extends ARViewActivity implements
                 if (geometrys == null) {
                     geometrys = new IGeometry[2];
                     geometrys[0] = geometry;
-                    timeStr1 = System.currentTimeMillis();
+                    firstShakeTime = System.currentTimeMillis();
                     playMusic(getFilesDir() + "/faild.mp3", true);// 未能抓住的声音
                 } else if (geometrys[1] == null) {
                     if(geometry.equals(geometrys[0])){
-                        timeStr2 = System.currentTimeMillis();
-                        if(timeStr2 - timeStr1 > 500){// 时间间隔0.5s
+                        secondShakeTime = System.currentTimeMillis();
+                        if(secondShakeTime - firstShakeTime > 500){// 时间间隔0.5s
                             geometrys[1] = geometry;
                         }else{
                             geometrys[0] = geometry;
@@ -734,12 +734,12 @@ public class GameArActivity extends ARViewActivity implements
                 } else if (catchCount <= 0) {// 用户抓取次数达到极限
                     geometrys = null;
                     if (!chanceDialog.isShowing()) {
-                        falg = false;
+                        canCatch = false;
                         tsTextView.setText("您今天的游戏次数已经用完！");
                         chanceDialog.show();
                     }
                 } else if (geometry.equals(geometrys[1])) {
-                    if ((System.currentTimeMillis() - timeStr2) > 500) {
+                    if ((System.currentTimeMillis() - secondShakeTime) > 500) {
                         Log.i("chenqian", "geometry = " + geometry.getName());
                         if (geometry.getName().contains("coupons")) {// 优惠券
                             success(geometry);
@@ -782,7 +782,7 @@ public class GameArActivity extends ARViewActivity implements
             geometry.setVisible(false);
             geos.remove(geometry);
             // geoName is the "couponsN" key that parserData stored the coupon under.
-            final Coupon coupon = (Coupon) map.get(geoName);
+            final Coupon coupon = (Coupon) couponsByName.get(geoName);
             couponId = coupon.getId();
             coupons.remove(coupon);
             if ("YH".equals(coupon.getType())) {// 优惠券
@@ -814,11 +814,11 @@ public class GameArActivity extends ARViewActivity implements
             changeCount("-1");
             // Turns off shake handling for 1 s so the constant stream of sensor events cannot
             // start another catch right after a win.
-            falg = false;
+            canCatch = false;
             myHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    falg = true;
+                    canCatch = true;
                 }
             }, 1000);
 
@@ -913,7 +913,7 @@ public class GameArActivity extends ARViewActivity implements
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.i("chenqian", response.toString());
+                        Log.i("chenqian", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if ("A".equals(jsonObject.optString("level"))) {// 成功
@@ -936,11 +936,11 @@ public class GameArActivity extends ARViewActivity implements
                                 String[] gameFateTimes = gameFateTimeStr.split("-");
                                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                                 try {
-                                    Date date1 = sdf.parse(gameFateTimes[0]);
-                                    Date date2 = sdf.parse(gameFateTimes[1]);
+                                    Date fateStart = sdf.parse(gameFateTimes[0]);
+                                    Date fateEnd = sdf.parse(gameFateTimes[1]);
                                     String currentTime = sdf.format(new Date());
                                     Date date = sdf.parse(currentTime);
-                                    if (date.compareTo(date1) >= 0 && date.compareTo(date2) <= 0) {
+                                    if (date.compareTo(fateStart) >= 0 && date.compareTo(fateEnd) <= 0) {
                                         hasTime = true;
                                         Log.i("chenqian", "hasTime = " + hasTime);
                                     }
@@ -983,7 +983,7 @@ public class GameArActivity extends ARViewActivity implements
                 changeCatchCount, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.i("chenqian", response.toString());
+                Log.i("chenqian", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if ("A".equals(jsonObject.optString("level"))) {// 成功
@@ -1097,7 +1097,7 @@ public class GameArActivity extends ARViewActivity implements
      *
      *******************************************/
     private void addFriend() {
-        final String authMessage = yzxx.getText().toString();
+        final String authMessage = verifyMessage.getText().toString();
         StringRequest request = new StringRequest(Method.POST, addFriendsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1273,12 +1273,7 @@ public class GameArActivity extends ARViewActivity implements
             }
             boolean isPlay = true;
             if (mediaPlayer.isPlaying()) {
-                if (isFailed) {
-                    isPlay = false;
-
-                } else {
-                    isPlay = true;
-                }
+                isPlay = !isFailed;
             }
             // reset() is needed before setDataSource, because the player is reused for every
             // sound.
@@ -1316,7 +1311,7 @@ public class GameArActivity extends ARViewActivity implements
                 if (secClick - firClick < 500) {
                     if (catchCount <= 0) {// 用户抓取次数达到极限
                         if (!chanceDialog.isShowing()) {
-                            falg = false;
+                            canCatch = false;
                             tsTextView.setText("您今天的游戏次数已经用完！");
                             chanceDialog.show();
                         }
@@ -1350,8 +1345,8 @@ public class GameArActivity extends ARViewActivity implements
     /**
      * Times of the first and second shake steps, in milliseconds.
      */
-    private long timeStr1;
-    private long timeStr2;
+    private long firstShakeTime;
+    private long secondShakeTime;
     /**
      * Shows the dialog only if it is not already open, and turns off shakes until it is closed.
      */
@@ -1359,7 +1354,7 @@ public class GameArActivity extends ARViewActivity implements
         if (!chanceDialog.isShowing()) {
             tsTextView.setText("未能匹配到缘分，请稍后再试！");
             chanceDialog.show();
-            falg = false;
+            canCatch = false;
         }
     }
 
@@ -1377,7 +1372,7 @@ public class GameArActivity extends ARViewActivity implements
                         try {
                             showShare();
                         } catch (Exception e) {
-                            Toast.makeText(GameArActivity.this, "分享失败！", 0).show();
+                            Toast.makeText(GameArActivity.this, "分享失败！", Toast.LENGTH_SHORT).show();
                         }
                     };
 
@@ -1398,7 +1393,7 @@ public class GameArActivity extends ARViewActivity implements
                 addFriend();
                 // The request message is cleared before the dialog closes, so it starts empty the
                 // next time it opens.
-                yzxx.setText("");
+                verifyMessage.setText("");
                 fateDialog.dismiss();
             }
         }

@@ -131,7 +131,7 @@ public class GameMapActivity extends Activity {
 			// Worked example: 50 coupons gives 50 / 10 = 5 markers. At 200 or fewer the result is
 			// 20 or less, so the first `count` coupons are taken in order.
 			if (count > 20) {
-				count = ((count * 1)/10);
+				count = count / 10;
 			}
 			Random random = new Random();
 			Coupon coupon;
@@ -180,9 +180,8 @@ public class GameMapActivity extends Activity {
 	 */
 	private void animateMapView(LatLng location){
 		// 设置地图的中心点及缩放级别
-		LatLng latlng = location;
 		// zoom - 缩放级别，取值：3-21
-		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(latlng, 16);
+		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(location, 16);
 		mBaiduMap.animateMapStatus(msu);
 	}
 

@@ -167,7 +167,6 @@ public class GiftChooseActivity extends BaseActivity {
 			// Assumes getTotal() is no larger than the list size, or get(i) throws.
 			for (int i = 0; i < bean.getTotal(); i++) {
 				// 现金券种类的名字
-				bean.getList();
 				String giftTypeName = bean.getList().get(i).getGiftTypeName();
 				// 将现金券种类分别放到集合里
 				allGiftList = bean.getList();

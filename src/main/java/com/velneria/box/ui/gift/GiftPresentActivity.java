@@ -69,7 +69,7 @@ public class GiftPresentActivity extends BaseActivity implements View.OnClickLis
 	private long autio_duration;
 	private long startTime;
 	private File fileAudio;
-	private boolean flag = false;
+	private boolean hasRecording = false;
 	/**
 	 * Bound to the thread that builds the activity, so the send callbacks show their prompts
 	 * through it; what codes 0 to 3 mean is set by submit().
@@ -218,7 +218,7 @@ public class GiftPresentActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus == true) {
+				if (hasFocus) {
 					presentContent.setHint("");
 				}
 
@@ -234,18 +234,18 @@ public class GiftPresentActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(View v) {
 				giftPresentVoice.setImageResource(R.drawable.present_voice2);
 				deleteVoice.setVisibility(View.GONE);
-				// Clearing flag and audioPath makes the next touch record again and keeps any clip
+				// Clearing hasRecording and audioPath makes the next touch record again and keeps any clip
 				// out of submit().
-				flag = false;
+				hasRecording = false;
 				audioPath = null;
 			}
 		});
 		giftPresentVoice.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// While flag is false a touch records; once a clip is kept, any touch replays it
+				// While hasRecording is false a touch records; once a clip is kept, any touch replays it
 				// instead.
-				if (flag == false) {
+				if (!hasRecording) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						rcChat_popup.setVisibility(View.VISIBLE);
 						startTime = System.currentTimeMillis();
@@ -276,7 +276,7 @@ public class GiftPresentActivity extends BaseActivity implements View.OnClickLis
 						} else {
 							giftPresentVoice.setImageResource(R.drawable.present_voice1);
 							deleteVoice.setVisibility(View.VISIBLE);
-							flag = true;
+							hasRecording = true;
 						}
 
 					}

@@ -99,7 +99,7 @@ public class MyGiftActivity extends BaseActivity {
 		refreshListView.setShowIndicator(false);
 		// 设置最后刷新时间
 		refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				new StringBuilder().append(StringUtils.getString(context, R.string.last_refresh_time)).append(TimeUtil.getCurrentTime()).toString());
+				StringUtils.getString(context, R.string.last_refresh_time) + TimeUtil.getCurrentTime());
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
@@ -109,7 +109,7 @@ public class MyGiftActivity extends BaseActivity {
 				currentPage = 1;
 				adapter.getDataList().clear();
 				adapter.notifyDataSetChanged();
-				loadOrderList();
+				loadGiftList();
 				refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新：" + TimeUtil.getCurrentTime());
 
 			}
@@ -120,7 +120,7 @@ public class MyGiftActivity extends BaseActivity {
 				currentPage++;
 				// 未到最后一页时继续加载
 				if (currentPage <= sumPageCount) {
-					loadOrderList();
+					loadGiftList();
 					refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新：" + TimeUtil.getCurrentTime());
 				} else {
 					// Past the last page nothing loads; the pull is closed after 1000 ms with a
@@ -142,14 +142,14 @@ public class MyGiftActivity extends BaseActivity {
 	public void initData() {
 		queue = Volley.newRequestQueue(context);
 		dialog = new ProcessDialog(context);
-		loadOrderList();
+		loadGiftList();
 
 	}
 
 	/**
 	 * 载入礼物列表
 	 */
-	private void loadOrderList() {
+	private void loadGiftList() {
 		dialog.show();
 		StringRequest request = new StringRequest(Request.Method.POST, myGiftUrl, new Response.Listener<String>() {
 
@@ -169,7 +169,7 @@ public class MyGiftActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						loadOrderList();
+						loadGiftList();
 
 					}
 				});
@@ -184,8 +184,8 @@ public class MyGiftActivity extends BaseActivity {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("authId", preferences().getString("authId", ""));
 				map.put("memberId", preferences().getString("memberId", ""));
-				map.put("currentPage", new StringBuilder().append(currentPage).toString());
-				map.put("pageSize", "10");
+				map.put("currentPage", String.valueOf(currentPage));
+				map.put("pageSize", String.valueOf(PAGE_SIZE));
 				return map;
 			}
 

@@ -32,7 +32,7 @@ public class PlayGifActivity extends BaseActivity {
      * Cleared in onPause and never set back to true here. So audio whose download finishes after
      * the screen was paused is prepared but not started.
      */
-    private boolean flag = true;
+    private boolean canPlay = true;
 
     private MediaPlayer mediaPlayer;
 
@@ -91,7 +91,7 @@ public class PlayGifActivity extends BaseActivity {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    if (flag) {
+                    if (canPlay) {
                         mp.start();
                     }
                 }
@@ -118,7 +118,7 @@ public class PlayGifActivity extends BaseActivity {
                 mediaPlayer.stop();
             }
         }
-        flag = false;
+        canPlay = false;
     }
 
     @Override

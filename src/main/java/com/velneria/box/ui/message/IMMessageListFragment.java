@@ -84,7 +84,7 @@ public class IMMessageListFragment extends BaseFragment implements View.OnClickL
         messageAdapter = new QMMessageListAdapter(getActivity(), preferences().getString("memberId", ""), messageList);
         mListView.setAdapter(messageAdapter);
         messageListView.setShowIndicator(false);
-        messageListView.getLoadingLayoutProxy().setLastUpdatedLabel(new StringBuilder(String.valueOf(StringUtils.getString(getActivity(), R.string.last_refresh_time))).append(TimeUtil.getCurrentTime()).toString());
+        messageListView.getLoadingLayoutProxy().setLastUpdatedLabel(StringUtils.getString(getActivity(), R.string.last_refresh_time) + TimeUtil.getCurrentTime());
         addOperate = (ImageView) v.findViewById(R.id.addOperate);
         warn = (TextView) v.findViewById(R.id.messageWarn);
         feeling = (TextView) v.findViewById(R.id.feeling);
@@ -150,9 +150,9 @@ public class IMMessageListFragment extends BaseFragment implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Positions from the pull-to-refresh list count its header row as 0. Row n
                 // therefore maps to messageList index n - 1.
-                EMConversation cm = messageList.get(position - 1);
-                EMMessage message = cm.getLastMessage();
-                int imgfrom = message.getIntAttribute(SharedConfig.IM_MESSAGEFROM, 0);
+                EMConversation conversation = messageList.get(position - 1);
+                EMMessage message = conversation.getLastMessage();
+                int messageFrom = message.getIntAttribute(SharedConfig.IM_MESSAGEFROM, 0);
                 String nick;
                 String path;
                 // For a message we sent, the other side's nick and avatar are read from the IM_TO_
@@ -165,7 +165,7 @@ public class IMMessageListFragment extends BaseFragment implements View.OnClickL
                     nick = message.getStringAttribute(SharedConfig.IM_NICK, "未知");
                     path = message.getStringAttribute(SharedConfig.IM_HEADIMGPAHT, "sd");
                 }
-                String username = cm.getUserName();
+                String username = conversation.getUserName();
                 // A conversation with our own user name shows a toast instead of opening.
                 if (username.equals(MyApplication.getInstance().getUserName()))
                     Toast.makeText(getActivity(), "不能和自己聊天", Toast.LENGTH_SHORT).show();
@@ -178,13 +178,13 @@ public class IMMessageListFragment extends BaseFragment implements View.OnClickL
 
                         intent = new Intent(getActivity(), NewFriendsMsgActivity.class);
                         intent.putExtra(SharedConfig.FRIEND_NAME, username);
-                        intent.putExtra(SharedConfig.IM_MESSAGEFROM, imgfrom);
+                        intent.putExtra(SharedConfig.IM_MESSAGEFROM, messageFrom);
                         intent.putExtra(SharedConfig.IM_NICK, nick);
                         intent.putExtra(SharedConfig.IM_HEADIMGPAHT, path);
                     } else {
                         intent = new Intent(getActivity(), IMMessageDetailActivity.class);
                         intent.putExtra(SharedConfig.FRIEND_NAME, username);
-                        intent.putExtra(SharedConfig.IM_MESSAGEFROM, imgfrom);
+                        intent.putExtra(SharedConfig.IM_MESSAGEFROM, messageFrom);
                         intent.putExtra(SharedConfig.IM_NICK, nick);
                         intent.putExtra(SharedConfig.IM_HEADIMGPAHT, path);
                     }
@@ -269,7 +269,6 @@ public class IMMessageListFragment extends BaseFragment implements View.OnClickL
     private class NewMessageBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getStringExtra("from");
             // 消息id
             String msgId = intent.getStringExtra("msgid");
             // The message is looked up only for the log line; the refresh reloads every

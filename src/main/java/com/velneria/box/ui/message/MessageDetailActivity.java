@@ -91,7 +91,7 @@ public class MessageDetailActivity extends BaseActivity implements
 	private RelativeLayout message_top_rela;
 	private NavigationView navigationView;
 	private boolean isPhotoChooseViewShown = false;
-	private boolean AUDIO_SHOWN = true;
+	private boolean audioIconShown = true;
 	public static MessageDetailActivity activityInstance = null;
 	private int currentPageSize = 10;
 	private int currpage = 1;
@@ -309,9 +309,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		messageListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		messageListView.setShowIndicator(false);
 		messageListView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				new StringBuilder(String.valueOf(StringUtils.getString(this,
-						R.string.last_refresh_time))).append(
-						TimeUtil.getCurrentTime()).toString());
+				StringUtils.getString(this, R.string.last_refresh_time) + TimeUtil.getCurrentTime());
 		if (objectType != 0 && objectType != 1) {
 			rl_send.setVisibility(View.GONE);
 		} else if (objectType == 1) {
@@ -338,8 +336,8 @@ public class MessageDetailActivity extends BaseActivity implements
 			long stopTime = 0;
 
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 0) {
-					rcChat_popup.setVisibility(0);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					rcChat_popup.setVisibility(View.VISIBLE);
 					Log.i("magicBox", "ACTION_DOWN");
 					startTime = System.currentTimeMillis();
 					filename = SharedConfig.PATH_AUDIO
@@ -350,7 +348,7 @@ public class MessageDetailActivity extends BaseActivity implements
 					Log.i("magicBox", "filename:" + filename);
 					Log.i("magicBox", "down_filename:" + realPath);
 					start(realPath);
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					Log.i("magicBox", "ACTION_UP");
 					rcChat_popup.setVisibility(View.GONE);
 					stop();
@@ -432,7 +430,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		ArrayList<ChatMessage> chatmsgs = chatManager.chatRecordQuery(
 				currentPageSize, ++currpage, memberId);
 		Log.i("magicBox", "chatmsgs:" + chatmsgs.size());
-		Collections.sort(chatmsgs, new ChineseCharCompXing());
+		Collections.sort(chatmsgs, new ChatTimeComparator());
 		if (chatmsgs != null && chatmsgs.size() > 0) {
 			messageAdapter.getDataList().addAll(0, chatmsgs);
 			messageAdapter.notifyDataSetChanged();
@@ -450,7 +448,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		ArrayList<ChatMessage> chatmsgs = chatManager.chatRecordQuery(
 				currentPageSize, currpage, memberId);
 		Log.i("magicBox", "chatmsgs:" + chatmsgs.size());
-		Collections.sort(chatmsgs, new ChineseCharCompXing());
+		Collections.sort(chatmsgs, new ChatTimeComparator());
 		if (chatmsgs != null && chatmsgs.size() > 0) {
 			messageAdapter.getDataList().addAll(chatmsgs);
 			messageAdapter.notifyDataSetChanged();
@@ -490,13 +488,13 @@ public class MessageDetailActivity extends BaseActivity implements
 			break;
 		case R.id.keyboard_or_audio:
 			if (objectType == 0) {
-				if (AUDIO_SHOWN) {
-					AUDIO_SHOWN = false;
+				if (audioIconShown) {
+					audioIconShown = false;
 					keyboardOrAudio.setImageResource(R.drawable.keyboard);
-					press_talking.setVisibility(0);
+					press_talking.setVisibility(View.VISIBLE);
 					editText.setVisibility(View.GONE);
 				} else {
-					AUDIO_SHOWN = true;
+					audioIconShown = true;
 					keyboardOrAudio.setImageResource(R.drawable.audio);
 					press_talking.setVisibility(View.GONE);
 					editText.setVisibility(View.VISIBLE);
@@ -532,7 +530,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		nvs.add(new BasicNameValuePair("fromId", preferences().getString(
 				"memberId", "")));
 		nvs.add(new BasicNameValuePair("toId", memberId));
-		nvs.add(new BasicNameValuePair("type", String.valueOf(boject_type)));
+		nvs.add(new BasicNameValuePair("type", boject_type));
 		nvs.add(new BasicNameValuePair("messageType", String
 				.valueOf(contentType)));
 		Map<String, File> files = null;
@@ -571,8 +569,8 @@ public class MessageDetailActivity extends BaseActivity implements
 			}
 			break;
 		}
-		new QlFileHttp(new StringBuilder(API.SENDMESSAGE).append("?authId=")
-				.append(preferences().getString("authId", "")).toString(), nvs,files,new QlFileHttp.RequstSuccess() {
+		new QlFileHttp(API.SENDMESSAGE + "?authId="
+				+ preferences().getString("authId", ""), nvs,files,new QlFileHttp.RequstSuccess() {
 					@Override
 					public void success(String result) {
 						System.out.println("RequstSuccess:" + result);
@@ -623,7 +621,7 @@ public class MessageDetailActivity extends BaseActivity implements
 	}
 
 	private void imgLibraray() {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
@@ -706,7 +704,7 @@ public class MessageDetailActivity extends BaseActivity implements
 									selectedImageUri,
 									MessageDetailActivity.this);
 						}
-						if (ImageUtils.isMethodsCompat(7)) {
+						if (ImageUtils.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
 							String imaName = FileUtils.getFileName(theLarge);
 							if (imaName != null)
 								bitmap = ImageUtils.loadImgThumbnail(
@@ -864,7 +862,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		registerReceiver(myBroadCast, intf);
 	}
 
-	private class ChineseCharCompXing implements Comparator {
+	private class ChatTimeComparator implements Comparator {
 		public int compare(Object o1, Object o2) {
 			ChatMessage ob1 = (ChatMessage) o1;
 			ChatMessage ob2 = (ChatMessage) o2;
