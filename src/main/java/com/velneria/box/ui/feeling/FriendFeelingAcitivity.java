@@ -67,7 +67,7 @@ public class FriendFeelingAcitivity extends BaseActivity {
 	private String saveFeelingReply = API.server + API.SAVEFEELINGREPLY; // 回复好友心情
 	private String saveFeelingReplyChild = API.server
 			+ API.SAVEFEELINGREPLYCHILD; // 回复评论
-	private String addFriend = API.server + API.APPLY_FRIENDS;
+	private String addFriendUrl = API.server + API.APPLY_FRIENDS;
 
 	private TextView addFriendView;
 
@@ -86,7 +86,7 @@ public class FriendFeelingAcitivity extends BaseActivity {
 	 * 0 until an adapter callback runs, so the send button does nothing before that. 1 posts a
 	 * reply to a feeling and 2 posts a reply to a comment.
 	 */
-	private int index = 0;
+	private int replyMode = 0;
 	private String toMemberId;
 	private Dialog fateDialog;
 	private View fate_addfriend;
@@ -158,7 +158,7 @@ public class FriendFeelingAcitivity extends BaseActivity {
 				inputFeelingReview.requestFocus();
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-				index = 1;
+				replyMode = 1;
 			}
 		});
 
@@ -180,7 +180,7 @@ public class FriendFeelingAcitivity extends BaseActivity {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager
 						.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-				index = 2;
+				replyMode = 2;
 			}
 		});
 
@@ -293,9 +293,9 @@ public class FriendFeelingAcitivity extends BaseActivity {
 	 * Fills the list from one page response, or on session timeout sends the user back to the
 	 * login screen.
 	 */
-	private void parserData(String arg0) {
+	private void parserData(String jsonData) {
 		BaseParser<Feeling> parser = new FeelingParser();
-		Bean<Feeling> bean = parser.doParser(arg0);
+		Bean<Feeling> bean = parser.doParser(jsonData);
 
 		// Level "A" means success. Any other level shows a failure prompt.
 		if ("A".equals(bean.getLevel())) {
@@ -422,9 +422,9 @@ public class FriendFeelingAcitivity extends BaseActivity {
 				String feelingMood = inputFeelingReview.getText().toString();
 				// Only an empty field is skipped; text made only of spaces is still sent.
 				if (feelingMood != null && !"".equals(feelingMood)) {
-					if (index == 1) {
+					if (replyMode == 1) {
 						reviewFeeling(feelingid, feelingMood);
-					} else if (index == 2) {
+					} else if (replyMode == 2) {
 						reviewFeelingChild(feelingid, feelingMood);
 					}
 				}
@@ -448,12 +448,12 @@ public class FriendFeelingAcitivity extends BaseActivity {
 	private void addFriendRequest(final String id) {
 		final String authMessage = yzxx.getText().toString();
 		dialog.show();
-		StringRequest sRequest = new StringRequest(Request.Method.POST, addFriend,
+		StringRequest sRequest = new StringRequest(Request.Method.POST, addFriendUrl,
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String arg0) {
-						Log.i("devlog", arg0.toString());
+						Log.i("devlog", arg0);
 						dialog.dismiss();
 						// Only level "A" means the request went out.
 						prompt("A".equals(new BaseParser<String>().doParser(arg0).getLevel())

@@ -56,7 +56,7 @@ public class MyFeelingActivity extends BaseActivity {
 	private TextView sendFeelingReview;
 	private RequestQueue queue;
 	private String moodUrl = API.server + API.MOODSLIST;
-	private String deleteFeeling = API.server + API.DELETEFEELING;
+	private String deleteFeelingUrl = API.server + API.DELETEFEELING;
 	private String saveFeelingReply = API.server + API.SAVEFEELINGREPLY;
 	private String saveFeelingReplyChild = API.server + API.SAVEFEELINGREPLYCHILD;
 	private PullToRefreshListView refreshListView;
@@ -64,12 +64,12 @@ public class MyFeelingActivity extends BaseActivity {
 	private ListView listView;
 	private ProcessDialog dialog;
 	/**
-	 * feelingid holds a feeling id when index is 1 and a reply id when index is 2. toMemberId is
+	 * feelingid holds a feeling id when replyMode is 1 and a reply id when replyMode is 2. toMemberId is
 	 * only set by answerReview.
 	 */
 	private String feelingid, toMemberId;
 	// 1 = reply to a feeling, 2 = reply to a reply
-	private int index = 0;
+	private int replyMode = 0;
 	public int getContentView() 
 	{
 		return R.layout.activity_my_mood;
@@ -128,7 +128,7 @@ public class MyFeelingActivity extends BaseActivity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Opens the soft keyboard for the focused input.
 				imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
-				index = 1;
+				replyMode = 1;
 			}
 		});
 		
@@ -140,11 +140,11 @@ public class MyFeelingActivity extends BaseActivity {
 				String content = inputFeelingReview.getText().toString();
 				// Empty input sends nothing.
 				if(content!=null && !"".equals(content)){
-					// index picks the endpoint. feelingid is sent as "feeling" or as
+					// replyMode picks the endpoint. feelingid is sent as "feeling" or as
 					// "feelingReplyId" to match.
-					if(index == 1){
+					if(replyMode == 1){
 						reviewFeeling(feelingid, content);
-					}else if(index == 2){
+					}else if(replyMode == 2){
 						reviewFeelingChild(feelingid, content);
 					}
 						
@@ -164,7 +164,7 @@ public class MyFeelingActivity extends BaseActivity {
 				inputFeelingReview.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
-				index = 2;
+				replyMode = 2;
 			}
 		});
 		listView.setOnTouchListener(new View.OnTouchListener() {
@@ -176,7 +176,7 @@ public class MyFeelingActivity extends BaseActivity {
 				inputLayout.setVisibility(View.GONE);
 				inputFeelingReview.setHint("");
 				// Returning false lets the list still scroll and handle clicks. Hiding the bar
-				// does not reset index or feelingid.
+				// does not reset replyMode or feelingid.
 				return false;
 			}
 		});
@@ -314,7 +314,7 @@ public class MyFeelingActivity extends BaseActivity {
 	private void deleteFeeling(final String feelingId)
 	{
 		dialog.show();
-		StringRequest request = new StringRequest(Request.Method.POST, deleteFeeling, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, deleteFeelingUrl, new Response.Listener<String>() {
 			@Override 
 			public void onResponse(String arg0) {
 				Log.i("devtag", "arg0 = "+arg0);

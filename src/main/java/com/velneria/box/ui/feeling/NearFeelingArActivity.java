@@ -55,7 +55,7 @@ public class NearFeelingArActivity extends ARViewActivity {
 	private List<Feeling> feelings;
 	private RequestQueue queue;
 	private String moodUrl = API.server + API.NEARMOODSLIST;
-	private int index;
+	private int ownFeelingPosition;
 	private View view;
 	private String longitude;
 	private String latitude;
@@ -144,9 +144,9 @@ public class NearFeelingArActivity extends ARViewActivity {
 		queue.add(postRequest);
 	}
 
-	private void parserData(String arg0) {
+	private void parserData(String jsonData) {
 		BaseParser<Feeling> baseParser = new NearFeelingParser();
-		Bean<Feeling> bean = baseParser.doParser(arg0);
+		Bean<Feeling> bean = baseParser.doParser(jsonData);
 		// Only level "A" builds markers; any other reply is dropped unless it flags the session as
 		// timed out.
 		if ("A".equals(bean.getLevel())) {
@@ -217,52 +217,52 @@ public class NearFeelingArActivity extends ARViewActivity {
 		// 定义渲染截面的最近和最远值
 		velroraSDK.setRendererClippingPlaneLimits(10, 220000);
 
-		int i = 0;
+		int secondsWaited = 0;
 		// 等待网络请求的参数及每条心情的图片（其文件由DrawView写入），之前先判断网络信号，并设置10秒的缓冲等待
-		while ((feelings == null || photosAnswered < feelings.size()) && netManager.isOpenNetwork() && i < 10) {
+		while ((feelings == null || photosAnswered < feelings.size()) && netManager.isOpenNetwork() && secondsWaited < 10) {
 			try {
 				Thread.sleep(1000);
-				i++;
+				secondsWaited++;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 		if (feelings != null) {
 			Random random = new Random();
-			boolean falg = true;
-			int _flag;
+			boolean positiveSide = true;
+			int sign;
 			// 循环加载数据
-			for (int i1 = 0; i1 < feelings.size(); i1++) {
+			for (int position = 0; position < feelings.size(); position++) {
 				// The sign alternates 7, -7, 7, … so neighbouring markers are pushed to opposite
 				// sides.
-				if (falg) {
-					_flag = 7;
-					falg = false;
+				if (positiveSide) {
+					sign = 7;
+					positiveSide = false;
 				} else {
-					_flag = -7;
-					falg = true;
+					sign = -7;
+					positiveSide = true;
 				}
 				// If several items match the stored memberId, the last one wins.
 				if (feelings
-						.get(i1)
+						.get(position)
 						.getId()
 						.equals(getSharedPreferences("magicBox", MODE_PRIVATE)
 								.getString("memberId", ""))) {
-					index = i1;
+					ownFeelingPosition = position;
 				}
 				// FeelingY and FeelingX must parse as numbers. Offsets are in millionths of a degree
 				// (about 0.1 m each) and grow with position: item 0 stays put, while item 2 with
 				// draws 50 and 20 gets 0.0007 added to latitude and 0.00004 taken from longitude.
 				LLACoordinate llaCoordinate = new LLACoordinate(Double
-						.valueOf(feelings.get(i1).getFeelingY())
-						+ (random.nextInt(100) * i1 * _flag) / 1E6, Double
-						.valueOf(feelings.get(i1).getFeelingX())
-						- (random.nextInt(30) * i1) / 1E6, 0, 0);
+						.valueOf(feelings.get(position).getFeelingY())
+						+ (random.nextInt(100) * position * sign) / 1E6, Double
+						.valueOf(feelings.get(position).getFeelingX())
+						- (random.nextInt(30) * position) / 1E6, 0, 0);
 				// Returns null when no image file exists, leaving that slot empty.
-				IGeometry poi = createPOIGeometry(llaCoordinate, i1);
+				IGeometry poi = createPOIGeometry(llaCoordinate, position);
 				if (poi != null) {
-					poi.setName(String.valueOf(i1));
-					geos[i1] = poi;
+					poi.setName(String.valueOf(position));
+					geos[position] = poi;
 				}
 			}
 		}
@@ -276,36 +276,35 @@ public class NearFeelingArActivity extends ARViewActivity {
 	 * @return image poi geometry or null
 	 */
 	private IGeometry createPOIGeometry(LLACoordinate llaCoordinate, int i) {
-		IGeometry geos = null;
+		IGeometry geometry = null;
 		// The file is picked by list position, e.g. position 3 reads feelingImg3.png.
 		File path = new File(SharedConfig.PATH_FEELING_IMAGE
 				+ "/feelingImg" + i + ".png");
 		if (path.exists()) {
-			geos = velroraSDK.createGeometryFromImage(path);
-			if (geos != null) {
-				geos.setTranslationLLA(llaCoordinate);
-				geos.setLLALimitsEnabled(true);
-				geos.setScale(150);
-				geos.setName(String.valueOf(i));
-				Random random = new Random();
+			geometry = velroraSDK.createGeometryFromImage(path);
+			if (geometry != null) {
+				geometry.setTranslationLLA(llaCoordinate);
+				geometry.setLLALimitsEnabled(true);
+				geometry.setScale(150);
+				geometry.setName(String.valueOf(i));
 				// Depth grows 10000 per position, e.g. position 3 sits at 30000, against the far
 				// clipping limit of 220000 set in loadContents.
-				geos.setTranslation(new Vector3d(0, 0, i * 10000));
+				geometry.setTranslation(new Vector3d(0, 0, i * 10000));
 				// 设置这个标签的模式为 billboard 跟随模式
-				geos.setBillboardModeEnabled(true);
+				geometry.setBillboardModeEnabled(true);
 			} else if (!retrying) {
 				// The SDK could not make a geometry of the file: one more try, then the slot stays
 				// empty.
 				retrying = true;
 				try {
-					geos = createPOIGeometry(llaCoordinate, i);
+					geometry = createPOIGeometry(llaCoordinate, i);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				retrying = false;
 			}
 		}
-		return geos;
+		return geometry;
 	}
 
 	@Override

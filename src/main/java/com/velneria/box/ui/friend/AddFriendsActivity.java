@@ -145,16 +145,16 @@ public class AddFriendsActivity extends BaseActivity {
 	}
 
 	/**
-	 * The index picks the parser branch: 1 parses a search result, 2 parses an add request. The
+	 * The requestType picks the parser branch: 1 parses a search result, 2 parses an add request. The
 	 * error listener and every parserData branch dismiss the dialog shown here.
 	 */
-	private void loadData(final String url,final int index){
+	private void loadData(final String url,final int requestType){
 		dialog.show();
 		StringRequest  request=new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {
 				Log.i("AddFriends", "arg0 :"+json);
-				parserData(json , index);
+				parserData(json , requestType);
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -185,8 +185,8 @@ public class AddFriendsActivity extends BaseActivity {
 		
 	}
 	
-	private void parserData(String json,int i){
-		if(i==1){
+	private void parserData(String json,int requestType){
+		if(requestType==1){
 			FriendListParser friendListParse = new FriendListParser();
 			Bean<Friend> bean = friendListParse.doParser(json);
 			if("A".equals(bean.getLevel())){
@@ -235,7 +235,7 @@ public class AddFriendsActivity extends BaseActivity {
 			}
 			
 			
-		}else if(i==2){
+		}else if(requestType==2){
 			BaseParser   baseParser = new  BaseParser();
 			Bean  bean  = baseParser.doParser(json);
 			dialog.dismiss();
@@ -249,7 +249,7 @@ public class AddFriendsActivity extends BaseActivity {
 				prompt("不能添加自己为好友");
 			}else if("D".equals(bean.getLevel())){
 				prompt("你们已经是好友了");
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}else{
 				prompt("添加好友失败!");

@@ -70,7 +70,7 @@ public class FriendReferenceActivity extends BaseActivity implements View.OnClic
 		        currentBmp=null;
 			}
 		};
-	};;
+	};
 	
 	
 	@Override

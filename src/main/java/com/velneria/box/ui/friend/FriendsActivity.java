@@ -219,10 +219,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 				// Preference entries that are missing are sent as empty strings.
 				map.put("authId", preferences().getString("authId", ""));
 				map.put("ownerId", preferences().getString("memberId", ""));
-				map.put("currentPage", new StringBuilder(String
-						.valueOf(currentPage)).toString());
-				map.put("pageSize", new StringBuilder().append(PAGE_SIZE)
-						.toString());
+				map.put("currentPage", String.valueOf(currentPage));
+				map.put("pageSize", String.valueOf(PAGE_SIZE));
 				return map;
 			}
 		};

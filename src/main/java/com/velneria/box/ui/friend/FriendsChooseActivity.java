@@ -120,9 +120,9 @@ public class FriendsChooseActivity extends BaseActivity {
 					editor.commit();
 					// With source "addFriend" the caller receives result code REQUEST (0). With no
 					// source, gift choosing opens next. Any other source just closes this screen.
-					String data = getIntent().getStringExtra(SOURCE);
-					if (data != null) {
-						if (data.equals(ADDFRIEND)) {
+					String source = getIntent().getStringExtra(SOURCE);
+					if (source != null) {
+						if (source.equals(ADDFRIEND)) {
 							setResult(REQUEST, intent);
 						}
 					} else {
@@ -232,10 +232,8 @@ public class FriendsChooseActivity extends BaseActivity {
 				// themselves select a parameter set. Any other string sends only authId and
 				// ownerId.
 				if (friendsUrl == url) {
-					map.put("currentPage", new StringBuilder().append(
-							currentPage).toString());
-					map.put("pageSize", new StringBuilder().append(PAGE_SIZE)
-							.toString());
+					map.put("currentPage", String.valueOf(currentPage));
+					map.put("pageSize", String.valueOf(PAGE_SIZE));
 				} else if (selectUrl == url) {
 					// content is sent as the account search term.
 					map.put("searchFriendByAccount", content);
