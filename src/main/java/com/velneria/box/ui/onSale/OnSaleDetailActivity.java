@@ -64,7 +64,7 @@ import org.apache.http.Header;
 
 /**
  * Shows one goods item by the "goodsId" intent extra: detail, image pager dialog, collect toggle,
- * the first N store comments and image saving. Every request goes through the Volley queue built
+ * the first maxShownComments store comments and image saving. Every request goes through the Volley queue built
  * in initData, so initData must run before any of them.
  */
 public class OnSaleDetailActivity extends BaseActivity implements View.OnClickListener{
@@ -86,10 +86,10 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 	 * Cap on comments shown inline. With 7 returned, 4 are shown and the "more" layout is made
 	 * visible.
 	 */
-	private int N=4;
+	private int maxShownComments=4;
 	private List<Evaluation> evaluations=new ArrayList<Evaluation>();
 	
-	private View view;
+	private View photoDialogView;
 	private TextView photoIndex;
 	private RelativeLayout productLayout;
 	
@@ -102,7 +102,7 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 	private String url=API.server+API.FINDGOODSDETAILFORPHONE;
 	private String addCollectUrl=API.server+API.GOODSMEMBERATTENTION;
 	private String cancelCollectUrl=API.server+API.CANCELGOODSMEMBERATTENTION;
-	private String storeEvaluation=API.server + API.STORE_EVALUATION;
+	private String storeEvaluationUrl=API.server + API.STORE_EVALUATION;
 	
 	/**
 	 * Empty until the detail response arrives; until then a tap on the image area opens nothing.
@@ -111,11 +111,11 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * True until the photo dialog has been built once. After that the same dialog is reused.
 	 */
-	private boolean bool=true;
+	private boolean photoDialogNotBuilt=true;
 	/**
 	 * Index of the pager page whose image saveImg downloads. It is updated while paging.
 	 */
-	private int falg=0;
+	private int currentPhotoIndex=0;
 	private TextView productCollect;
 	private Drawable collect;
 	private boolean ifCollect=false;
@@ -183,8 +183,8 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 		moreComment.setOnClickListener(this);
 		commentAdapter=new CommentAdapter(OnSaleDetailActivity.this, R.layout.comment_list_item);
 		commentListView.setAdapter(commentAdapter);
-		// Inflated once and kept. showDialog binds the pager and save button from this view.
-		view=getLayoutInflater().inflate(R.layout.dialog_photos_show, null);
+		// Inflated once and kept. buildPhotoDialog binds the pager and save button from this view.
+		photoDialogView=getLayoutInflater().inflate(R.layout.dialog_photos_show, null);
 		pDialog=new ProcessDialog(context);
 
 	}
@@ -201,11 +201,11 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 收藏和取消收藏
 	 * @param url
-	 * @param collect_pressed 
+	 * @param icon 
 	 */
-	private void collect(final String url, final Drawable collect_pressed,final  String msg,final boolean bool){
-		// On level "A", shows the given drawable and message and sets ifCollect to bool; on any
-		// failure ifCollect goes back to !bool. A session timeout sends the user to login.
+	private void collect(final String url, final Drawable icon,final  String msg,final boolean collectedAfter){
+		// On level "A", shows the given drawable and message and sets ifCollect to collectedAfter; on any
+		// failure ifCollect goes back to !collectedAfter. A session timeout sends the user to login.
 		StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -214,17 +214,17 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 				String level=bean.getLevel();
 				if ("A".equals(level)) {
 					pDialog.dismiss();
-					productCollect.setCompoundDrawables(collect_pressed, null, null, null);
+					productCollect.setCompoundDrawables(icon, null, null, null);
 					prompt(msg);
-					ifCollect=bool;
-					if (bool) {
+					ifCollect=collectedAfter;
+					if (collectedAfter) {
 						productCollect.setText("已收藏");
 					}else {
 						productCollect.setText("收藏");
 					}
 				}else {
 					pDialog.dismiss();
-					ifCollect=!bool;
+					ifCollect=!collectedAfter;
 					if ("Y".equals(bean.getSessionTimeout())) {
 						prompt("会话已过期，请重新登录!");
 						Intent intent = new Intent();
@@ -241,7 +241,7 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 			public void onErrorResponse(VolleyError arg0) {
 				Log.i("devlog", arg0.toString());
 				pDialog.dismiss();
-				ifCollect=!bool;
+				ifCollect=!collectedAfter;
 				prompt("请求服务器失败！");
 			}
 		}){
@@ -309,10 +309,10 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 					// two images. The first entry becomes the cover.
 					detailImages=path.substring(0, path.length()-1).split(":");
 					imgCount.setText("共"+detailImages.length+"幅图");
-					ImageLoader mImageLoader = new ImageLoader(queue, new BitmapCache());
+					ImageLoader coverImageLoader = new ImageLoader(queue, new BitmapCache());
 					image.setDefaultImageResId(R.drawable.default_icon);
 					image.setErrorImageResId(R.drawable.default_icon_large);
-					image.setImageUrl(API.server+detailImages[0], mImageLoader);
+					image.setImageUrl(API.server+detailImages[0], coverImageLoader);
 				}else {
 					pDialog.dismiss();
 					prompt(goodsDetailInfo.getMsgContent());
@@ -360,9 +360,9 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 		}else if (view==productLayout && detailImages.length>0) {
 			// Builds the dialog only on the first tap once the detail gave the images. Later taps
 			// only show it again.
-			if (bool) {
-				showDialog(this.view);
-				bool=false;
+			if (photoDialogNotBuilt) {
+				buildPhotoDialog(photoDialogView);
+				photoDialogNotBuilt=false;
 			}
 			dialog.show();
 		}else if (view==address) {
@@ -384,7 +384,7 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 			pDialog.show();
 			// Downloads the image on the page last reported by onPageScrolled, prefixed with the
 			// server address.
-			String urlString=API.server+detailImages[falg];
+			String urlString=API.server+detailImages[currentPhotoIndex];
 			
 			asyncHttpClient.get(urlString, new AsyncHttpResponseHandler() {
 				
@@ -433,7 +433,7 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 	 * Builds the full-screen photo dialog: one NetworkImageView per entry of detailImages, paged
 	 * by a ViewPager. Tapping an image closes the dialog.
 	 */
-	private Dialog showDialog(View view){
+	private Dialog buildPhotoDialog(View view){
 		dialog=new Dialog(context, R.style.bleckFrameWindowStyle);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		viewPager=(ViewPager) view.findViewById(R.id.dialog_view_pager);
@@ -496,9 +496,9 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onPageScrolled(int position, float arg1, int arg2) {
-				// onPageScrolled reports the leftmost visible page, so falg and the "n/total"
+				// onPageScrolled reports the leftmost visible page, so currentPhotoIndex and the "n/total"
 				// label follow it during a swipe. Page 0 shows "1/3" with three images.
-				falg=position;
+				currentPhotoIndex=position;
 				if (position==0) {
 					photoIndex.setText("1"+"/"+imageViewList.size());
 				}else {
@@ -507,7 +507,7 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -535,29 +535,29 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * Loads the store's comments for buessinessId, shows the total count, and fills the adapter
-	 * with at most N entries. A session timeout also finishes this activity.
+	 * with at most maxShownComments entries. A session timeout also finishes this activity.
 	 */
 	private void getStoreEvaluation() {
-		StringRequest storeEvaluationRes = new StringRequest(Request.Method.POST, storeEvaluation, new Response.Listener<String>() {
+		StringRequest storeEvaluationRes = new StringRequest(Request.Method.POST, storeEvaluationUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.i("devlog", "response : " + response);
-				BaseParser<Evaluation> nearEvaluationParser = new StoreEvaluationParser();
-				Bean<Evaluation> nearEvaluation = nearEvaluationParser.doParser(response);
-				String level = nearEvaluation.getLevel();
+				BaseParser<Evaluation> evaluationParser = new StoreEvaluationParser();
+				Bean<Evaluation> evaluationBean = evaluationParser.doParser(response);
+				String level = evaluationBean.getLevel();
 				if ("A".equals(level)) {
-					commentNum.setText("("+nearEvaluation.getTotal()+")");
-					int size = nearEvaluation.getList().size();
-					// The "more" entry appears only when the list holds more than N items. Exactly
-					// N keeps it hidden.
-					if (size > N) {
+					commentNum.setText("("+evaluationBean.getTotal()+")");
+					int size = evaluationBean.getList().size();
+					// The "more" entry appears only when the list holds more than maxShownComments items. Exactly
+					// maxShownComments keeps it hidden.
+					if (size > maxShownComments) {
 						moreCommentLayout.setVisibility(View.VISIBLE);
-						size = N;
+						size = maxShownComments;
 					}
 					// Cleared before refilling so a repeated response does not duplicate entries.
 					evaluations.clear();
 					for (int i = 0; i < size; i++) {
-						evaluations.add(nearEvaluation.getList().get(i));
+						evaluations.add(evaluationBean.getList().get(i));
 					}
 					
 					runOnUiThread(new Runnable() {
@@ -576,8 +576,8 @@ public class OnSaleDetailActivity extends BaseActivity implements View.OnClickLi
 					
 					
 				} else {
-					prompt(nearEvaluation.getMsgContent());
-					if ("Y".equals(nearEvaluation.getSessionTimeout())) {
+					prompt(evaluationBean.getMsgContent());
+					if ("Y".equals(evaluationBean.getSessionTimeout())) {
 						Intent intent = new Intent();
 						intent.setClass(context, LoginActivity.class);
 						startActivity(intent);

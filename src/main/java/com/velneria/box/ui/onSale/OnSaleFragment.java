@@ -69,7 +69,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 	private RelativeLayout relLayout;
 	private LinearLayout layout;
 	private PopupWindow mPopWin;
-	private TradeParentListAdapter tradeParent;
+	private TradeParentListAdapter tradeParentAdapter;
 	private TradeChildListAdapter childListAdapter;
 	private ListView rootList;
 	private ListView childList;
@@ -83,9 +83,9 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 	private Trade trade;
 	private Trade parentTrade;
 	// first child trade load also triggers the first goods load
-	private boolean falg = true;
-	private Drawable imgOn;
-	private Drawable imgOff;
+	private boolean loadGoodsOnChildTrades = true;
+	private Drawable arrowDown;
+	private Drawable arrowUp;
 	private NavigationView navigationView;
 	private String childTradeUrlString = API.server+API.FINDTRADEPRENTDETAIL;
 	private PullToRefreshListView refreshListView;
@@ -100,7 +100,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 	private static final int PAGE_SIZE = 10;
 	private int childIndex = 0;
 	private int parentIndex = 0;
-	private int currentIndex = -1;
+	private int chosenChildParentIndex = -1;
 	@Override
 	public int getContentView() {
 		return R.layout.onsale;
@@ -138,8 +138,8 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 		layout = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.popup_category, null);
 		rootList = (ListView) layout.findViewById(R.id.rootcategory);
-		tradeParent = new TradeParentListAdapter(context,R.layout.category_item);
-		rootList.setAdapter(tradeParent);
+		tradeParentAdapter = new TradeParentListAdapter(context,R.layout.category_item);
+		rootList.setAdapter(tradeParentAdapter);
 		flChild = (FrameLayout)layout.findViewById(R.id.child_lay);
 		childList = (ListView) layout.findViewById(R.id.childcategory);
 		childListAdapter = new TradeChildListAdapter(context,
@@ -159,15 +159,15 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 			}
 		});
 		warn = (TextView) v.findViewById(R.id.warn);
-		imgOn = getResources().getDrawable(R.drawable.down_button);
+		arrowDown = getResources().getDrawable(R.drawable.down_button);
 		// setCompoundDrawables draws with the drawable's own bounds, so these must be set before
 		// the button uses them.
-		imgOn.setBounds(0, 0, imgOn.getMinimumWidth(),
-				imgOn.getMinimumHeight());
-		imgOff = getResources().getDrawable(R.drawable.up_button);
-		imgOff.setBounds(0, 0, imgOff.getMinimumWidth(),
-				imgOff.getMinimumHeight());
-		saleType.setCompoundDrawables(null, null, imgOn, null);
+		arrowDown.setBounds(0, 0, arrowDown.getMinimumWidth(),
+				arrowDown.getMinimumHeight());
+		arrowUp = getResources().getDrawable(R.drawable.up_button);
+		arrowUp.setBounds(0, 0, arrowUp.getMinimumWidth(),
+				arrowUp.getMinimumHeight());
+		saleType.setCompoundDrawables(null, null, arrowDown, null);
 		saleType.setOnClickListener(this);
 		relLayout = (RelativeLayout) v.findViewById(R.id.onsale);
 		typeLayout = (LinearLayout) v.findViewById(R.id.typeLayout);
@@ -186,7 +186,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 						// list first.
 						currentPage = 1;
 						goodsAdapter.getDataList().clear();
-						setGoodsList(parentIndex,childIndex);
+						loadGoodsList(parentIndex,childIndex);
 
 						refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								"上次刷新："+TimeUtil.getCurrentTime());
@@ -199,7 +199,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 						// response carries a page bean.
 						currentPage++;
 						if (currentPage <= sumPageCount) {
-							setGoodsList(parentIndex,childIndex);
+							loadGoodsList(parentIndex,childIndex);
 							refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 									"上次刷新："+TimeUtil.getCurrentTime());
 						} else {
@@ -238,7 +238,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 	 * currentPage, when the request is actually sent. The request is asynchronous, so the returned
 	 * list is the one stored by the previous response, not by this one.
 	 */
-	private List<Goods> setGoodsList(final int typeParentPos,final int typePos) {
+	private List<Goods> loadGoodsList(final int typeParentPos,final int typePos) {
 		// No goods load before the child trades came; their response (or the warning's retry of
 		// them) starts it.
 		if (tradeChildList == null) {
@@ -311,7 +311,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onClick(View view) {
 						// Retry repeats the same parent and child positions.
-						setGoodsList(typeParentPos, typePos);
+						loadGoodsList(typeParentPos, typePos);
 					}
 				});
 				warn.setVisibility(View.VISIBLE);
@@ -354,14 +354,14 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 					tradeChildList = bean.getList();
 					// Prepends an "all" entry with a single-space id, so child position 0 always
 					// means the whole parent trade.
-					Trade trade = new Trade();
-					trade.setId(" ");
-					trade.setTradeName("全部");
-					tradeChildList.add(0, trade);
-					if (falg) {
-						setGoodsList(parentIndex,childIndex);
+					Trade allEntry = new Trade();
+					allEntry.setId(" ");
+					allEntry.setTradeName("全部");
+					tradeChildList.add(0, allEntry);
+					if (loadGoodsOnChildTrades) {
+						loadGoodsList(parentIndex,childIndex);
 						childList.setVisibility(View.GONE);
-						falg = false;
+						loadGoodsOnChildTrades = false;
 					}
 					// The adapter keeps its own list, so it is cleared and refilled rather than
 					// pointed at tradeChildList.
@@ -416,7 +416,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onDismiss() {
 				saleType.setCompoundDrawables(null, null,
-						imgOn, null);
+						arrowDown, null);
 			}
 		});
 
@@ -426,7 +426,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 		// 设置位置。菜单的显示位置会按我们给的View来调整。
 		mPopWin.showAsDropDown(typeLayout, -15, 1);
 		// 改变底部按钮的图片
-		saleType.setCompoundDrawables(null, null, imgOff,
+		saleType.setCompoundDrawables(null, null, arrowUp,
 				null);
 		mPopWin.update();
 		// 按钮关联的监听事件
@@ -438,7 +438,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 					View view, final int position, long id) {
 				// The child highlight is restored only when returning to the parent whose child
 				// was last chosen.
-				if (currentIndex != position) {
+				if (chosenChildParentIndex != position) {
 					childListAdapter.setSelectItem(-1);
 				} else {
 					childListAdapter.setSelectItem(childIndex);
@@ -458,8 +458,8 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 					childIndex = 0;
 				}
 				parentIndex = position;
-				tradeParent.setSelectItem(position);
-				tradeParent.notifyDataSetInvalidated();
+				tradeParentAdapter.setSelectItem(position);
+				tradeParentAdapter.notifyDataSetInvalidated();
 				// Choosing "all categories" loads goods at once; any other parent keeps the popup
 				// open so a child can be picked.
 				if (parentIndex == 0) {
@@ -467,7 +467,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 					mPopWin.dismiss();
 					currentPage = 1;
 					goodsAdapter.getDataList().clear();
-					currentList = setGoodsList(parentIndex,childIndex);
+					loadGoodsList(parentIndex,childIndex);
 				}
 			}
 		});
@@ -477,13 +477,13 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 					View view, int position, long id) {
 				mPopWin.dismiss();
 				// Remembers which parent the chosen child belongs to, for restoring the highlight.
-				currentIndex = parentIndex;
+				chosenChildParentIndex = parentIndex;
 				childIndex = position;
 				childListAdapter.setSelectItem(childIndex);
 				childListAdapter.notifyDataSetInvalidated();
 				currentPage = 1;
 				goodsAdapter.getDataList().clear();
-				currentList = setGoodsList(parentIndex,childIndex);
+				loadGoodsList(parentIndex,childIndex);
 			}
 		});
 	}
@@ -496,7 +496,7 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 		if(!city.equals(preferences().getString("city", ""))){ 
 			city = preferences().getString("city", "");
 			// a new city starts over like the first load: all goods once the child trades came
-			falg = true;
+			loadGoodsOnChildTrades = true;
 			parentIndex = childIndex = 0;
 			currentPage = 1;
 			if(goodsAdapter.getDataList()!=null){
@@ -508,21 +508,21 @@ public class OnSaleFragment extends BaseFragment implements OnClickListener {
 				List<Trade> trades = tradeObj.getTrades();
 				if(trades!=null){
 					tradeParentList = trades;
-					Trade trade = new Trade();
-					trade.setId(" ");
-					trade.setTradeName("全部分类");
+					Trade allEntry = new Trade();
+					allEntry.setId(" ");
+					allEntry.setTradeName("全部分类");
 					// Prepends an "all categories" entry with a single-space id, so parent
 					// position 0 means no parent filter.
-					tradeParentList.add(0, trade);
+					tradeParentList.add(0, allEntry);
 				}
 			}
 			if(tradeParentList==null){
 				dialog.dismiss();
 				warn.setVisibility(View.VISIBLE);
 			}else{
-				tradeParent.getDataList().clear();
-				tradeParent.getDataList().addAll(tradeParentList);
-				tradeParent.notifyDataSetChanged();
+				tradeParentAdapter.getDataList().clear();
+				tradeParentAdapter.getDataList().addAll(tradeParentList);
+				tradeParentAdapter.notifyDataSetChanged();
 				// Position 1 is the first real parent trade, so the stored list must hold at least
 				// one trade.
 				selectChildTradeList(tradeParentList.get(1).getId());

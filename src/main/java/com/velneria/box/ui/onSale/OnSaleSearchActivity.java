@@ -200,7 +200,7 @@ public class OnSaleSearchActivity extends BaseActivity implements OnClickListene
 				map.put("searchTxt", goodsName);
 				map.put("searchGoodsType", "goodsName");
 				// Sent as a decimal string, e.g. page 3 → "3".
-				map.put("currentPage", new StringBuilder(String.valueOf(currentPage)).toString());
+				map.put("currentPage", String.valueOf(currentPage));
 				map.put("pageSize", PAGE_SIZE + "");
 				return map;
 			}

@@ -132,9 +132,9 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 			if(goodsCount < goodsNum){
 				add.setBackgroundResource(R.drawable.add_button_selector);
 			}
-			count.setText(new StringBuilder(String.valueOf(goodsCount)).toString());
+			count.setText(String.valueOf(goodsCount));
 			// e.g. 12.5 × 3 → "37.50元".
-			countPrice.setText(getDoubleData(goodsPrice * goodsCount) + "元");
+			countPrice.setText(formatPrice(goodsPrice * goodsCount) + "元");
 			break;
 		case R.id.buyAdd:
 			goodsCount = Integer.parseInt(count.getText().toString());
@@ -149,8 +149,8 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 				goodsCount--;
 				break;
 			}
-			count.setText(new StringBuilder(String.valueOf(goodsCount)).toString());
-			countPrice.setText(getDoubleData(goodsPrice * goodsCount) + "元");
+			count.setText(String.valueOf(goodsCount));
+			countPrice.setText(formatPrice(goodsPrice * goodsCount) + "元");
 			break;
 		case R.id.buySubmit:
 			// one order per tap: the button takes no tap again until a refusal or a failure came (a
@@ -168,9 +168,9 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 							Intent intent = new Intent();
 							intent.setClass(context, PurchaseSuccessfullActivity.class);
 							intent.putExtra("lable", lableStr);
-							intent.putExtra("price", getDoubleData(goodsPrice));
-							intent.putExtra("count", new StringBuilder(String.valueOf(goodsCount)).toString());
-							intent.putExtra("countPrice", getDoubleData(goodsPrice * goodsCount));
+							intent.putExtra("price", formatPrice(goodsPrice));
+							intent.putExtra("count", String.valueOf(goodsCount));
+							intent.putExtra("countPrice", formatPrice(goodsPrice * goodsCount));
 							intent.putExtra("identification", indentNum);
 							startActivity(intent);
 							// Finishing keeps Back from returning to a form that was already
@@ -223,7 +223,7 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener {
 			break;
 		}
 	}
-	private String getDoubleData(Double data) {
+	private String formatPrice(Double data) {
 		// Always two decimals, e.g. 37.5 → "37.50". The decimal separator follows the default
 		// locale.
 		return String.format("%.2f", data);

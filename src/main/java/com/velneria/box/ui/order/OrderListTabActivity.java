@@ -24,7 +24,7 @@ public class OrderListTabActivity extends FragmentActivity {
 
 	private ViewPager viewPager;
 
-	private ArrayList<String> pages = new ArrayList<String>();
+	private ArrayList<String> visitedPages = new ArrayList<String>();
 	private ArrayList<BaseFragment> orderFragments = new ArrayList<BaseFragment>();
 	private NavigationView navigationView;
 
@@ -34,13 +34,13 @@ public class OrderListTabActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order_tab);
 		init();
-		FragmentPagerAdapter adapter = new GoogleMusicAdapter(getSupportFragmentManager());
+		FragmentPagerAdapter adapter = new OrderPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		viewPager.setAdapter(adapter);
 		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.page_indicator);
 		indicator.setViewPager(viewPager);
 		// Marks page 0 as visited, so selecting it later never calls setPageIndex on it.
-		pages.add("0");
+		visitedPages.add("0");
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -48,8 +48,8 @@ public class OrderListTabActivity extends FragmentActivity {
 				for (int i = 0; i < 3; i++) {
 					// Each position is recorded once, so setPageIndex runs only on the first
 					// selection of that page.
-					if (!pages.contains(String.valueOf(position))) {
-						pages.add(String.valueOf(position));
+					if (!visitedPages.contains(String.valueOf(position))) {
+						visitedPages.add(String.valueOf(position));
 						orderFragments.get(position).setPageIndex(position);
 						break;
 					}
@@ -98,9 +98,9 @@ public class OrderListTabActivity extends FragmentActivity {
 		
 	}
 
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
+	class OrderPagerAdapter extends FragmentPagerAdapter {
 
-		public GoogleMusicAdapter(FragmentManager fm) {
+		public OrderPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -112,14 +112,14 @@ public class PayBackActivity extends BaseActivity {
 
 	private void submit() {
 		final String name = reason_name.getText().toString();
-		final String apily = reason_apily.getText().toString();
+		final String alipayAccount = reason_apily.getText().toString();
 		// The name is checked before the account. Either empty field stops here, before the dialog
 		// shows or a request is sent.
 		if (TextUtils.isEmpty(name)) {
 			prompt("请输入你的姓名");
 			return;
 		}
-		if (TextUtils.isEmpty(apily)) {
+		if (TextUtils.isEmpty(alipayAccount)) {
 			prompt("请输入你的支付宝账户");
 			return;
 		}
@@ -163,7 +163,7 @@ public class PayBackActivity extends BaseActivity {
 				params.put("authId", preferences().getString("authId", ""));
 				// The order id comes from the extra of the intent that started this activity.
 				params.put("indentId", getIntent().getStringExtra("indentId")); // 参数为订单id
-				params.put("alipayAccount", apily);
+				params.put("alipayAccount", alipayAccount);
 				params.put("alipayName", name);
 				params.put("refundReason", reasonRefund);
 				return params;

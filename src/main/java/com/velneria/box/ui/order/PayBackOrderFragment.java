@@ -41,8 +41,8 @@ import java.util.Map;
 public class PayBackOrderFragment extends BaseFragment {
 
 	/**
-	 * Used only for the scroll position. getParams sends the literal "10", so the two must stay
-	 * equal.
+	 * Sent as pageSize by getParams and also used for the scroll position, so both follow this
+	 * value.
 	 */
 	private static final int PAGE_SIZE = 10;
 	
@@ -186,7 +186,7 @@ public class PayBackOrderFragment extends BaseFragment {
 				// TYPE is declared below and sent as orderType.
 				params.put("orderType", TYPE);
 				params.put("currentPage", String.valueOf(currentPage));// 当前页
-				params.put("pageSize", "10");// 每页条数
+				params.put("pageSize", String.valueOf(PAGE_SIZE));// 每页条数
 				return params;
 			}
 		};

@@ -204,7 +204,7 @@ public class ProductActivity extends BaseActivity {
 		// The dialog is shown once per request; the error listener or the end of parserJson hides
 		// it and ends a pull.
 		this.dialog.show();
-		StringRequest getStoreListReq = new StringRequest(Request.Method.POST, productUrl,
+		StringRequest goodsListRequest = new StringRequest(Request.Method.POST, productUrl,
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -241,14 +241,12 @@ public class ProductActivity extends BaseActivity {
 				return params;
 			}
 		};
-		queue.add(getStoreListReq);
+		queue.add(goodsListRequest);
 	}
 	
-	@SuppressWarnings("unchecked")
 	private void parserJson(String json) {
-		@SuppressWarnings("rawtypes")
-		BaseParser goodsParser = new AllStoreParser();
-		Bean<Goods> goodsBean = (Bean<Goods>) goodsParser.doParser(json);
+		BaseParser<Goods> goodsParser = new AllStoreParser();
+		Bean<Goods> goodsBean = goodsParser.doParser(json);
 		String level = goodsBean.getLevel();
 		// Only level "A" changes the list. Another level with sessionTimeout "Y" opens login, and
 		// any other result leaves the screen as it is.

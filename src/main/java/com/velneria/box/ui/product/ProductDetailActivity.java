@@ -140,12 +140,12 @@ public class ProductDetailActivity extends BaseActivity {
 	/**
 	 * goodsDetailUrl:请求URL
 	 */
-	private String goodsDetailUrl = new StringBuilder(String.valueOf(API.server)).append(API.FINDGOODSDETAILFORPHONE).toString();
+	private String goodsDetailUrl = API.server + API.FINDGOODSDETAILFORPHONE;
 
 	/**
-	 * bool:图片对话框是否尚未创建
+	 * photoDialogNotBuilt:图片对话框是否尚未创建
 	 */
-	private boolean bool = true;
+	private boolean photoDialogNotBuilt = true;
 	
 	@Override
 	public int getContentView() {
@@ -197,9 +197,9 @@ public class ProductDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The enlarged-image dialog is built only on the first tap. Later taps reuse it,
 				// so its pages come from the image paths known at that first tap.
-				if (bool) {
-					showDialog(view);
-					bool = false;
+				if (photoDialogNotBuilt) {
+					buildPhotoDialog(view);
+					photoDialogNotBuilt = false;
 				}
 				// 显示放大
 				pictureDialog.show();
@@ -230,12 +230,11 @@ public class ProductDetailActivity extends BaseActivity {
 		this.dialog.show();
 		// goodsId is read from the intent on each load and sent by getParams.
 		this.goodsId = getIntent().getStringExtra("goodsId");
-		StringRequest getStoreListReq = new StringRequest(Request.Method.POST, goodsDetailUrl, new Response.Listener<String>() {
-			@SuppressWarnings({ "unchecked", "rawtypes" })
+		StringRequest goodsDetailRequest = new StringRequest(Request.Method.POST, goodsDetailUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				BaseParser parser = new OnSaleDetailParser();
-				Bean<Goods> entity = (Bean<Goods>) parser.doParser(response);
+				BaseParser<Goods> parser = new OnSaleDetailParser();
+				Bean<Goods> entity = parser.doParser(response);
 				String level = entity.getLevel();
 				if ("A".equals(level)) {
 					Goods goods = entity.getEntry();
@@ -254,7 +253,7 @@ public class ProductDetailActivity extends BaseActivity {
 					ImageLoader.ImageListener listener = ImageLoader.getImageListener(productImage, R.drawable.default_icon, R.drawable.default_icon);
 					// Only the first image is shown in the header. Each path is appended to
 					// API.server.
-					mImageLoader.get(new StringBuilder(String.valueOf(API.server)).append(detailImages[0]).toString(), listener);
+					mImageLoader.get(API.server + detailImages[0], listener);
 					productName.setText(goods.getGoodsIntroduce());
 					price.setText(goods.getGoodsPrice());
 					details.setText(goods.getGoodsDetail());
@@ -295,13 +294,13 @@ public class ProductDetailActivity extends BaseActivity {
 				return params;
 			}
 		};
-		queue.add(getStoreListReq);
+		queue.add(goodsDetailRequest);
 	}
 	
     /**
      * 显示图片放大事件处理
      */
-    private Dialog showDialog(View view) {
+    private Dialog buildPhotoDialog(View view) {
 		// 创建对话框
 		this.pictureDialog = new Dialog(context, R.style.bleckFrameWindowStyle);
 		// Android requires window features to be requested before setContentView, which is called
@@ -318,7 +317,7 @@ public class ProductDetailActivity extends BaseActivity {
 			// While loading, the image shows default_icon; on failure it shows the system delete
 			// icon.
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.default_icon, android.R.drawable.ic_delete);
-			mImageLoader.get(new StringBuilder(String.valueOf(API.server)).append(detailImages[i]).toString(), listener);
+			mImageLoader.get(API.server + detailImages[i], listener);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
