@@ -202,8 +202,8 @@ public class AllStoreFragment extends BaseFragment {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("authId",preferences().getString("authId",""));
 				params.put("currentPage", String.valueOf(currentPage));
-				// Must stay equal to PAGE_SIZE, which the scroll position after appending assumes.
-				params.put("pageSize", "10");
+				// Taken from PAGE_SIZE, which the scroll position after appending assumes.
+				params.put("pageSize", String.valueOf(PAGE_SIZE));
 				params.put("near", "Y");
 				params.put("x", longitude);
 				params.put("y", latitude);

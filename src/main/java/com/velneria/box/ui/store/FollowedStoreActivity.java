@@ -184,9 +184,9 @@ public class FollowedStoreActivity extends BaseActivity {
 						params.put("y", latitude);
 						params.put("near", "Y");
 						params.put("currentPage", String.valueOf(currentPage));
-						// Must stay equal to PAGE_SIZE, which the scroll position after appending
+						// Taken from PAGE_SIZE, which the scroll position after appending
 						// assumes.
-						params.put("pageSize", "10");
+						params.put("pageSize", String.valueOf(PAGE_SIZE));
 						return params;
 					}
 				};

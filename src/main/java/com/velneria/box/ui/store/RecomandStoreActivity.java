@@ -129,9 +129,8 @@ public class RecomandStoreActivity extends BaseActivity {
 		storeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View view, int position, long id) {
-				Intent intent;
 				RecommandStore recommandStore = (RecommandStore) av.getItemAtPosition(position);
-				intent = new Intent();
+				Intent intent = new Intent();
 				// An item with a businesser id opens that store's detail. Otherwise it is treated
 				// as a group and opens the group screen with its group id.
 				if (recommandStore.getBusinesserId() != null) {

@@ -148,7 +148,7 @@ public class StoreActivity extends BaseActivity {
 		childList.setAdapter(childListAdapter);
 		storeListAdapter = new StoreListAdapter(this, R.layout.store_list_item);
 		mListView.setAdapter(storeListAdapter);
-		storeListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		storeListView.setMode(PullToRefreshBase.Mode.BOTH);
 		storeListView.setShowIndicator(false);
 		storeListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				StringUtils.getString(context, R.string.last_refresh_time) + TimeUtil.getCurrentTime());
@@ -284,9 +284,9 @@ public class StoreActivity extends BaseActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("authId", preferences().getString("authId", ""));
 				params.put("currentPage", currentPage + "");
-				// Must stay equal to PAGE_SIZE, or the selection after loading lands on the wrong
-				// row.
-				params.put("pageSize", "10");
+				// Taken from PAGE_SIZE, which the selection after loading relies on to land on the
+				// right row.
+				params.put("pageSize", String.valueOf(PAGE_SIZE));
 				params.put("near", "Y");
 				params.put("x", StoreActivity.this.longitude);
 				params.put("y", StoreActivity.this.latitude);

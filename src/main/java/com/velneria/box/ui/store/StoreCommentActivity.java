@@ -49,8 +49,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class StoreCommentActivity extends BaseActivity implements
 		View.OnClickListener {
 	public static final int NONE = 0;
-	private String url = new StringBuilder(API.server).append(
-			API.ADD_STORE_EVALUATION).toString();
+	private String url = API.server + API.ADD_STORE_EVALUATION;
 	private NavigationView navigationView;
 	private RatingBar storeRatingBar;
 	private EditText evlContent;
@@ -59,7 +58,7 @@ public class StoreCommentActivity extends BaseActivity implements
 	private ImageView photo;
 	private PictureUtils pictureUtils;
 	private ImageView bar;
-	private Bitmap map;
+	private Bitmap thumbnail;
 	
 	private RequestQueue queue;
 
@@ -137,9 +136,8 @@ public class StoreCommentActivity extends BaseActivity implements
 			mapFiles.put("file", new File(imagePath));
 		}
 
-		QlFileHttp qlHttp;
 		// authId goes in the query string and is empty if it was never stored.
-		qlHttp = new QlFileHttp(url + "?authId=" + preferences().getString("authId", ""), nvs, mapFiles,
+		QlFileHttp qlHttp = new QlFileHttp(url + "?authId=" + preferences().getString("authId", ""), nvs, mapFiles,
 				new QlFileHttp.RequstSuccess() {
 					@Override
 					public void success(String arg0) {
@@ -168,7 +166,7 @@ public class StoreCommentActivity extends BaseActivity implements
 				}, new QlFileHttp.RequstFailure() {
 
 					@Override
-					public void failure(String arg0, int length) {
+					public void failure(String arg0, int state) {
 						Log.i("storecomment", "arg0 = " + arg0);
 						proDialog.dismiss();
 						// On failure the screen stays open, so the user can send again.
@@ -202,8 +200,8 @@ public class StoreCommentActivity extends BaseActivity implements
 				intent_img.setType("image/*");
 				intent_img.putExtra("return-data", true);
 				
-				// Request code 2 is passed back to pictureUtils.getBitmap in onActivityResult.
-				startActivityForResult(intent_img, 2);
+				// Request code PHOTOZOOM (2) is passed back to pictureUtils.getBitmap in onActivityResult.
+				startActivityForResult(intent_img, PictureUtils.PHOTOZOOM);
 				dialog.dismiss();
 			}
 			break;
@@ -232,11 +230,11 @@ public class StoreCommentActivity extends BaseActivity implements
 			} else if (msg.what == 9) {
 				bar.setVisibility(View.GONE);
 			} else if (msg.what == 10) {
-				photo.setImageBitmap(map);
+				photo.setImageBitmap(thumbnail);
 
 				// Only the field is cleared; the ImageView still holds and draws the bitmap.
-				if (map != null && !map.isRecycled()) {
-					map = null;
+				if (thumbnail != null && !thumbnail.isRecycled()) {
+					thumbnail = null;
 				}
 			} else if (msg.what == 101) {
 				prompt("请求服务器失败！");
@@ -295,7 +293,7 @@ public class StoreCommentActivity extends BaseActivity implements
 						if (imagePath != null) {
 							// Only the preview is scaled to at most 800x800 to limit memory; the
 							// upload uses the full file at imagePath.
-							map = BitmapUtils.getBitmapThumbnail(imagePath,
+							thumbnail = BitmapUtils.getBitmapThumbnail(imagePath,
 									800, 800);
 							myHandler.sendEmptyMessage(10);
 						}

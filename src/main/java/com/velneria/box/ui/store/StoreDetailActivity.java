@@ -82,7 +82,7 @@ public class StoreDetailActivity extends BaseActivity implements
 	private FrameLayout[] layouts;
 	private ListView commentListView;
 	private ProcessDialog pDialog;
-	private int N = 4;
+	private int maxShownEvaluations = 4;
 	private Button moreComment;
 	private LinearLayout moreCommentLayout;
 	private List<Evaluation> evaluations = new ArrayList<Evaluation>();
@@ -194,7 +194,7 @@ public class StoreDetailActivity extends BaseActivity implements
 	private void getStoreDetail() {
 		pDialog.show();
 
-		StringRequest getStoreListReq = new StringRequest(Method.POST, API.server
+		StringRequest getStoreDetailReq = new StringRequest(Method.POST, API.server
 				+ API.GET_STORE_DETAIL, new Listener<String>() {
 
 			@Override
@@ -214,8 +214,8 @@ public class StoreDetailActivity extends BaseActivity implements
 						JSONObject accountor = businessers
 								.getJSONObject("accountor");
 						account = accountor.optString("account");
-					} catch (JSONException e2) {
-						e2.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					store = bean.getEntry();
 					storeNameStr = store.getStoreName();
@@ -346,7 +346,7 @@ public class StoreDetailActivity extends BaseActivity implements
 			}
 		};
 
-		queue.add(getStoreListReq);
+		queue.add(getStoreDetailReq);
 	}
 
 	private void getStoreEvaluation() {
@@ -360,14 +360,14 @@ public class StoreDetailActivity extends BaseActivity implements
 
 						if ("A".equals(bean.getLevel())) {
 							commentNum.setText("(" + bean.getTotal() + ")");
-							// At most N (4) evaluations are kept for this page. The header still
+							// At most maxShownEvaluations (4) evaluations are kept for this page. The header still
 							// shows the server's total, and the more button appears only when the
-							// returned list exceeds N.
+							// returned list exceeds maxShownEvaluations.
 							int total = bean.getList().size();
-							if (total > N) {
+							if (total > maxShownEvaluations) {
 								moreCommentLayout
 										.setVisibility(View.VISIBLE);
-								total = N;
+								total = maxShownEvaluations;
 							}
 							// The list is rebuilt on every call, so reloading after a new comment
 							// replaces entries instead of appending them.
@@ -384,7 +384,7 @@ public class StoreDetailActivity extends BaseActivity implements
 											evaluations);
 									commentAdapter.notifyDataSetChanged();
 									ListViewUtil
-											.setListViewHeightBasedOnChildren((ListView) commentListView);
+											.setListViewHeightBasedOnChildren(commentListView);
 									scrollView.smoothScrollTo(0, 0);
 								}
 							});
@@ -525,10 +525,10 @@ public class StoreDetailActivity extends BaseActivity implements
 
 	}
 	/**
-	 * Sends a follow or unfollow POST to url. On success it shows drawable, sets isFollow to bool
+	 * Sends a follow or unfollow POST to url. On success it shows drawable, sets isFollow to following
 	 * and prompts text.
 	 */
-	private void follow(String url, final Drawable drawable,final String text,final boolean bool) {
+	private void follow(String url, final Drawable drawable,final String text,final boolean following) {
 
 		pDialog.show();
 		StringRequest request = new StringRequest(Method.POST, url,
@@ -541,7 +541,7 @@ public class StoreDetailActivity extends BaseActivity implements
 						if ("A".equals(bean.getLevel())) {
 							pDialog.dismiss();
 							follow.setCompoundDrawables(null, drawable, null, null);
-							if(bool){
+							if(following){
 								follow.setText("已关注");
 							}else{
 								follow.setText("关注");
@@ -549,7 +549,7 @@ public class StoreDetailActivity extends BaseActivity implements
 							// isFollow and the icon change only when the server answers level "A".
 							// A rejected or failed request leaves the previous follow state in
 							// place.
-							isFollow = bool;
+							isFollow = following;
 							prompt(text);
 						} else {
 							pDialog.dismiss();

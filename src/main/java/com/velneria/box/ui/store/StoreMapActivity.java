@@ -58,7 +58,7 @@ public class StoreMapActivity extends Activity{
 			@Override
 			public void onMapLoaded() {
 				Log.i("onMapLoaded", "longitude");
-				addMaker();
+				addMarker();
 			}
 		});
 	}
@@ -66,7 +66,7 @@ public class StoreMapActivity extends Activity{
 	/**
 	 * 添加标识物
 	 */
-	protected void addMaker() {
+	protected void addMarker() {
 		// The defaults apply when the extra is missing or was not put as a double.
 		double longitude =getIntent().getDoubleExtra("longitude", 116.400244);
 		double latitude =getIntent().getDoubleExtra("latitude", 39.963175);

@@ -249,7 +249,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 		adapter.notifyDataSetChanged();
 		// The list scrolls to the first row of the loaded page, for example page 3 gives (3 - 1) *
 		// 10 + 1 = 21.
-		listView.setSelection((currentPage - 1) * 10 + 1);
+		listView.setSelection((currentPage - 1) * PAGE_SIZE + 1);
 		refreshListView.onRefreshComplete();
 		
 		PageBean pageBean = bean.getPageBean();
