@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// Month index 2 is shown as 3. Month and day are not zero-padded, so single-digit
 				// values give shorter strings than the "1990-01-01" default.
-				birthEdit.setText(new StringBuilder().append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth));
+				birthEdit.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 				birthYear = year;
 				birthMonth = monthOfYear;
 				birthDay = dayOfMonth;
